@@ -1,0 +1,62 @@
+package GameState;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import unnamed.GameWorld2;
+import unnamed.LoadingScreen;
+import unnamed.Persistable;
+
+public class SavedContainer
+  implements Persistable
+{
+  public static int savedLevel;
+
+  /**
+   * Reads the fields in the order save() writes them: scene, step count, then the hero's own data.
+   * The values go into shared objects and null is returned.
+   */
+  public final Persistable load(byte[] data)
+  {
+    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+    DataInputStream dis = new DataInputStream(bais);
+    try {
+      LoadingScreen.loadState.savedScene = dis.readInt();
+      GameWorld2.instance.stepCount = dis.readInt();
+      GameWorld2.primaryHero.readFrom(dis);
+    } catch (IOException ex) {
+      ex.printStackTrace();
+    }
+    return null;
+  }
+
+  /**
+   * Record layout is two ints followed by the hero's bytes. Any change here must match load().
+   */
+  public final byte[] save() {
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    DataOutputStream dos = new DataOutputStream(baos);
+    try {
+      dos.writeInt(LoadingScreen.loadState.savedScene);
+      dos.writeInt(GameWorld2.instance.stepCount);
+      GameWorld2.primaryHero.writeTo(dos);
+    } catch (IOException ex) {
+      ex.printStackTrace();
+    }
+    return baos.toByteArray();
+  }
+
+  /**
+   * savedLevel is static, so every instance shares one record id.
+   */
+  public final void setRecordId(int savedLevel)
+  {
+    this.savedLevel = savedLevel;
+  }
+  public final int getRecordId() {
+    return this.savedLevel;
+  }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * Background thread that loads a level when a task is submitted.
+ * It polls for pending work every 500 ms until a stop is requested.
+ */
+public final class BackgroundWorker extends Thread {
+
+	public volatile boolean stopRequested = false;
+	public volatile boolean taskPending = false;
+	public String recordName = null;
+	public LoadingScreen gameState = null;
+	public LoadCallback callback = null;
+	public GameWorld gw;
+	public boolean replaceExisting;
+
+	/**
+	 * The thread starts here, after gw exists, and polls from then on.
+	 */
+	public BackgroundWorker() {
+		gw = new GameWorld();
+		start();
+	}
+
+	public final void requestStop() {
+		stopRequested = true;
+	}
+
+	/**
+	 * The fields are written and then taskPending is set. The worker picks the task up within
+	 * about 500 ms.
+	 */
+	public final void submit(String recordName, LoadingScreen gameState, LoadCallback callback, boolean replaceExisting) {
+		this.recordName = recordName;
+		this.gameState = gameState;
+		this.callback = callback;
+		taskPending = true;
+		this.replaceExisting = replaceExisting;
+	}
+
+	public final void run() {
+		// A stop takes effect within 500 ms. A load already running finishes first.
+		while (!stopRequested) {
+			if (taskPending) {
+				gw.loadLevel(recordName, gameState, replaceExisting);
+				taskPending = false;
+			}
+
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+public final class Balance {
+
+    /**
+     * Each character's code is its index here. Space is 0, the digits take 9–18 and the letters
+     * 19–44. Only lower-case letters are present.
+     */
+    public static char[] charset = {' ', ':', '!', '.', ',', '?', '(', ')', '/', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z'};
+    /**
+     * Shared boxed values, so callers can reuse one instance instead of allocating a new one each
+     * time.
+     */
+    public static final Byte KIND_0 = new Byte((byte) 0);
+    public static final Byte KIND_1 = new Byte((byte) 1);
+    public static final Byte KIND_2 = new Byte((byte) 2);
+    public static final Byte KIND_3 = new Byte((byte) 3);
+    public static final Byte KIND_4 = new Byte((byte) 4);
+    public static final Byte KIND_5 = new Byte((byte) 5);
+    public static final Byte KIND_6 = new Byte((byte) 6);
+    public static final Byte KIND_7 = new Byte((byte) 7);
+    public static final Byte KIND_8 = new Byte((byte) 8);
+    public static final Byte KIND_9 = new Byte((byte) 9);
+    public static final Byte KIND_11 = new Byte((byte) 11);
+    public static final Byte KIND_12 = new Byte((byte) 12);
+    public static final Byte KIND_13 = new Byte((byte) 13);
+    public static final Byte KIND_14 = new Byte((byte) 14);
+    public static final Byte KIND_15 = new Byte((byte) 15);
+    public static final Byte KIND_16 = new Byte((byte) 16);
+
+    /**
+     * Set by Levels while it loads, chosen by entry name and type. They stay null until then.
+     */
+    public static EntityTemplate explosionEntry;
+    public static EntityTemplate bonusEntry;
+    public static EntityTemplate fuelEntry;
+    public static EntityTemplate crosshairEntry;
+
+    public static String hudImagePath = "/hudmain.png";
+    public static String centerImagePath = "/center1.png";
+    public static String iconsImagePath = "/icons1.png";
+
+    public static int scoreLimit = 25000;
+    public static int frameRate = 30;
+    public static int spawnInterval = 500;
+    public static int tileSize = 96;
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+/**
+ * Screen that edits one stage item's value by one per key press, with up and down buttons enabled
+ * from that value.
+ */
+public final class CounterPanel extends GameScreen implements InputListener {
+
+    private int slotIndex;
+    private int decreaseButton;
+    private int increaseButton;
+    private int stepSize = 14;
+
+    public CounterPanel(Byte stateId, GameEngine engine) {
+        super(stateId, engine);
+        this.buildScreen();
+    }
+
+    public final boolean onLoad(Object entry) {
+        super.onLoad(entry);
+        refreshButtons();
+        return true;
+    }
+
+    private void refreshButtons() {
+        enabled[decreaseButton] = stage.items[slotIndex].value > 0;
+        // Increase stays enabled only while value + stepSize + 1 < max. With stepSize 14 and max
+        // 30 it is enabled up to value 14 and disabled from 15.
+        enabled[increaseButton] = stage.items[slotIndex].value + stepSize + 1 < stage.items[slotIndex].max;
+    }
+
+    public final void onTick(int tick) {
+        super.onTick(tick);
+    }
+
+    /**
+     * Moves the value by exactly one either way. Any id other than the two buttons leaves it
+     * untouched.
+     */
+    public final void adjustValue(int buttonId) {
+        StageItem item;
+        int newValue;
+        if(buttonId == decreaseButton) {
+            item = stage.items[slotIndex];
+            newValue = item.value - 1;
+        } else {
+            if(buttonId != increaseButton) {
+                return;
+            }
+
+            item = stage.items[slotIndex];
+            newValue = item.value + 1;
+        }
+
+        item.value = newValue;
+    }
+
+    public final void onUpdate() {
+        centerMessage = Strings.centerText;
+        bottomMessage = Strings.bottomText;
+        stage.items[slotIndex].text = Strings.labelText;
+        stage.focusItem(slotIndex);
+    }
+
+    private void buildScreen() {
+        centerMessage = null;
+            stage = LayoutBuilder.create(3, new int[]{-1, 5, 53, 5, -1}, new int[]{-1}, 240, 320, (byte) 0, (byte) 0);
+            stage.inputListener = this;
+            slotIndex = stage.addLabel(GameScreen.scrollOffset, stepSize * GameScreen.lineHeight, -1, 2, 0, 10, 10, Strings.labelText, 10);
+            decreaseButton = stage.addImage(2, GameScreen.scrollOffset, GameScreen.arrowUpImage.height * 2, -1, 1, 0, 10, 18, GameScreen.arrowUpImage, null, 0, 0);
+            increaseButton = stage.addImage(2, GameScreen.scrollOffset, GameScreen.arrowDownIcon.height * 2, -1, 3, 0, 34, 18, GameScreen.arrowDownIcon, null, 0, 0);
+            animationStates = new byte[]{0, 2, 2};
+            // Starting flags only; onLoad and every key press recompute both button entries from
+            // the current value.
+            enabled = new boolean[]{true, false, true};
+            onUpdate();
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        // After changing state, execution still falls through to the adjustment and super handler
+        // below.
+        if(keyCode == -7) {
+            engine.changeState(Balance.menuState);
+        }
+
+        if (keyCode == -1 || keyCode == 50) {
+            adjustValue(decreaseButton);
+        }else if (keyCode == -2 || keyCode == 56) {
+            adjustValue(increaseButton);
+        }
+
+        // Must run after adjustValue so the button flags match the new value.
+        refreshButtons();
+        super.onKeyPressed(keyCode);
+    }
+
+}

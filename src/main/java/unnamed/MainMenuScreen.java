@@ -1,0 +1,176 @@
+package unnamed;
+
+import framework.MIDletTemplate;
+
+/**
+ * Main menu screen.
+ */
+public final class MainMenuScreen extends GameScreen implements CommandListener {
+
+    /**
+     * Button ids are the item indices returned by stage.add. They index both stage.items and
+     * itemEnabled.
+     */
+    private int backButtonId;
+
+    private int helpButtonId;
+
+    private int optionsButtonId;
+
+    private int creditsButtonId;
+
+    private int scoresButtonId;
+
+    private int playButtonId;
+
+    private int exitButtonId;
+
+    /**
+     * Creates the menu for the application.
+     */
+    public MainMenuScreen(Byte id, GameEngine engine) {
+        super(id, engine);
+
+        buildButtons();
+    }
+
+    /**
+     * Executes the specified menu action.
+     *
+     * @param buttonId Button selected by user.
+     */
+    public final void handleAction(int buttonId) {
+        if (buttonId == playButtonId) {
+            // With no running level, only flagA values 1 and 2 start a load. Any other value
+            // leaves the menu without changing state.
+            if (GameState.level == null) {
+                Byte stateId = null;
+                Object descriptor = null;
+
+                switch (SettingsStore.flagA) {
+                case 1:
+                   Options.setPrimarySetting(SettingsStore.flagB);
+                   Options.setSecondarySetting(SettingsStore.flagC);
+                   stateId = Balance.loadGame;
+                   descriptor = Options.savedGameParameter();
+                   break;
+                case 2:
+                   Options.setPrimarySetting(SettingsStore.flagB);
+                   Options.setSecondarySetting(SettingsStore.flagC);
+                   stateId = Balance.loadGame;
+                   descriptor = new Boolean(true);
+                break;
+                   default: return;
+                }
+
+                engine.changeState(stateId, descriptor);
+            } else engine.changeState(Balance.resumeGame);
+        } else if (buttonId == backButtonId) {
+            // When there is a saved state or a running level, a dialog is shown instead of
+            // starting a new game directly.
+            if (SettingsStore.flagA > 0 || GameState.level != null) {
+                engine.changeState(Balance.dialog, Strings.backWithGameMessage);
+            } else {
+                // Loading progress is reset before a new game can be started.
+                LoadingScreen.loadState.progress = 0;
+                if (SettingsStore.unlockedCount == 0) engine.changeState(Balance.dialog, Strings.backNoUnlocksMessage);
+                else engine.changeState(Balance.newGame, new Boolean(true));
+            }
+        } else if (buttonId == helpButtonId) engine.changeState(Balance.help);
+        else if (buttonId == optionsButtonId) engine.changeState(Balance.options);
+        else if (buttonId == scoresButtonId) engine.changeState(Balance.scores);
+        else if (buttonId == creditsButtonId) engine.changeState(Balance.credits);
+        else if (buttonId == exitButtonId) engine.changeState(Balance.exit);
+    }
+
+    /**
+     * Releases the resources and destroys the MIDlet.
+     */
+    public static void exitGame() {
+        TextRenderer.getInstance();
+        TextRenderer.reset();
+        LoadingScreen.loader.close();
+
+        // Text, loader and MIDlet are torn down in that order.
+        MIDletTemplate.midlet.destroyApp(false);
+    }
+
+    public final boolean onLoad(Object param) {
+        super.onLoad(param);
+
+      MusicController.selectMusic();
+
+        // Play is disabled under the same condition that makes handleAction return without a state
+        // change.
+        if (GameState.level == null && SettingsStore.flagA <= 0) {
+            itemEnabled[playButtonId] = false;
+            // navTarget -1 takes the play button out of navigation. Focus moves to back so that it
+            // never rests on a disabled item.
+            stage.items[playButtonId].navTarget = -1;
+
+            if (stage.focusIndex == playButtonId) {
+                stage.items[backButtonId].highlight = 1;
+                stage.focusIndex = backButtonId;
+            }
+            return true;
+        }
+        else {
+         // The old focus loses its highlight before focus moves to play, so only one item stays
+         // highlighted.
+         stage.items[stage.focusIndex].highlight = 0;
+
+         itemEnabled[playButtonId] = true;
+         // This restores the navigation link removed while play was disabled.
+         stage.items[playButtonId].navTarget = 6;
+
+         stage.focusIndex = playButtonId;
+         stage.items[stage.focusIndex].highlight = 1;
+        }
+        return true;
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        // Because focusIndex is an item index, it can be passed directly as a button id. The
+        // action runs before the base class handles the key.
+        if (keyCode == -6) handleAction(stage.focusIndex);
+        else if (keyCode == -7) engine.changeState(Balance.dialog, Strings.menuRightKeyMessage);
+        super.onKeyPressed(keyCode);
+    }
+
+   /**
+    * Updates the main menu strings.
+    */
+   public final void onUpdate() {
+      centerMessage = Strings.menuTitle;
+      topMessage = Strings.menuTopText;
+      bottomMessage = Strings.menuBottomText;
+
+      stage.items[playButtonId].label = Strings.playLabel;
+      stage.items[backButtonId].label = Strings.backLabel;
+      stage.items[helpButtonId].label = Strings.helpLabel;
+      stage.items[optionsButtonId].label = Strings.optionsLabel;
+      stage.items[scoresButtonId].label = Strings.scoresLabel;
+      stage.items[exitButtonId].label = Strings.exitLabel;
+   }
+
+
+   // -- Building methods ---------------------------------------------------------------------------------------------------------------------------------------------------
+
+   private void buildButtons() {
+        // The layout holds the six buttons on a 240 by 320 screen.
+        stage = LayoutBuilder.create(6, new int[] {-1, 7, 7, 7, 7, 7, 7, 7, -1}, new int[] {100}, 240, 320, (byte) 0, (byte) 0);
+        stage.owner = this;
+
+        playButtonId    = stage.add(4, 130, 12, 6, 1, 0, 18, 18, null, Strings.playLabel, 0, 0);
+        backButtonId    = stage.add(4, 130, 12, 0, 2, 0, 18, 18, null, Strings.backLabel, 0, 0);
+        helpButtonId    = stage.add(4, 130, 12, 1, 3, 0, 18, 18, null, Strings.helpLabel, 0, 0);
+        optionsButtonId = stage.add(4, 130, 12, 2, 4, 0, 18, 18, null, Strings.optionsLabel, 0, 0);
+        scoresButtonId  = stage.add(4, 130, 12, 3, 5, 0, 18, 18, null, Strings.scoresLabel, 0, 0);
+        exitButtonId    = stage.add(4, 130, 12, 4, 6, 0, 18, 18, null, Strings.exitLabel, 0, 0);
+
+        // There is one flag per button, in the order the buttons are added.
+        itemEnabled = new boolean[] {true, true, true, true, true, true};
+
+        onUpdate();
+    }
+}

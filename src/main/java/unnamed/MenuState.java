@@ -1,0 +1,142 @@
+package unnamed;
+
+/**
+ * Single-item menu. The action depends on which Strings object the item's text is, compared by
+ * reference rather than by content.
+ */
+public final class MenuState extends GameScreen implements InputListener{
+	private int selectedSlot;
+
+	public MenuState(Byte stateId,GameEngine engine)
+    {
+        super(stateId,engine);
+        buildLayout();
+    }
+
+	public final boolean onLoad(Object argument)
+    {
+        super.onLoad(argument);
+        // A StringBuffer argument replaces the item text, and with it the action. The instanceof
+        // check already rejects null.
+        if (argument != null && argument instanceof StringBuffer)
+        {
+            stage.items[selectedSlot].text=(StringBuffer)argument;
+            stage.refreshItem(selectedSlot);
+        }
+        // Only the exact Strings.playItem object matches. It records one unlock and saves it.
+        if (argument == Strings.playItem)
+        {
+            SettingsStore.unlockedCount = 1;
+            OptionsScreen2.saveOptions();
+        }
+        return true;
+    }
+
+    /** Not used by this screen. */
+    public final void putChar(int character){
+    }
+
+	private void updateSoftkeys()
+    {
+        GameEngine target;
+        Byte state;
+        // These are identity checks, so a buffer holding the same characters matches none of them.
+        if (stage.items[selectedSlot].text == Strings.newGameItem ||
+            stage.items[selectedSlot].text == Strings.exitItem)
+        {
+            target = engine;
+            state = Balance.mainMenu;
+            target.changeState(state);
+            return;
+        }
+
+		if (stage.items[selectedSlot].text == Strings.playItem)
+		{
+            this.engine.changeState(Balance.levelSelect, new Boolean(true));
+            return;
+        }
+
+		// Any other item text leaves the state unchanged.
+		if (stage.items[selectedSlot].text != Strings.continueItem)
+		{
+            return;
+        }
+		target = engine;
+		state = Balance.pauseMenu;
+		target.changeState(state);
+    }
+
+    private void handleOption()
+    {
+        if (stage.items[selectedSlot].text == Strings.newGameItem)
+        {
+            SettingsStore.flagA = 0;
+            GameState.level = null;
+            OptionsScreen2.saveOptions();
+            // With nothing unlocked, a new game first goes through name entry, passing
+            // Strings.playItem.
+            if (SettingsStore.unlockedCount == 0)
+            {
+                engine.changeState(Balance.nameEntry,Strings.playItem);
+                return;
+            }
+            engine.changeState(Balance.levelSelect, new Boolean(true));
+            return;
+        }
+        if (stage.items[selectedSlot].text == Strings.continueItem)
+        {
+            SettingsStore.flagA = 0;
+            OptionsScreen2.saveOptions();
+            // Continue and play both refill the hero reserve to 3 before starting with the saved
+            // options.
+            GameWorld2.primaryHero.reserve = 3;
+            engine.changeState(Balance.gameState, Options.snapshot());
+            return;
+        }
+        if (stage.items[selectedSlot].text == Strings.playItem)
+        {
+            SettingsStore.flagA = 0;
+            OptionsScreen2.saveOptions();
+            GameWorld2.primaryHero.reserve = 3;
+            engine.changeState(Balance.gameState, Options.snapshot());
+            return;
+        }
+        if (stage.items[selectedSlot].text == Strings.exitItem)
+        {
+            MainMenuScreen.exitGame();
+            return;
+        }
+    }
+
+    public final void onKeyPressed(int keyCode)
+    {
+        // Key -7 takes each item's back route. Keys -6 and -5 confirm it.
+        if (keyCode == -7)
+        {
+            updateSoftkeys();
+        }
+        else
+        {
+            if (keyCode == -6 || keyCode == -5)
+            {
+                handleOption();
+            }
+        }
+        super.onKeyPressed(keyCode);
+    }
+
+	public final void onUpdate(){
+		topMessage=Strings.menuTopLabel;
+		bottomMessage=Strings.menuBottomLabel;
+	}
+
+	private void buildLayout()
+	{
+	    int[] column={-1,30,-1};
+	    int[] row={-1};
+	    this.stage = (LayoutBuilder.create(1, column,row, 240, 320, (byte)0, (byte)0));
+	    this.stage.listener=(this);
+	    this.selectedSlot = this.stage.add(GameScreen.scrollOffset,6*GameScreen.lineHeight, -1, 1, 0, 18, 18, Strings.newGameItem ,10);
+	    onUpdate();
+	}
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import framework.MIDletTemplate;
+
+import java.io.IOException;
+
+import javax.microedition.media.MediaException;
+
+public final class MusicController {
+	private static String   currentTrack;
+
+    public MusicController(short n) {
+        SoundManager.init();
+    }
+
+	public static void playVibration( int i ) {
+	    if ( SettingsStore.lastLevel > 0 )
+	    	MIDletTemplate.vibrate( i );
+    }
+	
+	public static void stopMusic() {
+        if ( AudioManager.player != null ) {
+            AudioManager.close();
+            currentTrack = null;
+        }
+    }
+	
+	public static void resumeMusic() {
+        if ( AudioManager.player == null || AudioManager.sequence == null )
+            return;
+        AudioManager.resume();
+    }
+	
+	public static void selectMusic() {
+		// With formatRevision 0 nothing is started or stopped; clearing currentTrack makes a later
+		// call start its track again.
+		if ( SettingsStore.formatRevision == 0 ) {
+			currentTrack = null;
+			return;
+		}//if
+	  	try{
+	  		if ( GameEngine.instance.getCurrentStateId() != Balance.gameplayState ) {
+	  			// Tracks are compared with ==, which works only because currentTrack is only ever
+	  			// set to these interned literals or null.
+	  			if ( currentTrack != "/sound_theme/Tune3.mid" ) {
+	  				AudioManager.stop();
+	  				AudioManager.play( AudioManager.open( currentTrack = "/sound_theme/Tune3.mid" ) );
+	  			}
+		  		return;
+	  		}
+	    	// During gameplay, an even trackIndex plays Tune1 and an odd one plays Tune2.
+	    	if ( Options.trackIndex % 2 == 0 ) {
+                if (currentTrack == "/sound_theme/Tune1.mid") return;
+                else {
+                    AudioManager.stop();
+                    currentTrack= "/sound_theme/Tune1.mid";
+                    AudioManager.play(AudioManager.open(currentTrack ));
+                }
+                return;
+            }
+	    	if ( currentTrack == "/sound_theme/Tune2.mid" )
+	    		return;
+            AudioManager.stop();
+	    	AudioManager.play( AudioManager.open( currentTrack = "/sound_theme/Tune2.mid" ) );
+	    }
+	    catch ( IOException | MediaException e) {
+	    	e.printStackTrace();
+	    }	
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class ObjectLoader extends RleSprite {
+
+    public ObjectLoader(DataInputStream in, boolean reverse) throws Exception {
+        // Discards one leading byte before reading the sprite data.
+        in.readByte();
+        read(in, reverse);
+    }
+
+}
