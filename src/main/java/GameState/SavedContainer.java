@@ -13,20 +13,20 @@ import unnamed.Persistable;
 public class SavedContainer
   implements Persistable
 {
-  public static int savedLevel;
+  public int savedLevel;
 
   /**
    * Reads the fields in the order save() writes them: scene, step count, then the hero's own data.
    * The values go into shared objects and null is returned.
    */
-  public final Persistable load(byte[] data)
+  public final Persistable fromBytes(byte[] data)
   {
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
     DataInputStream dis = new DataInputStream(bais);
     try {
       LoadingScreen.loadState.savedScene = dis.readInt();
       GameWorld2.instance.stepCount = dis.readInt();
-      GameWorld2.primaryHero.readFrom(dis);
+      GameWorld2.primaryHero.load(dis);
     } catch (IOException ex) {
       ex.printStackTrace();
     }
@@ -36,13 +36,13 @@ public class SavedContainer
   /**
    * Record layout is two ints followed by the hero's bytes. Any change here must match load().
    */
-  public final byte[] save() {
+  public final byte[] toBytes() {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
     try {
       dos.writeInt(LoadingScreen.loadState.savedScene);
       dos.writeInt(GameWorld2.instance.stepCount);
-      GameWorld2.primaryHero.writeTo(dos);
+      GameWorld2.primaryHero.save(dos);
     } catch (IOException ex) {
       ex.printStackTrace();
     }
@@ -50,13 +50,13 @@ public class SavedContainer
   }
 
   /**
-   * savedLevel is static, so every instance shares one record id.
+   * Each instance keeps the id of its own record.
    */
-  public final void setRecordId(int savedLevel)
+  public final void setId(int savedLevel)
   {
     this.savedLevel = savedLevel;
   }
-  public final int getRecordId() {
+  public final int getId() {
     return this.savedLevel;
   }
 }

@@ -117,10 +117,9 @@ public class AirCombat extends MIDletTemplate
     }
     int[] bkgColor = { 0, 16777215, 0 };
     int[] textColor = { 2000, 2000, 2000 };
-    LoadingLevel startLevel = new LoadingLevel(Balance.splashStateId, canvas, logoImages, bkgColor, textColor, Balance.nextStateId, true);
+    LoadingLevel startLevel = new LoadingLevel(Balance.splashStateId, canvas, logoImages, bkgColor, textColor, Balance.stringsId, true);
 
     GameEngine.registerState(startLevel);
-    canvas.changeState(Balance.splashStateId);
   }
 
   /**
@@ -130,10 +129,10 @@ public class AirCombat extends MIDletTemplate
   public static void saveGame() {
     if ((GameState.level != null) && (!GameState.demoMode)) {
       SettingsStore.flagA = 2;
-      SettingsStore.flagB = Options.mode;
-      SettingsStore.flagC = Options.variant;
+      SettingsStore.flagB = Options.world;
+      SettingsStore.flagC = Options.stage;
       OptionsScreen2.saveOptions();
-      GameState.level.requestRetry();
+      GameState.level.saveState();
     } else {
       SettingsStore.flagA = 0;
       OptionsScreen2.saveOptions();
@@ -148,10 +147,15 @@ public class AirCombat extends MIDletTemplate
     // Saves before pausing, so the state is stored even if the app never resumes.
     saveGame();
     super.pauseApp();
-    AudioManager.pauseAll();
+    AudioManager.stopMusic();
   }
 
   public void startApp() {
+    // The splash state loads the common resources on a thread of its own, and MicroEmulator only
+    // serves resources to other threads once the MIDlet is constructed, so it starts here, once.
+    if (canvas.getCurrentStateId() == null) {
+      canvas.changeState(Balance.splashStateId);
+    }
     super.startApp();
     MusicController.resumeMusic();
   }

@@ -20,12 +20,12 @@ public class ScoreContainer
    */
   public StringBuffer playerName = new StringBuffer("     ");
   public int score;
-  public static int savedBest;
+  public int savedBest;
 
   /**
    * Overwrites this instance in place and returns null.
    */
-  public final Persistable load(byte[] data)
+  public final Persistable fromBytes(byte[] data)
   {
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
     DataInputStream dis = new DataInputStream(bais);
@@ -43,7 +43,7 @@ public class ScoreContainer
     return null;
   }
 
-  public final byte[] save()
+  public final byte[] toBytes()
   {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DataOutputStream dos = new DataOutputStream(baos);
@@ -62,12 +62,12 @@ public class ScoreContainer
   }
 
   /**
-   * savedBest is static, so every instance shares one record id.
+   * Each instance keeps the id of its own record.
    */
-  public final void setRecordId(int savedBest) {
+  public final void setId(int savedBest) {
     this.savedBest = savedBest;
   }
-  public final int getRecordId() {
+  public final int getId() {
     return this.savedBest;
   }
 }

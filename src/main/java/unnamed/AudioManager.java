@@ -26,7 +26,7 @@ public final class AudioManager {
      * Realizing and prefetching here means play() does not wait on loading.
      */
     public static Integer loadMidi(String str) throws IOException, MediaException {
-        InputStream resourceAsStream = lock.getClass().getResourceAsStream(str);
+        InputStream resourceAsStream = AudioManager.class.getResourceAsStream(str);
         Player createPlayer = Manager.createPlayer(resourceAsStream, "audio/midi");
         createPlayer.realize();
         createPlayer.prefetch();
@@ -36,7 +36,12 @@ public final class AudioManager {
     }
 
     public static void replay() {
-        play(currentMusicId);
+        // stopMusic clears currentMusicId, so the last started id is replayed; releaseAll leaves
+        // no player to restart.
+        if (currentPlayer == null || currentId == null) {
+            return;
+        }
+        play(currentId);
     }
 
     public static void play(Integer num) {

@@ -29,6 +29,26 @@ public final class Balance {
     public static final Byte KIND_16 = new Byte((byte) 16);
 
     /**
+     * State ids, one per registered state (LoadingLevel). They are distinct, never -1 (the error
+     * screen), and compared by reference, so each is one shared object.
+     */
+    public static final Byte splashStateId = KIND_0;
+    public static final Byte loadingId = KIND_1;
+    public static final Byte optionsMenuId = KIND_2;
+    public static final Byte stringsId = KIND_3;
+    public static final Byte mainMenuId = KIND_4;
+    public static final Byte moreGamesId = KIND_5;
+    public static final Byte gameId = KIND_6;
+    public static final Byte highScoresId = KIND_7;
+    public static final Byte menuId = KIND_8;
+    public static final Byte textEntryId = KIND_9;
+    public static final Byte backgroundId = KIND_11;
+    public static final Byte optionsId = KIND_12;
+    public static final Byte menuStateId = KIND_13;
+    public static final Byte battleLoaderId = KIND_14;
+    public static final Byte counterPanelId = KIND_15;
+
+    /**
      * Set by Levels while it loads, chosen by entry name and type. They stay null until then.
      */
     public static EntityTemplate explosionEntry;
@@ -44,4 +64,22 @@ public final class Balance {
     public static int frameRate = 30;
     public static int spawnInterval = 500;
     public static int tileSize = 96;
+
+    /**
+     * Play constants. Fuel (Character.cooldown2) is in ms: a level starts with startCooldown, a
+     * fuel pickup refills up to boostMax, and the HUD needle spans 0..boostMax.
+     */
+    public static int startCooldown = 25000;
+    public static int boostMax = 25000;
+    /** Added to a template's baseHealth on every respawn. */
+    public static int healthBonus = 0;
+    /** Damage dealt by a shot from anything that is not a Character. */
+    public static int bulletDamage = 30;
+    /** Damage dealt by a missile hit. */
+    public static int crashDamage = 100;
+    /** Set per difficulty when a level loads; nothing reads them. */
+    public static int speedLimit = 35000;
+    public static int speedOffset = 0;
+    /** Passed to the demo-mode Overlay when the game screen is built. */
+    public static Byte overlayConfig = new Byte((byte) 0);
 }

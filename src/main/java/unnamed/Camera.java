@@ -16,8 +16,8 @@ public final class Camera {
     public int dx;
     public int dy;
     public int length;
-    public int amplitude;
-    public int maxSample;
+    public int nearPlane;
+    public int farPlane;
     public int[] samples;
     public int sampleCount;
     public static int[] palette;
@@ -42,17 +42,19 @@ public final class Camera {
     }
 
     /**
-     * sampleValues must not be empty; its last value, after scaling, sets every table to maxSample
-     * + 32 entries. maxSample must be at least bandCount + 1, or the band division throws.
+     * sampleValues must not be empty; its last value, after scaling, sets every table to farPlane
+     * + 32 entries. farPlane must be at least bandCount + 1, or the band division throws.
      */
     public final void configure(int width, int height, int horizontalFov, int verticalFov, int newOffset, int amplitudeBase, int[] sampleValues, int harmonicScale, int bandCount) {
         size = width;
         halfSize = width >> 1;
         depth = height;
         length = horizontalFov;
+        // A new fov changes the view rays, so the next setAngle must rebuild them.
+        angle = -100;
 
         // Times 32 then shifted right by 8 is a division by 8, so 80 becomes 10.
-        amplitude = (amplitudeBase * 32) >> 8;
+        nearPlane = (amplitudeBase * 32) >> 8;
 
         if (samples == null || samples.length != sampleValues.length) {
             samples = new int[sampleValues.length];
@@ -67,10 +69,10 @@ public final class Camera {
         for (int index = 0; index < sampleCount; index++) {
             samplesRef[index] = (samplesRef[index] * 32) >> 8;
         }
-        maxSample = samplesRef[sampleCount - 1];
+        farPlane = samplesRef[sampleCount - 1];
         offset = newOffset;
 
-        int tableSize = maxSample + 32;
+        int tableSize = farPlane + 32;
 
         if (harmonics == null || harmonics.length != tableSize) {
             harmonics = new int[tableSize];
@@ -116,8 +118,8 @@ public final class Camera {
             bands = new byte[tableSize];
         }
 
-        // With maxSample 100 and 4 bands the width is 20. Index 85 gives 4, which is clamped to 3.
-        int bandWidth = maxSample / (bandCount + 1);
+        // With farPlane 100 and 4 bands the width is 20. Index 85 gives 4, which is clamped to 3.
+        int bandWidth = farPlane / (bandCount + 1);
         byte[] bandsRef = bands;
         for (int index = 0; index < tableSize; index++) {
             bandsRef[index] = (byte) (index / bandWidth);
@@ -154,14 +156,14 @@ public final class Camera {
         }
     }
 
-    public final void setPosition(int newX, int newY, int newZ, int newAngle, int scale, int pitch) {
+    public final void drawView(int newX, int newY, int newZ, int newAngle, int scale, int pitch) {
         x = newX;
         y = newY;
         z = newZ;
         setAngle(newAngle);
         setScale(scale, pitch);
         // Reads a table from configure, so configure must be called first.
-        bias = -z * harmonics[maxSample - 1] >> 16;
+        bias = -z * harmonics[farPlane - 1] >> 16;
     }
 
     /**

@@ -46,10 +46,10 @@ public final class Character extends GameEntity
         super.spawnFromTemplate(template, resources);
         this.resources = resources;
         // For example, size 65536 gives 85.
-        height = template.size * 85 >> 16;
+        height = template.category * 85 >> 16;
         reset();
         // The reticle starts 592 units ahead along the facing direction.
-        sprite2.setFrames(Balance.reticle.getFrames(resources), 50);
+        sprite2.setFrames(Balance.crosshairEntry.resolve(resources), 50);
         sprite2.position.x = position.x + direction.x * 592;
         sprite2.position.y = position.y + direction.y * 592;
 
@@ -86,7 +86,7 @@ public final class Character extends GameEntity
     public final void update(int elapsed)
     {
         // In game mode 0, height starts dropping by 1 per update once cooldown2 runs out.
-        if (GameState.level.gameMode == 0)
+        if (GameState.level.formatVersion == 0)
         {
             if (cooldown2 > 0)
                 cooldown2 -= elapsed;
@@ -112,7 +112,7 @@ public final class Character extends GameEntity
 
             // Pick a random slot, rerolling slot 1 in game mode 1 and slot 2 at full health
             for (int index = 5; (slot = Random2.nextInt(index)) == 1 &&
-                    GameState.level.gameMode == 1 || health >= maxHealth &&
+                    GameState.level.formatVersion == 1 || health >= maxHealth &&
                     slot == 2; index = 5)
             {
                 ;
@@ -238,15 +238,13 @@ public final class Character extends GameEntity
         turretAngle = minTurretAngle;
         cooldown2 = Balance.startCooldown;
         height = 20;
-        EntityTemplate template = Levels.templates[kind];
+        EntityTemplate template = Levels.entries[kind];
         health = template.baseHealth + Balance.healthBonus;
         maxHealth = health;
 
         if ((aiFlags & 2) != 0 && mode < 3)
             mode = 3;
 
-        // A negative derived angle makes markHit compute it from the found target's position.
-        markHit(template.findTarget(GameWorld2.current.entities), template.size * 69 >> 16);
     }
 
     public final void die()

@@ -29,11 +29,11 @@ public final class CollisionHandler {
             this.index = 0;
             // Reuses the first missile slot that is not updatable. If every slot is busy, nothing
             // fires and the cooldown and mode are left unchanged.
-            while (index < GameState.level.missiles.length) {
-                if (!GameState.level.missiles[this.index].updatable) {
+            while (index < GameState.level.players.length) {
+                if (!GameState.level.players[this.index].updatable) {
                     TrailedMissile missile;
-                    (missile = GameState.level.missiles[this.index]).spawnFromTemplate(
-                            Levels.missileTemplate, GameState.level.effects);
+                    (missile = GameState.level.players[this.index]).spawnFromTemplate(
+                            Levels.specialEntry, GameState.level.objectTable);
                     missile.turretAngle = 512;
                     missile.updatable = true;
                     missile.dead = false;
@@ -79,7 +79,7 @@ public final class CollisionHandler {
             if (bots[i].cooldown2 > 0 && bots[i].height < 20) {
                 bots[i].height++;
             }
-            if (bots[i].cooldown2 == 0) {
+            if (bots[i].cooldown2 <= 0) {
                 bots[i].height--;
             }
             if (bots[i].leftTimer > 0) {
@@ -197,7 +197,7 @@ public final class CollisionHandler {
                 cone /= 3;
             }
 
-            GameEntity[] entities = GameState.level.entities;
+            GameEntity[] entities = GameState.level.tiles;
             for (int e = 0; e < entities.length; e++) {
                 // Only live, active, updatable entities of faction 1 can be locked.
                 if (!entities[e].updatable
@@ -241,7 +241,7 @@ public final class CollisionHandler {
             } else if (i == 2) {
                 character.velocity.set(-character.direction.y, character.direction.x);
             }
-            if (GameState.level.mode == 1) {
+            if (GameState.level.formatVersion == 1) {
                 character.velocity.divide(1024);
             }
         }

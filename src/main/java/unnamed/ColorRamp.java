@@ -29,12 +29,14 @@ public final class ColorRamp {
         }
     }
 
-    public final void fade(int start, int fade) throws Exception {
+    public final void prepare(int start, int fade) throws Exception {
         // Below 4096 no tint is applied, and the cache keys are not updated.
         if (fade < 4096) {
 
             if (faded == null || faded.length != pixels.length) {
                 faded = new int[pixels.length];
+                // Starts as the untinted colours rather than all zero.
+                System.arraycopy(pixels, 0, faded, 0, pixels.length);
             } else {
 
                 for (int i = 0; i < faded.length; i++) {

@@ -23,10 +23,10 @@ public final class CounterPanel extends GameScreen implements InputListener {
     }
 
     private void refreshButtons() {
-        enabled[decreaseButton] = stage.items[slotIndex].value > 0;
+        itemEnabled[decreaseButton] = stage.items[slotIndex].value > 0;
         // Increase stays enabled only while value + stepSize + 1 < max. With stepSize 14 and max
         // 30 it is enabled up to value 14 and disabled from 15.
-        enabled[increaseButton] = stage.items[slotIndex].value + stepSize + 1 < stage.items[slotIndex].max;
+        itemEnabled[increaseButton] = stage.items[slotIndex].value + stepSize + 1 < stage.items[slotIndex].max;
     }
 
     public final void onTick(int tick) {
@@ -37,7 +37,7 @@ public final class CounterPanel extends GameScreen implements InputListener {
      * Moves the value by exactly one either way. Any id other than the two buttons leaves it
      * untouched.
      */
-    public final void adjustValue(int buttonId) {
+    public final void handleAction(int buttonId) {
         StageItem item;
         int newValue;
         if(buttonId == decreaseButton) {
@@ -59,20 +59,20 @@ public final class CounterPanel extends GameScreen implements InputListener {
         centerMessage = Strings.centerText;
         bottomMessage = Strings.bottomText;
         stage.items[slotIndex].text = Strings.labelText;
-        stage.focusItem(slotIndex);
+        stage.refreshItem(slotIndex);
     }
 
     private void buildScreen() {
         centerMessage = null;
             stage = LayoutBuilder.create(3, new int[]{-1, 5, 53, 5, -1}, new int[]{-1}, 240, 320, (byte) 0, (byte) 0);
-            stage.inputListener = this;
-            slotIndex = stage.addLabel(GameScreen.scrollOffset, stepSize * GameScreen.lineHeight, -1, 2, 0, 10, 10, Strings.labelText, 10);
-            decreaseButton = stage.addImage(2, GameScreen.scrollOffset, GameScreen.arrowUpImage.height * 2, -1, 1, 0, 10, 18, GameScreen.arrowUpImage, null, 0, 0);
-            increaseButton = stage.addImage(2, GameScreen.scrollOffset, GameScreen.arrowDownIcon.height * 2, -1, 3, 0, 34, 18, GameScreen.arrowDownIcon, null, 0, 0);
+            stage.listener = this;
+            slotIndex = stage.addTextBox(GameScreen.scrollOffset, stepSize * GameScreen.lineHeight, -1, 2, 0, 10, 10, Strings.labelText, 10);
+            decreaseButton = stage.addItem(2, GameScreen.scrollOffset, GameScreen.arrowUpImage.frameHeight * 2, -1, 1, 0, 10, 18, GameScreen.arrowUpImage, null, 0, 0);
+            increaseButton = stage.addItem(2, GameScreen.scrollOffset, GameScreen.arrowDownIcon.frameHeight * 2, -1, 3, 0, 34, 18, GameScreen.arrowDownIcon, null, 0, 0);
             animationStates = new byte[]{0, 2, 2};
             // Starting flags only; onLoad and every key press recompute both button entries from
             // the current value.
-            enabled = new boolean[]{true, false, true};
+            itemEnabled = new boolean[]{true, false, true};
             onUpdate();
     }
 
@@ -80,16 +80,16 @@ public final class CounterPanel extends GameScreen implements InputListener {
         // After changing state, execution still falls through to the adjustment and super handler
         // below.
         if(keyCode == -7) {
-            engine.changeState(Balance.menuState);
+            engine.changeState(Balance.mainMenuId);
         }
 
         if (keyCode == -1 || keyCode == 50) {
-            adjustValue(decreaseButton);
+            handleAction(decreaseButton);
         }else if (keyCode == -2 || keyCode == 56) {
-            adjustValue(increaseButton);
+            handleAction(increaseButton);
         }
 
-        // Must run after adjustValue so the button flags match the new value.
+        // Must run after handleAction so the button flags match the new value.
         refreshButtons();
         super.onKeyPressed(keyCode);
     }

@@ -137,7 +137,7 @@ public final class DirectionalMap {
         }
 
         // Create color table
-        ColorTable colors = new ColorTable(paletteColors);
+        ColorRamp colors = new ColorRamp(paletteColors);
         
         // Read sprites
         for (i = 0; i < pad2; ++i) {
@@ -145,7 +145,7 @@ public final class DirectionalMap {
             entries[i] = new ObjectLoader(stream, false);
 
             // Assign colors to object
-            entries[i].colorTable = colors;
+            entries[i].palette = colors;
         }
 
         // Close input stream

@@ -38,12 +38,12 @@ public class FrameAnimation extends BaseScreen {
         this(id, owner, image, backColors, duration, destination, loop, (byte)0, 0);
     }
 
-    public final void release() {
+    public final void collectGarbage() {
         frames = null;
         System.gc();
     }
 
-    public final void restart(int time) {
+    public final void onKeyPressed(int time) {
         // Non-looping animations ignore restart. Otherwise frameTime becomes the current frame's
         // full duration, so the next advance moves on.
         if(!looping) {
@@ -57,7 +57,7 @@ public class FrameAnimation extends BaseScreen {
         }
     }
 
-    public final void advance(int elapsed) {
+    public final void onTick(int elapsed) {
         synchronized (lock) {
             frameTime += elapsed;
             // At most one frame is stepped per call, and any time beyond the duration is dropped.
@@ -72,7 +72,7 @@ public class FrameAnimation extends BaseScreen {
         }
     }
 
-    public final void paint(Graphics gfx) {
+    public final void onPaint(Graphics gfx) {
         if(frameIndex < frames.length) {
             if(frames[frameIndex] == null) {
                 throw new RuntimeException("There's no image at index " + frameIndex + ".");

@@ -151,17 +151,17 @@ public final class GameEngine extends GameCanvas implements Runnable
                             // audio is restarted only when volume is above zero.
                             if ((keyStates & 0x100) != 0x0) {
                                 GameEngine.inputBlocked = false;
-                                if (GameMode.soundVolume > 0) {
-                                    Audio.stop();
-                                    Audio.resume();
+                                if (SettingsStore.formatRevision > 0) {
+                                    AudioManager.stopMusic();
+                                    AudioManager.replay();
                                 }
                             }
                         }
                         else {
-                            this.currentState.handleKeys();
+                            this.currentState.readKeys();
                         }
-                        this.currentState.update(this.frameDelta);
-                        this.currentState.paint(this.graphics);
+                        this.currentState.onTick(this.frameDelta);
+                        this.currentState.onPaint(this.graphics);
                         if (n >= 0 && (this.currentState.flags & 0x1) != 0x0) {
                             this.fillBufferWithAlpha(this.currentState.fadeColor, n);
                             this.drawBuffer();
@@ -211,14 +211,14 @@ public final class GameEngine extends GameCanvas implements Runnable
     
     private void switchTo(final GameState2 state, final Object param) {
         if (this.currentState != null) {
-            this.currentState.exit();
+            this.currentState.collectGarbage();
         }
         // Cleared before enter so that a request made inside enter can be told apart from none.
         this.nextState = null;
         this.nextStateParam = null;
         this.currentState = state;
         // A failed enter that did not choose its own next state is sent to the error state -1.
-        if (!this.currentState.enter(param) && this.nextState == null) {
+        if (!this.currentState.onLoad(param) && this.nextState == null) {
             this.changeState(new Byte((byte)(-1)), "Unknown error.\nHave you forgotten\nto request error state\nafter failed initialization?");
         }
         this.lastTime = -1L;
@@ -228,7 +228,7 @@ public final class GameEngine extends GameCanvas implements Runnable
         if (GameEngine.inputBlocked) {
             return;
         }
-        this.currentState.keyPressed(n);
+        this.currentState.onKeyPressed(n);
     }
     
     public final void keyReleased(final int n) {
@@ -248,7 +248,7 @@ public final class GameEngine extends GameCanvas implements Runnable
     
     public final void hideNotify() {
         this.currentState.setPaused(true);
-        Audio.stop();
+        AudioManager.stopMusic();
         // Keys stay ignored after the canvas is hidden until fire is pressed in the run loop.
         GameEngine.inputBlocked = true;
     }
@@ -280,7 +280,7 @@ public final class GameEngine extends GameCanvas implements Runnable
         int n3;
         // Maps n2 from 0..fadeTime to alpha 0..255 in fixed point, then clamps; e.g. n2 = fadeTime
         // gives 255, half of it about 127.
-        if ((n3 = (((n2 << Config.shift) << Config.shift) / (GameState2.fadeTime << Config.shift) * (255 << Config.shift) >> Config.shift) >> Config.shift) > 255) {
+        if ((n3 = (((n2 << FixedMath.fixedShift) << FixedMath.fixedShift) / (GameState2.fadeTime << FixedMath.fixedShift) * (255 << FixedMath.fixedShift) >> FixedMath.fixedShift) >> FixedMath.fixedShift) > 255) {
             n3 = 255;
         }
         else if (n3 < 0) {
@@ -303,8 +303,9 @@ public final class GameEngine extends GameCanvas implements Runnable
     private void fade(final int n) {
         int n2 = 0;
         this.fillBuffer(n);
+        long currentTimeMillis;
         do {
-            final long currentTimeMillis = System.currentTimeMillis();
+            currentTimeMillis = System.currentTimeMillis();
             this.fillBufferWithAlpha(n, n2);
             this.drawBuffer();
             super.flushGraphics();

@@ -77,12 +77,12 @@ public class GameEntity extends ProjectedSprite {
     public void spawnFromTemplate(EntityTemplate template, Hashtable resources) {
         this.resources = resources;
         // category * 0x55 >> 16, for example category 1000 gives 85000 >> 16, which is 1.
-        setFrames(template.buildFrames(resources), (template.category * 0x55 >> 16));
+        setFrames(template.resolve(resources), (template.category * 0x55 >> 16));
         applyTemplate(template);
     }
 
     public final void respawnAt(Cell cell) {
-        spawnFromTemplate(Levels.templates[cell.code], GameWorld2.instance.objectTable);
+        spawnFromTemplate(Levels.entries[cell.code], GameWorld2.instance.objectTable);
         super.position.x = cell.state.x;
         super.position.y = cell.state.y;
         active = true;
@@ -98,13 +98,13 @@ public class GameEntity extends ProjectedSprite {
             timer = 40960;
             health = 256;
         } else {
-            switch (Levels.templates[cell.code].spawnMode) {
+            switch (Levels.entries[cell.code].spawnMode) {
                 case 0x0: {
                     height = 0;
                     break;
                 }
                 case 0x1: {
-                    height = GameWorld2.instance.renderer.getTile(super.position.x, super.position.y);
+                    height = GameWorld2.instance.renderer.heightAt(super.position.x, super.position.y);
                     break;
                 }
                 case 0x2: {
@@ -141,7 +141,7 @@ public class GameEntity extends ProjectedSprite {
     public void die() {
         if (!this.dead) {
             this.dead = true;
-            setFrames(Balance.debrisTemplate.buildFrames(this.resources), 0x3C);
+            setFrames(Balance.explosionEntry.resolve(this.resources), 0x3C);
             this.frameIndex = -1;
             this.turretAngle = 0;
             this.timer = 900;
@@ -159,7 +159,7 @@ public class GameEntity extends ProjectedSprite {
      */
     public final void checkPlayerState() {
         this.updatable = false;
-        if (GameState.level.mode == 1 && GameState.isCleared()) {
+        if (GameState.level.formatVersion == 1 && GameState.isCleared()) {
             if (GameWorld2.primaryHero.dead && GameWorld2.primaryHero.reserve <= 0) {
                 GameState.markLose();
             } else {

@@ -26,8 +26,8 @@ public class GameScreen extends BaseScreen
   public int topOffset;
   public int bottomOffset;
 
-  public boolean[] itemSliding = null;
-  public boolean[] itemVisible = null;
+  public boolean[] highlighted = null;
+  public boolean[] itemEnabled = null;
   public byte[] animationStates = null;
   private int slideOffset = 0;
   public boolean toggleTop = false;
@@ -81,6 +81,8 @@ public class GameScreen extends BaseScreen
 
   public boolean onLoad(Object param)
   {
+    // A key released while this screen loads was pressed on the previous one: not a new press.
+    if (this.stage != null) this.stage.lastKeys = -1;
     // Buttons start hidden below the screen. The bottom one starts 1.5 times lower, so it finishes
     // later. For example, height 30 gives top -30 and bottom -45.
     this.topOffset = (-buttonImage.getHeight());
@@ -92,6 +94,8 @@ public class GameScreen extends BaseScreen
     } catch (Exception ex) {
     }
     if (this.stage == null) return true;
+    // Keys still held from the previous screen are not taken as new presses.
+    this.stage.lastKeys = ((GameCanvas)engine).getKeyStates();
     // The selected item shows frame 1 after loading and frame 2 while input is polled.
     if (this.stage.selectedIndex > -1) this.stage.items[this.stage.selectedIndex].frame = 1;
     return true;
@@ -168,9 +172,9 @@ public class GameScreen extends BaseScreen
     // flag.
     if (System.currentTimeMillis() - lastRedrawTime > redrawDelay) {
       this.slideOffset = (this.slideOffset < 0 ? 0 : -480);
-      for (int i = 0; (this.stage != null) && (this.itemVisible != null) && (i < this.itemVisible.length); i++) {
-        this.stage.items[i].layout(this.itemVisible[i] ? 
-          this.itemSliding != null ? this.itemSliding[i] ? this.slideOffset : 0 : 0 : -480, 0, TextRenderer.getInstance());
+      for (int i = 0; (this.stage != null) && (this.itemEnabled != null) && (i < this.itemEnabled.length); i++) {
+        this.stage.items[i].layout(this.itemEnabled[i] ? 
+          this.highlighted != null ? this.highlighted[i] ? this.slideOffset : 0 : 0 : -480, 0, TextRenderer.getInstance());
       }
 
       this.topVisible = (this.toggleTop ? !this.topVisible ? this.topEnabled : false : this.topEnabled);
@@ -231,7 +235,7 @@ public class GameScreen extends BaseScreen
     g.setColor(16777215);
   }
 
-  public void onShow()
+  public void readKeys()
   {
   }
 
@@ -244,12 +248,14 @@ public class GameScreen extends BaseScreen
     }
   }
 
-  public final void onPollInput(int keyStates) {
+  public final void keyReleased(int keyStates) {
     if (this.stage == null) return;
     if (this.stage.selectedIndex > -1) this.stage.items[this.stage.selectedIndex].frame = 2;
     // Ignores the argument and reads key states straight from the canvas, which must be a
     // GameCanvas.
-    keyStates = ((GameCanvas)canvas).getKeyStates();
+    keyStates = ((GameCanvas)engine).getKeyStates();
     if (this.stage != null) this.stage.handleKeys(keyStates);
+    // The next read gives the keys still held, so the same key pressed again counts as new.
+    if (this.stage != null) this.stage.lastKeys = ((GameCanvas)engine).getKeyStates();
   }
 }

@@ -139,7 +139,7 @@ public final class GameState extends BaseScreen implements InputListener {
 
 		// onUpdate restores these same parameters when shakeOffset returns to 0, so both calls
 		// must change together.
-		backBuffer.setup(renderer.screenWidth,renderer.height, 0x40, 0x5c, 0xc9, 0x100,
+		backBuffer.configure(renderer.width,renderer.height, 0x40, 0x5c, 0xc9, 0x100,
 				BufferSizes.sizes, 0x8000, 32);
 		renderer.palette = backBuffer;
 
@@ -150,7 +150,7 @@ public final class GameState extends BaseScreen implements InputListener {
 		rng = new Random();
 	}
 
-	public final void putChar(int character) {
+	public final void handleAction(int character) {
 	}
 
 	/**
@@ -209,10 +209,10 @@ public final class GameState extends BaseScreen implements InputListener {
 
 		for (int k = 0; k < level.tiles.length; k++) {
 			level.tiles[k].updatable = false;
-			((Actor) level.tiles[k]).active = false;
+			level.tiles[k].active = false;
 		}
 		for (int q = 0; q < level.enemies.length; q++)
-			level.enemies[q].active = false;
+			level.enemies[q].selected = false;
 	}
 
 	// / <summary>
@@ -222,7 +222,7 @@ public final class GameState extends BaseScreen implements InputListener {
 	// / <param name="argument">The level to play, or null to restart the current one</param>
 	public final boolean onLoad(Object argument) {
 		if (argument != null) {
-			demoMode = Options.isDemoMode();
+			demoMode = Options.getBonusFlag();
 			if (demoMode) {
 				overlay.offset=0;
 			}
@@ -259,9 +259,9 @@ public final class GameState extends BaseScreen implements InputListener {
 						break;
 					}
 
-					if (UnitDefs.defs[level.sprites[loopIndex].code].type == 7) {
+					if (Levels.entries[level.sprites[loopIndex].code].faction == 7) {
 						if (projectileIndex < level.enemies.length) {
-							level.enemies[projectileIndex].respawnAt(level.sprites[loopIndex]);
+							level.enemies[projectileIndex].applySelection(level.sprites[loopIndex]);
 							projectileIndex++;
 						}
 					} else {
@@ -271,7 +271,7 @@ public final class GameState extends BaseScreen implements InputListener {
 				}
 			}
 		} else if (level == null) {
-			engine.changeState(Balance.mainMenu);
+			engine.changeState(Balance.mainMenuId);
 		}
 		((GameCanvas)engine).getKeyStates();
 		try {
@@ -291,7 +291,7 @@ public final class GameState extends BaseScreen implements InputListener {
 	/**
 	  * Saves the game when the screen is left.
 	  */
-	public final void onExit() {
+	public final void collectGarbage() {
 
 		if (demoMode) {
 			Options.saveOption((byte) 0);
@@ -363,7 +363,7 @@ public final class GameState extends BaseScreen implements InputListener {
 			// The offset rises from 0 at the limit to 0x5c / 3 = 30 at 180. For example, with a
 			// limit of 90 and an angle of 135: 45 * 92 / 90 / 3 = 15.
 			shakeOffset=(GameWorld2.primaryHero.turretAngle-GameWorld2.primaryHero.maxTurretAngle)*0x5c/(180-GameWorld2.primaryHero.maxTurretAngle)/3;
-			backBuffer.setup(renderer.screenWidth, renderer.height, 0x40+shakeOffset,
+			backBuffer.configure(renderer.width, renderer.height, 0x40+shakeOffset,
 					0x5c+shakeOffset, 0xc9, 0x100,
 					BufferSizes.sizes, 0x8000, 32);
 		} else {
@@ -372,7 +372,7 @@ public final class GameState extends BaseScreen implements InputListener {
 				return;
 			}
 			shakeOffset = 0;
-			backBuffer.setup(renderer.screenWidth, renderer.height, 0x40,
+			backBuffer.configure(renderer.width, renderer.height, 0x40,
 					0x5c, 0xc9, 0x100,
 					BufferSizes.sizes, 0x8000, 32);
 		}
@@ -383,7 +383,7 @@ public final class GameState extends BaseScreen implements InputListener {
 	// / Update routine
 	// / </summary>
 	// / <param name="time"></param>
-	public final void update(int time) {
+	public final void onTick(int time) {
 
 		// Frames longer than 1 s are dropped entirely.
 		if (time > 1000) {
@@ -400,13 +400,13 @@ public final class GameState extends BaseScreen implements InputListener {
 		}
 
 		// Code used for shaking the screen
-		if (level.fixedCamera) {
+		if (level.secondMapFlag) {
 			if (waveActive) {
 				if (System.currentTimeMillis() - lastToggleTime > spawnDelay) {
 					waveActive = false;
-					backBuffer.shaking = waveActive;
-					level.setMainLayerOffsets(level.thresholds);
-					level.setOverlayOffsets(level.offsets);
+					backBuffer.active = waveActive;
+					level.setMainLayerOffsets(level.mainLayerOffsets);
+					level.setOverlayOffsets(level.overlayOffsets);
 					// rng.nextInt() % 250 lies between -249 and 249, so the next pause is 510 to
 					// 5490 ms.
 					this.nextInterval = (baseInterval + ((rng.nextInt() % minInterval))) * 10;
@@ -414,9 +414,9 @@ public final class GameState extends BaseScreen implements InputListener {
 				}
 			} else if (System.currentTimeMillis() - lastToggleTime > this.nextInterval) {
 				waveActive = true;
-				backBuffer.shaking = waveActive;
-				level.setMainLayerOffsets(level.keyHashes);
-				level.setOverlayOffsets(level.keyHashes);
+				backBuffer.active = waveActive;
+				level.setMainLayerOffsets(level.layerColors);
+				level.setOverlayOffsets(level.layerColors);
 				// The modulus lies between -4 and 4, so a shake lasts 60 to 140 ms.
 				spawnDelay = (((rng.nextInt() % minDelay)) + 10) * 10;
 				lastToggleTime = System.currentTimeMillis();
@@ -430,7 +430,7 @@ public final class GameState extends BaseScreen implements InputListener {
 		this.accumTime += time;
 		if (this.accumTime > 700) {
 			if (GameWorld2.primaryHero != null) {
-				GameWorld2.primaryHero.sprite2.resetFlags();
+				GameWorld2.primaryHero.sprite2.tick();
 			}
 			// The remainder is kept, so the reset keeps a 700 ms rhythm.
 			this.accumTime %= 700;
@@ -459,9 +459,11 @@ public final class GameState extends BaseScreen implements InputListener {
 			return;
 		}
 		if (GameWorld2.primaryHero != null) {
-			GameWorld2.primaryHero.rotation = keyMask;
+			GameWorld2.primaryHero.state = keyMask;
 		} else {
 			markLose();
+			// Nothing below can run without a hero.
+			return;
 		}
 		// In format 0 levels, moving above y = 0 wins the level.
 		if (level.formatVersion == 0 && ((ProjectedSprite) GameWorld2.primaryHero).position.y < 0) {
@@ -484,9 +486,9 @@ public final class GameState extends BaseScreen implements InputListener {
 				// loads.
 				level = null;
 				if (demoMode)
-					engine.changeState(Balance.mainMenu);
+					engine.changeState(Balance.mainMenuId);
 				else
-					engine.changeState(Balance.gameOver);
+					engine.changeState(Balance.battleLoaderId);
 			}
 		} else if (fadeDirection == 0) {
 			steering.updateAll(time);
@@ -539,7 +541,7 @@ public final class GameState extends BaseScreen implements InputListener {
 	// / Render routine.
 	// / </summary>
 	// / <param name="graphics">Canvas drawing device</param>
-	public final void render(Graphics graphics) {
+	public final void onPaint(Graphics graphics) {
 		if (!paused) {
 			if (level == null) {return;}
 			renderer.clearQueue();
@@ -551,7 +553,7 @@ public final class GameState extends BaseScreen implements InputListener {
 			}
 			for (loopIndex=0; loopIndex<level.tiles.length; loopIndex++) {
 				if (level.tiles[loopIndex].updatable) {
-					if (((Actor) level.tiles[loopIndex]).active) {
+					if (level.tiles[loopIndex].active) {
 						renderer.addToQueue(level.tiles[loopIndex]);
 					}
 				}
@@ -562,9 +564,9 @@ public final class GameState extends BaseScreen implements InputListener {
 				}
 			}
 			for (loopIndex=0; loopIndex<level.enemies.length; loopIndex++) {
-				if (level.enemies[loopIndex].active) {
+				if (level.enemies[loopIndex].selected) {
 					renderer.addToQueue(level.enemies[loopIndex]);
-					level.enemies[loopIndex].animate();
+					level.enemies[loopIndex].tick();
 				}
 			}
 			if (level.lockedView) {
@@ -637,15 +639,15 @@ public final class GameState extends BaseScreen implements InputListener {
 			if (keyCode == -7)
 			{
 				if (level!=null && GameWorld2.primaryHero != null) {
-					GameWorld2.primaryHero.rotation = 0;
+					GameWorld2.primaryHero.state = 0;
 				}
-				engine.changeState(Balance.mainMenu,new Boolean(true));
+				engine.changeState(Balance.mainMenuId,new Boolean(true));
 				return;
 			}
-			// Key 42 sets the 0x20 bit only until the next readKeys call.
+			// Key 42, like key 49, holds 0x20 through fullScreenDone until keyReleased clears it.
 			if (keyCode == 42)
 			{
-				this.keyMask |= 0x20;
+				GameEngine.fullScreenDone = true;
 				return;
 			}
 			if (keyCode == 35) 
@@ -664,7 +666,7 @@ public final class GameState extends BaseScreen implements InputListener {
 
 	public final void keyReleased(int keyCode) {
 		if (!paused) {
-			if (keyCode == 49) 
+			if (keyCode == 49 || keyCode == 42) 
 			{
 				GameEngine.fullScreenDone = false;
 				return; 
@@ -673,8 +675,8 @@ public final class GameState extends BaseScreen implements InputListener {
 			overlay.keyReleased(keyCode);
 		}
 	}
-	public final void setFocus(boolean activated) {
-		super.setFocus(activated);
+	public final void setPaused(boolean activated) {
+		super.setPaused(activated);
 		// Saves on every focus change, whether focus is gained or lost.
 		AirCombat.saveGame();
 	}
@@ -725,7 +727,7 @@ public final class GameState extends BaseScreen implements InputListener {
 		for (int k = 0; k < level.tiles.length;k++) {
 			if (level.tiles[k].faction == 1) {
 				if (level.tiles[k].updatable &&
-					((Actor) level.tiles[k]).active &&
+					level.tiles[k].active &&
 					!level.tiles[k].dead) {
 					return false;
 				}

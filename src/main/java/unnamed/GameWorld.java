@@ -46,7 +46,7 @@ public final class GameWorld
         
         if ((subject != null) && (!subject.dead))
         {
-            if (subject.energy == 0)
+            if (subject.height == 0)
             { 
                 // Zero energy: any positive height at the probe point blocks. The probe sits
                 // category units ahead: position + (direction * category >> fixedShift).
@@ -71,20 +71,20 @@ public final class GameWorld
                 scratchDir.x = -scratchDir.y;
                 scratchDir.y = dum;
             }
-            else if (GameState.level.renderer.heightAt(subject.position.x + ((scratchDir.x * subject.category) >> FixedMath.fixedShift), subject.position.y + ((scratchDir.y * subject.category) >> FixedMath.fixedShift)) >= subject.energy - subject.radius)
+            else if (GameState.level.renderer.heightAt(subject.position.x + ((scratchDir.x * subject.category) >> FixedMath.fixedShift), subject.position.y + ((scratchDir.y * subject.category) >> FixedMath.fixedShift)) >= subject.height - subject.radius)
                 return 1;
             else
             {
                 int dum = scratchDir.x;
                 scratchDir.x = scratchDir.y;
                 scratchDir.y = -dum;
-                if (GameState.level.renderer.heightAt(subject.position.x + ((scratchDir.x * subject.category) >> FixedMath.fixedShift), subject.position.y + ((scratchDir.y * subject.category) >> FixedMath.fixedShift)) >= subject.energy - subject.radius)
+                if (GameState.level.renderer.heightAt(subject.position.x + ((scratchDir.x * subject.category) >> FixedMath.fixedShift), subject.position.y + ((scratchDir.y * subject.category) >> FixedMath.fixedShift)) >= subject.height - subject.radius)
                     return 2;
                 else
                 {
                     scratchDir.x = -scratchDir.x;
                     scratchDir.y = -scratchDir.y;
-                    if (GameState.level.renderer.heightAt(subject.position.x + ((scratchDir.x * subject.category) >> FixedMath.fixedShift), subject.position.y + ((scratchDir.y * subject.category) >> FixedMath.fixedShift)) >= subject.energy - subject.radius)
+                    if (GameState.level.renderer.heightAt(subject.position.x + ((scratchDir.x * subject.category) >> FixedMath.fixedShift), subject.position.y + ((scratchDir.y * subject.category) >> FixedMath.fixedShift)) >= subject.height - subject.radius)
                         return 3;
                 }
             }
@@ -114,7 +114,7 @@ public final class GameWorld
                         // clamped, so it can go negative.
                         sp[p].timer -= 300;
                         if (GameState.level.formatVersion == 0)
-                            sp[p].energy = sp[p].timer >> 10;
+                            sp[p].height = sp[p].timer >> 10;
                     }
                     else
                     {
@@ -173,9 +173,9 @@ public final class GameWorld
             if (!sp[p].dead)
             {
                 // Energy regains 10 per frame but never exceeds the primary hero's energy.
-                sp[p].energy += 10;
-                if (sp[p].energy > Level.primaryHero.energy)
-                    sp[p].energy = Level.primaryHero.energy;
+                sp[p].height += 10;
+                if (sp[p].height > GameWorld2.primaryHero.height)
+                    sp[p].height = GameWorld2.primaryHero.height;
 
                 // Timer runs at turretAngle / 1024 of real time, e.g. turretAngle 2048 with dt 50
                 // removes 100.
@@ -197,7 +197,7 @@ public final class GameWorld
         {
             if (sp[i] != null)
             {
-                if ((sp[i].dead) && (sp[i].isPlayerCheckDue()))
+                if ((sp[i].dead) && (sp[i].isFrameCurrent()))
                     sp[i].checkPlayerState();
             }
         }
@@ -214,10 +214,10 @@ public final class GameWorld
 
         // A hero that is no longer updatable requests a retry, but the rest of the frame still
         // runs.
-        if (!Level.primaryHero.updatable)
+        if (!GameWorld2.primaryHero.updatable)
             GameState.requestRetry();
         else
-            game.drawMeter();
+            game.onUpdate();
 
         sprites = GameState.level.tiles;
         spriteCount = GameState.level.tiles.length;
@@ -232,7 +232,7 @@ public final class GameWorld
         towerCount = GameState.level.players.length;
         advanceSprites(towers, towerCount, dt);
 
-        Level level = GameState.level;
+        GameWorld2 level = GameState.level;
         obstacles = GameState.level.sprites;
         player = units[0];
     
@@ -270,7 +270,7 @@ public final class GameWorld
                         // deferred.
                         if ((obstacles[obstacleIndex].state.x > (player.position.x - 163840)) && (obstacles[obstacleIndex].state.x < (player.position.x + 163840)))
                         {
-                            if (Levels.objectDefs[obstacles[obstacleIndex].code].typeId == 7)
+                            if (Levels.entries[obstacles[obstacleIndex].code].faction == 7)
                             {
                                 for (j = 0; j < GameState.level.enemies.length; j++)
                                 {
@@ -356,7 +356,7 @@ public final class GameWorld
                                case 1:
                                    // Faction 1 harms the player only when its energy + radius
                                    // reaches the player's energy.
-                                   if (target.energy + target.radius >= player.energy )
+                                   if (target.height + target.radius >= player.height )
                                        CollisionHandler.applyDamage(player, target);
                                    break;
                                case 2:
@@ -408,7 +408,7 @@ public final class GameWorld
         }
 
         steering.updateBots(GameState.level.heroes, GameState.level.layerCount, (GameState.level.formatVersion == 0));
-        player = Level.primaryHero;
+        player = GameWorld2.primaryHero;
 
         int evasion;
         // The evasion code (1 ahead, 2 side, 3 other side) is passed on to the knockback.
@@ -440,7 +440,7 @@ public final class GameWorld
         {    
             FixedVector2.scaledCopy(subject.direction, check, scratchDir);
             scratchDir.add(subject.position);
-            if (GameState.level.renderer.heightAt(scratchDir.x, scratchDir.y) > (Level.primaryHero.energy + Level.primaryHero.radius / 2) )
+            if (GameState.level.renderer.heightAt(scratchDir.x, scratchDir.y) > (GameWorld2.primaryHero.height + GameWorld2.primaryHero.radius / 2) )
             {
                 maxDistance = check;
                 break;
@@ -457,14 +457,14 @@ public final class GameWorld
                 // Odds are chosen by state bits 8 and 4: 5 when neither is set, 9 otherwise.
                 // SettingsStore.formatVersion is then subtracted.
                 check = (((hdum.state & 8) <= 0) && ((hdum.state & 4) <= 0)) ? 5 : 9;
-                if (Random2.roll(check - SettingsStore.formatVersion) == 0)
+                if (Random2.nextInt(check - SettingsStore.formatVersion) == 0)
                     steering.handleHit(subject.lockedTarget, subject);
                 
                 return;
             }
             else
             {
-                if (Random2.roll(1 + SettingsStore.formatVersion) == 0)
+                if (Random2.nextInt(1 + SettingsStore.formatVersion) == 0)
                     steering.handleHit(subject.lockedTarget, subject);
                 
                 return;
@@ -498,7 +498,7 @@ public final class GameWorld
 
         GameEntity[] variableSprites = GameState.level.tiles;
 
-        for (int dgIter = 0; dgIter < GameState.level.layerCount; dgIter++)
+        for (int dgIter = 0; dgIter < variableSprites.length; dgIter++)
         {
             if ((variableSprites[dgIter].updatable) && (variableSprites[dgIter] != subject))
             {

@@ -25,9 +25,9 @@ public final class GameWorld2 {
     public int mapH;
     private TextureSet mainLayer;
     private TextureSet overlayLayer;
-    public boolean firstMapFlag = false;
+    public boolean lockedView = false;
     public boolean secondMapFlag = false;
-    public byte mapFormat;
+    public byte formatVersion;
     public int[] mainLayerOffsets;
     public int[] overlayOffsets;
     public String layerPath;
@@ -36,9 +36,9 @@ public final class GameWorld2 {
     public int spriteCount;
     public Levels objectDefs;
     public Hashtable objectTable;//holds objectDefs
-    public int levelTimer = 0;
+    public int stepCount = 0;
     public int[] layerColors = {-1714491137, -1714491137, -1714491137, -1714491137, -1714491137};
-    public static Character hero;
+    public static Character primaryHero;
     private SavedContainer savedState = null;
     
     /**
@@ -55,7 +55,7 @@ public final class GameWorld2 {
         for (int i = 0; i < heroes.length; i++) {
             heroes[i] = new Character();
         }
-        hero = heroes[0];
+        primaryHero = heroes[0];
         tiles = new GameEntity[15];
         for (int i = 0; i < tiles.length; i++) {
             tiles[i] = new GameEntity();
@@ -90,7 +90,7 @@ public final class GameWorld2 {
      */
     private static void applyQualitySettings() {
         int offset;
-        switch (SettingsStore.qualityLevel) {
+        switch (SettingsStore.formatVersion) {
             case 0:
                 Balance.speedLimit = 40000;
                 offset = 96;
@@ -112,7 +112,7 @@ public final class GameWorld2 {
     public byte heroTemplateIndex;
     public byte[] tileTypes;
     public TileMap renderer;
-    public int heroCount;
+    public int layerCount;
 
     /**
      * screen must not be null, since started is read without a check. Whenever it becomes true,
@@ -120,12 +120,12 @@ public final class GameWorld2 {
      */
     public final void loadLevel(String mapPath, LoadingScreen screen, boolean loadPlayers) {
         applyQualitySettings();
-        levelTimer = 0;
+        stepCount = 0;
         LoadingScreen.loadState.collected = 0;
         LoadingScreen.loadState.pending = 0;
         try {
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream(mapPath));
-            mapFormat = in.readByte();
+            formatVersion = in.readByte();
             // Sizes are stored as powers of two: a byte of 5 gives 32.
             mapW = 1 << in.readByte();
             mapH = 1 << in.readByte();
@@ -141,7 +141,7 @@ public final class GameWorld2 {
                 _ny <<= 12;
                 heroes[i].savedPosition.y = _ny;
                 heroes[i].lastPosition.copyFrom(heroes[i].savedPosition);
-                heroes[i].spawnFromTemplate(Levels.levelDefs[this.heroTemplateIndex], objectTable);
+                heroes[i].spawnFromTemplate(Levels.entries[this.heroTemplateIndex], objectTable);
                 if (screen.started) {
                     in.close();
                     return;
@@ -157,7 +157,7 @@ public final class GameWorld2 {
                 }
             }
             // The hero count is capped at 1; a count of 0 stays 0.
-            heroCount = nPlayers < 1 ? nPlayers : 1;
+            layerCount = nPlayers < 1 ? nPlayers : 1;
             if (screen != null) {
                 screen.onProgress(3, this);
             }
@@ -166,8 +166,8 @@ public final class GameWorld2 {
             // skip loop never runs.
             spriteCount = objectCount <= 150 ? objectCount : 0x96;
             int skippedCount = objectCount - 150;
-            for (int i = 0; i < Levels.levelUsed.length; i++) {
-                Levels.levelUsed[i] = false;
+            for (int i = 0; i < Levels.loaded.length; i++) {
+                Levels.loaded[i] = false;
             }
             int placed = 0;
             for (int i = 0; i < spriteCount; i++) {
@@ -181,7 +181,7 @@ public final class GameWorld2 {
                     return;
                 }
                 // Objects whose template kind is 1 are counted into the collected total.
-                if (Levels.levelDefs[type].kind == 1) {
+                if (Levels.entries[type].faction == 1) {
                     LoadingScreen.loadState.collected++;
                 }
                 sprites[placed].code = type;
@@ -191,7 +191,7 @@ public final class GameWorld2 {
                 sprites[placed].state.y <<= 12;
                 placed++;
                 // The mark keeps this template from being pruned.
-                Levels.levelUsed[type] = true;
+                Levels.loaded[type] = true;
             }
             spriteCount = placed;
             // Objects beyond the first 150 are skipped.
@@ -243,7 +243,7 @@ public final class GameWorld2 {
                 in.close();
                 return;
             }
-            this.firstMapFlag = in.readByte() == 1;
+            this.lockedView = in.readByte() == 1;
             this.secondMapFlag = in.readByte() == 1;
             // Run-length encoded tile data: value, then run length.
             short runCount = in.readShort();
@@ -284,7 +284,7 @@ public final class GameWorld2 {
             for (int i = 0; i < tiles.length; i++) {
                 tiles[i].updatable = false;
                 tiles[i].active = false;
-                tiles[i].clear();
+                tiles[i].clearFrames();
             }
             if (screen != null) {
                 screen.onProgress(80, this);
@@ -299,7 +299,7 @@ public final class GameWorld2 {
                 return;
             }
             mainLayer.buildShades(mainLayerOffsets);
-            Camera.applyChecksum(cameraSetting);
+            Camera.buildPalette(cameraSetting);
             if (screen.started) {
                 return;
             }
@@ -352,7 +352,7 @@ public final class GameWorld2 {
                 return true;
             }
         }
-        if (Levels.levelDefs[hero.templateIndex].resolve(objectTable) == obj) {
+        if (Levels.entries[heroTemplateIndex].resolve(objectTable) == obj) {
             return true;
         }
         return false;
@@ -365,11 +365,11 @@ public final class GameWorld2 {
     private void initCachedRefs() {
         cachedRefs = new Object[5];
         try {
-            cachedRefs[0] = Levels.mapDef.resolve(objectTable);
-            cachedRefs[1] = Balance.mapDefA.resolve(objectTable);
-            cachedRefs[2] = Balance.mapDefB.resolve(objectTable);
-            cachedRefs[3] = Balance.mapDefC.resolve(objectTable);
-            cachedRefs[4] = Balance.mapDefD.resolve(objectTable);
+            cachedRefs[0] = Levels.specialEntry.resolve(objectTable);
+            cachedRefs[1] = Balance.explosionEntry.resolve(objectTable);
+            cachedRefs[2] = Balance.bonusEntry.resolve(objectTable);
+            cachedRefs[3] = Balance.fuelEntry.resolve(objectTable);
+            cachedRefs[4] = Balance.crosshairEntry.resolve(objectTable);
             ((DirectionalMap) cachedRefs[1]).valid = false;
             ((DirectionalMap) cachedRefs[4]).valid = false;
         } catch (NullPointerException ex) {
@@ -382,11 +382,11 @@ public final class GameWorld2 {
      * is not cached. The used templates are then resolved again. screen must be non-null.
      */
     private void pruneObjects(LoadingScreen screen) {
-        for (int i = 0; i < Levels.levelDefs.length; i++) {
-            screen.onProgress(0x50 + ((i * 0xf) / Levels.levelDefs.length), this);
-            if (Levels.levelUsed[i]
-                    || !Levels.levelDefs[i].canLoad(objectTable)
-                    || isCachedRef(Levels.levelDefs[i].resolve(objectTable))) {
+        for (int i = 0; i < Levels.entries.length; i++) {
+            screen.onProgress(0x50 + ((i * 0xf) / Levels.entries.length), this);
+            if (Levels.loaded[i]
+                    || !Levels.entries[i].canLoad(objectTable)
+                    || isCachedRef(Levels.entries[i].resolve(objectTable))) {
                 continue;
             }
             Object key = null;
@@ -395,7 +395,7 @@ public final class GameWorld2 {
             while (e.hasMoreElements()
                     && (key == null)) {
                 key = e.nextElement();
-                if (objectTable.get(key) != Levels.levelDefs[i].resolve(objectTable)) {
+                if (objectTable.get(key) != Levels.entries[i].resolve(objectTable)) {
                     key = null;
                 }
             }
@@ -407,9 +407,9 @@ public final class GameWorld2 {
             }
         }
         System.gc();
-        for (int i = 0; i < Levels.levelDefs.length; i++) {
-            if (Levels.levelUsed[i]) {
-                Levels.levelDefs[i].resolve(objectTable);
+        for (int i = 0; i < Levels.entries.length; i++) {
+            if (Levels.loaded[i]) {
+                Levels.entries[i].resolve(objectTable);
             }
         }
         System.gc();
@@ -434,7 +434,7 @@ public final class GameWorld2 {
     }
 
     public static void setHeroHeight(byte b) {
-        hero.reserve = b;
+        primaryHero.reserve = b;
     }
 
     /**

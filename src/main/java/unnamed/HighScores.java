@@ -47,7 +47,7 @@ public final class HighScores extends GameScreen implements InputListener {
         // Menu leave key
         if (keyCode == -7) {
             // Key code -7 returns to the menu, and every other key goes to the layout.
-            engine.changeState(Balance.menuState);
+            engine.changeState(Balance.mainMenuId);
         } else {
             stage.handleKey(keyCode);
         }
@@ -63,7 +63,7 @@ public final class HighScores extends GameScreen implements InputListener {
     }
 
     // Not used
-    public final void onTick2(int ticks) { }
+    public final void handleAction(int ticks) { }
 
     // Create menu items
     private void createMenu() {
@@ -119,8 +119,8 @@ public final class HighScores extends GameScreen implements InputListener {
         ScoreContainer sc = new ScoreContainer();
         // Copies only as many chars as sc.name already holds. name must be at least that long or
         // charAt throws.
-        for (int i = 0; i < sc.name.length(); ++i) {
-            sc.name.setCharAt(i, name.charAt(i));
+        for (int i = 0; i < sc.playerName.length(); ++i) {
+            sc.playerName.setCharAt(i, name.charAt(i));
         }
         sc.score = score;
 
@@ -176,8 +176,8 @@ public final class HighScores extends GameScreen implements InputListener {
             buf.append(i + 1);
             appendSpace(buf);
             
-            if (record.name.toString().compareTo(Strings.anonymousName.toString()) != 0) {
-                appendAll(buf, record.name);
+            if (record.playerName.toString().compareTo(Strings.anonymousName.toString()) != 0) {
+                appendAll(buf, record.playerName);
                 length = buf.length();
             } else {
                 buf.append(Strings.anonymousName);
@@ -199,7 +199,7 @@ public final class HighScores extends GameScreen implements InputListener {
         }
 
         // Mark text box for update
-        stage.refresh(textIndex);
+        stage.refreshItem(textIndex);
     }
 
     // Tests is score qualifies for a highscore

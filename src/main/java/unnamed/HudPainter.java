@@ -39,8 +39,8 @@ public final class HudPainter {
     public HudPainter() {
         try {
             HudPainter.hudImage = Image.createImage(Balance.hudImagePath);
-            HudPainter.frameImage = Image.createImage(Balance.frameImagePath);
-            HudPainter.iconImage = Image.createImage(Balance.iconImagePath);
+            HudPainter.frameImage = Image.createImage(Balance.centerImagePath);
+            HudPainter.iconImage = Image.createImage(Balance.iconsImagePath);
             HudPainter.tileImage = Image.createImage("/metal.png");
             if (HudPainter.radarScope == null) {
                 HudPainter.radarScope = new RleSprite(new DataInputStream(this.getClass().getResourceAsStream("/radar.ei")), true);
@@ -104,7 +104,7 @@ public final class HudPainter {
             int health = (primary.minTurretAngle / 20 - 2) * 45 + (primary.turretAngle - primary.minTurretAngle) * 90 / (primary.maxTurretAngle - primary.minTurretAngle);
             // Past 260 the needle jitters within 260..274.
             if (health > 260) {
-                health = 260 + Random2.nextBounded(15);
+                health = 260 + Random2.nextBoundedHalf(15);
             }
             if (health < 0) {
                 health = 0;
@@ -166,9 +166,9 @@ public final class HudPainter {
         }
         if (world.formatVersion == 0) {
             ImageUtil.drawAligned(graphics, HudPainter.hudImage, 0, HudPainter.hudImage.getHeight() - 42, 42, 42, 0, 261, 0);
-            // Cooldown needle angle is 180 + cooldown2 * 180 / maxCooldown, clamped at 0 from
+            // Cooldown needle angle is 180 + cooldown2 * 180 / boostMax, clamped at 0 from
             // below only.
-            int i = 180 + primary.cooldown2 * 180 / Balance.maxCooldown;
+            int i = 180 + primary.cooldown2 * 180 / Balance.boostMax;
             if (i < 0) {
                 i = 0;
             }
@@ -179,7 +179,7 @@ public final class HudPainter {
         // value.
         HudPainter.blinkPhase = (HudPainter.blinkPhase + 1) % 2;
         if (world.formatVersion == 0) {
-            if (HudPainter.blinkPhase == 0 && primary.cooldown2 < Balance.maxCooldown / 3) {
+            if (HudPainter.blinkPhase == 0 && primary.cooldown2 < Balance.boostMax / 3) {
                 ImageUtil.drawAligned(graphics, HudPainter.hudImage, 42, HudPainter.hudImage.getHeight() - 42, 42, 21, 0, 282, 0);
             }
             // Flashes when cooldown2 has risen since the previous call, which lastSpeed records.
@@ -246,7 +246,7 @@ public final class HudPainter {
         switch (world.formatVersion) {
             case 0:
                 HudPainter.radarScope.paintRgb(graphics, 85, 12, true);
-                HudPainter.radarScope.palette.cycleRange(1, HudPainter.radarScope.palette.entries.length - 1, 2);
+                HudPainter.radarScope.palette.rotate(1, HudPainter.radarScope.palette.pixels.length - 1, 2);
                 graphics.setColor(0, 200, 0);
                 graphics.drawLine(120, 11, 120, 81);
                 graphics.drawLine(85, 11, 120, 81);
@@ -258,7 +258,7 @@ public final class HudPainter {
                 break;
             default:
                 HudPainter.radarScopeAlt.paintRgb(graphics, 85, 11, true);
-                HudPainter.radarScopeAlt.palette.cycleRange(1, HudPainter.radarScope.palette.entries.length - 1, 1);
+                HudPainter.radarScopeAlt.palette.rotate(1, HudPainter.radarScope.palette.pixels.length - 1, 1);
                 graphics.setColor(0, 200, 0);
                 graphics.drawLine(85, 46, 155, 46);
                 graphics.drawLine(120, 11, 120, 81);

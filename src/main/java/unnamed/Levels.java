@@ -26,32 +26,32 @@ public final class Levels {
             for (int i = 0; i < entries.length; i++) {
                 loaded[i] = false;
                 entries[i] = new EntityTemplate();
-                entries[i].id = (byte) inputStream.readByte();
+                entries[i].kind = (byte) inputStream.readByte();
                 entries[i].name = inputStream.readUTF();
                 entries[i].imagePath = inputStream.readUTF();
-                entries[i].type = inputStream.readByte();
-                entries[i].widthTiles = inputStream.readByte();
-                entries[i].heightTiles = inputStream.readByte();
-                entries[i].frameCount = inputStream.readByte();
+                entries[i].faction = inputStream.readByte();
+                entries[i].turretMinIndex = inputStream.readByte();
+                entries[i].turretMaxIndex = inputStream.readByte();
+                entries[i].spawnMode = inputStream.readByte();
                 entries[i].flags = inputStream.readByte();
                 // Masked so the byte reads as 0–255 rather than as a negative value.
-                entries[i].hitRadius = (inputStream.readByte() & 255);
-                entries[i].maxHealth = (inputStream.readByte() & 255);
+                entries[i].radius = (inputStream.readByte() & 255);
+                entries[i].health = (inputStream.readByte() & 255);
                 // Multiplied by 32, so a stored 3 becomes 96.
-                entries[i].startSpeed = inputStream.readByte() << 5;
+                entries[i].damage = inputStream.readByte() << 5;
                 // A stored 30 gives (30 << 16) / 60 = 32768.
-                entries[i].tickInterval = ((inputStream.readByte() << 16) / 60);
-                entries[i].itemValue = (byte) inputStream.readByte();
-                entries[i].healthThreshold = inputStream.readByte() << 5;
+                entries[i].category = ((inputStream.readByte() << 16) / 60);
+                entries[i].aiFlags = (byte) inputStream.readByte();
+                entries[i].baseHealth = inputStream.readByte() << 5;
                 // Type 4 wins over the name checks, and the two names below are matched only for
                 // type-6 entries.
-                if (entries[i].type == 4) {
+                if (entries[i].faction == 4) {
                     specialEntry = entries[i];
                 } else if (entries[i].name.equals("PALIWO")) {
                     Balance.fuelEntry = entries[i];
                 } else if (entries[i].name.equals("BONUS")) {
                     Balance.bonusEntry = entries[i];
-                } else if (entries[i].type == 6) {
+                } else if (entries[i].faction == 6) {
                     if (entries[i].name.equals("WYBUCH")) {
                         Balance.explosionEntry = entries[i];
                     } else if (entries[i].name.equals("CROSSHAIR")) {

@@ -9,6 +9,9 @@ public final class LineReader
    */
   private static String stripComment(String s)
   {
+    if (s == null) {
+      return null;
+    }
     for (int i = 0; i < s.length() - 1; i++) {
       if ((s.charAt(i) == '/') && (s.charAt(i + 1) == '/')) {
         return s.substring(0, i);

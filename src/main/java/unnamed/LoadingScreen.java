@@ -63,12 +63,12 @@ public final class LoadingScreen extends GameScreen
         }
         else
         {
-            loadRequest = SaveManager.getSavedRequest();
+            loadRequest = Options.getCurrentLevel();
             loader.submit(loadRequest.value, instance, loadState, true);
         }
 
-        if (SaveManager.savedState == 0)
-            GameWorld2.session.phase = 3;
+        if (SettingsStore.flagA == 0)
+            GameWorld2.primaryHero.phase = 3;
 
         return true;
     }
@@ -111,7 +111,7 @@ public final class LoadingScreen extends GameScreen
         if (progress == 100)
         {
             this.game = game;
-            screens.showWith(Balance.playScreen, game);
+            engine.changeState(Balance.gameId, game);
         }
 
         // Yields so other threads, such as the one painting progress, get to run.

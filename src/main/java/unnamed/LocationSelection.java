@@ -11,18 +11,18 @@ public final class LocationSelection extends ProjectedSprite {
             Levels.entries[selectedCell.code],
             GameWorld2.instance.objectTable);
 
-        super.position.valueX = selectedCell.state.valueX;
-        super.position.valueY = selectedCell.state.valueY;
+        super.position.x = selectedCell.state.x;
+        super.position.y = selectedCell.state.y;
         selected = true;
         // Reads the tile under the new position, so it must follow the coordinate copy above.
-        height = GameState.level.renderer.getTile(
-            super.position.valueX,
-            super.position.valueY);
+        height = GameState.level.renderer.heightAt(
+            super.position.x,
+            super.position.y);
     }
 
     private void applyEntries(EntityTemplate template, Hashtable pools) {
         // The frame rate is scaled by 69/65536. 1000 gives 69000 >> 16 = 1, and 5000 gives 5.
-        setFrames(template.buildFrames(pools), template.frameRate * 69 >> 16);
+        setFrames(template.resolve(pools), template.category * 69 >> 16);
     }
 
 }

@@ -5,10 +5,10 @@ import framework.MIDletTemplate;
 /**
  * Main menu screen.
  */
-public final class MainMenuScreen extends GameScreen implements CommandListener {
+public final class MainMenuScreen extends GameScreen implements InputListener {
 
     /**
-     * Button ids are the item indices returned by stage.add. They index both stage.items and
+     * Button ids are the item indices returned by stage.addItem. They index both stage.items and
      * itemEnabled.
      */
     private int backButtonId;
@@ -49,38 +49,38 @@ public final class MainMenuScreen extends GameScreen implements CommandListener 
 
                 switch (SettingsStore.flagA) {
                 case 1:
-                   Options.setPrimarySetting(SettingsStore.flagB);
-                   Options.setSecondarySetting(SettingsStore.flagC);
-                   stateId = Balance.loadGame;
-                   descriptor = Options.savedGameParameter();
+                   Options.setWorld(SettingsStore.flagB);
+                   Options.setStage(SettingsStore.flagC);
+                   stateId = Balance.loadingId;
+                   descriptor = Options.getCurrentLevel();
                    break;
                 case 2:
-                   Options.setPrimarySetting(SettingsStore.flagB);
-                   Options.setSecondarySetting(SettingsStore.flagC);
-                   stateId = Balance.loadGame;
+                   Options.setWorld(SettingsStore.flagB);
+                   Options.setStage(SettingsStore.flagC);
+                   stateId = Balance.loadingId;
                    descriptor = new Boolean(true);
                 break;
                    default: return;
                 }
 
                 engine.changeState(stateId, descriptor);
-            } else engine.changeState(Balance.resumeGame);
+            } else engine.changeState(Balance.gameId);
         } else if (buttonId == backButtonId) {
             // When there is a saved state or a running level, a dialog is shown instead of
             // starting a new game directly.
             if (SettingsStore.flagA > 0 || GameState.level != null) {
-                engine.changeState(Balance.dialog, Strings.backWithGameMessage);
+                engine.changeState(Balance.menuStateId, Strings.backWithGameMessage);
             } else {
                 // Loading progress is reset before a new game can be started.
                 LoadingScreen.loadState.progress = 0;
-                if (SettingsStore.unlockedCount == 0) engine.changeState(Balance.dialog, Strings.backNoUnlocksMessage);
-                else engine.changeState(Balance.newGame, new Boolean(true));
+                if (SettingsStore.unlockedCount == 0) engine.changeState(Balance.menuStateId, Strings.backNoUnlocksMessage);
+                else engine.changeState(Balance.menuId, new Boolean(true));
             }
-        } else if (buttonId == helpButtonId) engine.changeState(Balance.help);
-        else if (buttonId == optionsButtonId) engine.changeState(Balance.options);
-        else if (buttonId == scoresButtonId) engine.changeState(Balance.scores);
-        else if (buttonId == creditsButtonId) engine.changeState(Balance.credits);
-        else if (buttonId == exitButtonId) engine.changeState(Balance.exit);
+        } else if (buttonId == helpButtonId) engine.changeState(Balance.optionsId);
+        else if (buttonId == optionsButtonId) engine.changeState(Balance.optionsMenuId);
+        else if (buttonId == scoresButtonId) engine.changeState(Balance.highScoresId);
+        else if (buttonId == creditsButtonId) engine.changeState(Balance.counterPanelId);
+        else if (buttonId == exitButtonId) engine.changeState(Balance.moreGamesId);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class MainMenuScreen extends GameScreen implements CommandListener 
     public static void exitGame() {
         TextRenderer.getInstance();
         TextRenderer.reset();
-        LoadingScreen.loader.close();
+        LoadingScreen.loader.requestStop();
 
         // Text, loader and MIDlet are torn down in that order.
         MIDletTemplate.midlet.destroyApp(false);
@@ -108,32 +108,32 @@ public final class MainMenuScreen extends GameScreen implements CommandListener 
             // never rests on a disabled item.
             stage.items[playButtonId].navTarget = -1;
 
-            if (stage.focusIndex == playButtonId) {
-                stage.items[backButtonId].highlight = 1;
-                stage.focusIndex = backButtonId;
+            if (stage.selectedIndex == playButtonId) {
+                stage.items[backButtonId].frame = 1;
+                stage.selectedIndex = backButtonId;
             }
             return true;
         }
         else {
          // The old focus loses its highlight before focus moves to play, so only one item stays
          // highlighted.
-         stage.items[stage.focusIndex].highlight = 0;
+         stage.items[stage.selectedIndex].frame = 0;
 
          itemEnabled[playButtonId] = true;
          // This restores the navigation link removed while play was disabled.
          stage.items[playButtonId].navTarget = 6;
 
-         stage.focusIndex = playButtonId;
-         stage.items[stage.focusIndex].highlight = 1;
+         stage.selectedIndex = playButtonId;
+         stage.items[stage.selectedIndex].frame = 1;
         }
         return true;
     }
 
     public final void onKeyPressed(int keyCode) {
-        // Because focusIndex is an item index, it can be passed directly as a button id. The
+        // Because selectedIndex is an item index, it can be passed directly as a button id. The
         // action runs before the base class handles the key.
-        if (keyCode == -6) handleAction(stage.focusIndex);
-        else if (keyCode == -7) engine.changeState(Balance.dialog, Strings.menuRightKeyMessage);
+        if (keyCode == -6) handleAction(stage.selectedIndex);
+        else if (keyCode == -7) engine.changeState(Balance.menuStateId, Strings.menuRightKeyMessage);
         super.onKeyPressed(keyCode);
     }
 
@@ -145,31 +145,34 @@ public final class MainMenuScreen extends GameScreen implements CommandListener 
       topMessage = Strings.menuTopText;
       bottomMessage = Strings.menuBottomText;
 
-      stage.items[playButtonId].label = Strings.playLabel;
-      stage.items[backButtonId].label = Strings.backLabel;
-      stage.items[helpButtonId].label = Strings.helpLabel;
-      stage.items[optionsButtonId].label = Strings.optionsLabel;
-      stage.items[scoresButtonId].label = Strings.scoresLabel;
-      stage.items[exitButtonId].label = Strings.exitLabel;
+      stage.items[playButtonId].text = Strings.playLabel;
+      stage.items[backButtonId].text = Strings.backLabel;
+      stage.items[helpButtonId].text = Strings.helpLabel;
+      stage.items[optionsButtonId].text = Strings.optionsLabel;
+      stage.items[scoresButtonId].text = Strings.scoresLabel;
+      stage.items[exitButtonId].text = Strings.exitLabel;
+      stage.items[creditsButtonId].text = Strings.centerText;
    }
 
 
    // -- Building methods ---------------------------------------------------------------------------------------------------------------------------------------------------
 
    private void buildButtons() {
-        // The layout holds the six buttons on a 240 by 320 screen.
-        stage = LayoutBuilder.create(6, new int[] {-1, 7, 7, 7, 7, 7, 7, 7, -1}, new int[] {100}, 240, 320, (byte) 0, (byte) 0);
-        stage.owner = this;
+        // The layout holds the seven buttons on a 240 by 320 screen.
+        stage = LayoutBuilder.create(7, new int[] {-1, 7, 7, 7, 7, 7, 7, 7, -1}, new int[] {100}, 240, 320, (byte) 0, (byte) 0);
+        stage.listener = this;
 
-        playButtonId    = stage.add(4, 130, 12, 6, 1, 0, 18, 18, null, Strings.playLabel, 0, 0);
-        backButtonId    = stage.add(4, 130, 12, 0, 2, 0, 18, 18, null, Strings.backLabel, 0, 0);
-        helpButtonId    = stage.add(4, 130, 12, 1, 3, 0, 18, 18, null, Strings.helpLabel, 0, 0);
-        optionsButtonId = stage.add(4, 130, 12, 2, 4, 0, 18, 18, null, Strings.optionsLabel, 0, 0);
-        scoresButtonId  = stage.add(4, 130, 12, 3, 5, 0, 18, 18, null, Strings.scoresLabel, 0, 0);
-        exitButtonId    = stage.add(4, 130, 12, 4, 6, 0, 18, 18, null, Strings.exitLabel, 0, 0);
+        playButtonId    = stage.addItem(4, 130, 12, 6, 1, 0, 18, 18, null, Strings.playLabel, 0, 0);
+        backButtonId    = stage.addItem(4, 130, 12, 0, 2, 0, 18, 18, null, Strings.backLabel, 0, 0);
+        helpButtonId    = stage.addItem(4, 130, 12, 1, 3, 0, 18, 18, null, Strings.helpLabel, 0, 0);
+        optionsButtonId = stage.addItem(4, 130, 12, 2, 4, 0, 18, 18, null, Strings.optionsLabel, 0, 0);
+        scoresButtonId  = stage.addItem(4, 130, 12, 3, 5, 0, 18, 18, null, Strings.scoresLabel, 0, 0);
+        exitButtonId    = stage.addItem(4, 130, 12, 4, 6, 0, 18, 18, null, Strings.exitLabel, 0, 0);
+        // The credits panel (the counter panel) takes the seventh row, titled as that panel.
+        creditsButtonId = stage.addItem(4, 130, 12, 5, 7, 0, 18, 18, null, Strings.centerText, 0, 0);
 
         // There is one flag per button, in the order the buttons are added.
-        itemEnabled = new boolean[] {true, true, true, true, true, true};
+        itemEnabled = new boolean[] {true, true, true, true, true, true, true};
 
         onUpdate();
     }

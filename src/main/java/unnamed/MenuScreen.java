@@ -23,7 +23,7 @@ public final class MenuScreen extends GameScreen implements InputListener {
 
 
 	/**
-	 * The layout is built before Options.load, and firstRun is cleared only after loading.
+	 * The layout is built before Options.getInstance, and firstRun is cleared only after loading.
 	 */
 	public MenuScreen(Byte ownState, GameEngine engine) {
 		super(ownState, engine);
@@ -33,7 +33,7 @@ public final class MenuScreen extends GameScreen implements InputListener {
 		animationDelay = 50;
 
 		//load options
-		Options.load();
+		Options.getInstance();
 		Options.firstRun = false;
 
 	}
@@ -41,11 +41,11 @@ public final class MenuScreen extends GameScreen implements InputListener {
 	/**
 	 * Reloads options and changes to the options state when they are enabled.
 	 */
-	public final void applyVolume(int level) {
+	public final void handleAction(int level) {
 		// Does nothing while refreshItems has found options disabled.
 		if (optionsEnabled) {
-			Options.load();
-			engine.changeState(Balance.optionsState, Options.getState());
+			Options.getInstance();
+			engine.changeState(Balance.loadingId, Options.getCurrentLevel());
 		}
 	}
 
@@ -60,13 +60,13 @@ public final class MenuScreen extends GameScreen implements InputListener {
 
 		// Only a non-null loader resets the hero height.
 		if (loader != null) {
-			GameWorld.setHeroHeight((byte) 3);
+			GameWorld2.setHeroHeight((byte) 3);
 		}
 
 		// Counters are zeroed so the next loading screen starts from nothing.
-		LoadingScreen.loadState.loadedCount = 0;
-		LoadingScreen.loadState.totalCount = 0;
-		LoadingScreen.loadState.errorCount = 0;
+		LoadingScreen.loadState.score = 0;
+		LoadingScreen.loadState.credits = 0;
+		LoadingScreen.loadState.kills = 0;
 
 		return true;
 	}
@@ -76,33 +76,33 @@ public final class MenuScreen extends GameScreen implements InputListener {
 		// -3 or '4' decreases the selected setting, -4 or '6' increases it
 		if (key == -7) {
 
-			engine.changeState(Balance.backState);
+			engine.changeState(Balance.mainMenuId);
 
 		} else if (key == -6) {
 
-			applyVolume(0);
+			handleAction(0);
 
-		} else if (stage.selected == firstItemIndex) {
+		} else if (stage.selectedIndex == firstItemIndex) {
 			if (key == -3 || key == 52) {
-				Options.decreaseFirst();
+				Options.previousWorld();
 			}
 
 			if (key == -4 || key == 54) {
-				Options.increaseFirst();
+				Options.nextWorld();
 			}
 
 			refreshItems();
-		} else if (stage.selected == secondItemIndex) {
+		} else if (stage.selectedIndex == secondItemIndex) {
 			if (key == -3 || key == 52) {
-				Options.decreaseSecond();
+				Options.previousStage();
 			}
 
 			if (key == -4 || key == 54) {
-				Options.increaseSecond();
+				Options.nextStage();
 			}
 
 			refreshItems();
-		} else if (stage.selected == thirdItemIndex) {
+		} else if (stage.selectedIndex == thirdItemIndex) {
 			if (key == -4 || key == 54) {
 				// formatVersion indexes levelLabels in refreshItems, so it must stay 0 to 2.
 				OptionsScreen2.setLevel(++SettingsStore.formatVersion);
@@ -117,7 +117,7 @@ public final class MenuScreen extends GameScreen implements InputListener {
 
 		// The value change happens before the stage sees the key, so the label refresh uses the
 		// item selected before any move.
-		stage.dispatchKey(key);
+		stage.handleKey(key);
 
 		super.onKeyPressed(key);
 	}
@@ -201,9 +201,9 @@ public final class MenuScreen extends GameScreen implements InputListener {
 		bottomMessage = Strings.bottomText;
 		topMessage = Strings.topText;
 
-		stage.items[firstItemIndex].label = Strings.firstLabel;
-		stage.items[secondItemIndex].label = Strings.secondLabel;
-		stage.items[thirdItemIndex].label = Strings.thirdLabel;
+		stage.items[firstItemIndex].text = Strings.firstLabel;
+		stage.items[secondItemIndex].text = Strings.secondLabel;
+		stage.items[thirdItemIndex].text = Strings.thirdLabel;
 
 		levelLabels[0] = Strings.levelOne;
 		levelLabels[1] = Strings.levelTwo;
@@ -240,7 +240,7 @@ public final class MenuScreen extends GameScreen implements InputListener {
 		onUpdate();
 
 		// This overrides the value refreshItems set inside onUpdate.
-		menuVisible = false;
+		topEnabled = false;
 
 	}
 
@@ -249,10 +249,10 @@ public final class MenuScreen extends GameScreen implements InputListener {
 	 */
 	private void refreshItems() {
 
-		// Options.level must stay 0 to 2 and Options.step 0 to 4 to index these label arrays.
-		stage.items[levelItemIndex].label = romanNumerals[Options.level];
-		stage.items[stepItemIndex].label = digitLabels[Options.step];
-		stage.items[selectionItemIndex].label = levelLabels[SettingsStore.formatVersion];
+		// Options.world must stay 0 to 2 and Options.stage 0 to 4 to index these label arrays.
+		stage.items[levelItemIndex].text = romanNumerals[Options.world];
+		stage.items[stepItemIndex].text = digitLabels[Options.stage];
+		stage.items[selectionItemIndex].text = levelLabels[SettingsStore.formatVersion];
 
 
 		stage.items[levelItemIndex].layout(0, 0, TextRenderer.getInstance());
@@ -260,9 +260,9 @@ public final class MenuScreen extends GameScreen implements InputListener {
 		stage.items[selectionItemIndex].layout(0, 0, TextRenderer.getInstance());
 
 
-		// optionsEnabled is what gates applyVolume.
-		optionsEnabled = Options.isEnabled();
-		menuVisible = optionsEnabled;
+		// optionsEnabled is what gates handleAction.
+		optionsEnabled = Options.isBeforeMaxProgress();
+		topEnabled = optionsEnabled;
 	}
 
 }

@@ -33,7 +33,7 @@ public final class MenuState extends GameScreen implements InputListener{
     }
 
     /** Not used by this screen. */
-    public final void putChar(int character){
+    public final void handleAction(int character){
     }
 
 	private void updateSoftkeys()
@@ -45,14 +45,14 @@ public final class MenuState extends GameScreen implements InputListener{
             stage.items[selectedSlot].text == Strings.exitItem)
         {
             target = engine;
-            state = Balance.mainMenu;
+            state = Balance.mainMenuId;
             target.changeState(state);
             return;
         }
 
 		if (stage.items[selectedSlot].text == Strings.playItem)
 		{
-            this.engine.changeState(Balance.levelSelect, new Boolean(true));
+            this.engine.changeState(Balance.menuId, new Boolean(true));
             return;
         }
 
@@ -62,7 +62,7 @@ public final class MenuState extends GameScreen implements InputListener{
             return;
         }
 		target = engine;
-		state = Balance.pauseMenu;
+		state = Balance.mainMenuId;
 		target.changeState(state);
     }
 
@@ -77,10 +77,10 @@ public final class MenuState extends GameScreen implements InputListener{
             // Strings.playItem.
             if (SettingsStore.unlockedCount == 0)
             {
-                engine.changeState(Balance.nameEntry,Strings.playItem);
+                engine.changeState(Balance.menuStateId,Strings.playItem);
                 return;
             }
-            engine.changeState(Balance.levelSelect, new Boolean(true));
+            engine.changeState(Balance.menuId, new Boolean(true));
             return;
         }
         if (stage.items[selectedSlot].text == Strings.continueItem)
@@ -90,7 +90,7 @@ public final class MenuState extends GameScreen implements InputListener{
             // Continue and play both refill the hero reserve to 3 before starting with the saved
             // options.
             GameWorld2.primaryHero.reserve = 3;
-            engine.changeState(Balance.gameState, Options.snapshot());
+            engine.changeState(Balance.loadingId, Options.getCurrentLevel());
             return;
         }
         if (stage.items[selectedSlot].text == Strings.playItem)
@@ -98,7 +98,7 @@ public final class MenuState extends GameScreen implements InputListener{
             SettingsStore.flagA = 0;
             OptionsScreen2.saveOptions();
             GameWorld2.primaryHero.reserve = 3;
-            engine.changeState(Balance.gameState, Options.snapshot());
+            engine.changeState(Balance.loadingId, Options.getCurrentLevel());
             return;
         }
         if (stage.items[selectedSlot].text == Strings.exitItem)
@@ -136,7 +136,7 @@ public final class MenuState extends GameScreen implements InputListener{
 	    int[] row={-1};
 	    this.stage = (LayoutBuilder.create(1, column,row, 240, 320, (byte)0, (byte)0));
 	    this.stage.listener=(this);
-	    this.selectedSlot = this.stage.add(GameScreen.scrollOffset,6*GameScreen.lineHeight, -1, 1, 0, 18, 18, Strings.newGameItem ,10);
+	    this.selectedSlot = this.stage.addTextBox(GameScreen.scrollOffset,6*GameScreen.lineHeight, -1, 1, 0, 18, 18, Strings.newGameItem ,10);
 	    onUpdate();
 	}
 }

@@ -128,7 +128,7 @@ public final class MoreGamesMenu extends GameScreen implements InputListener
         }
     }
 
-    public final void onTick3(int dt) {}
+    public final void handleAction(int dt) {}
 
     public final void onTick(int dt)
     {
@@ -141,13 +141,13 @@ public final class MoreGamesMenu extends GameScreen implements InputListener
         if (exitPending)
         {
             exitPending = false;
-            engine.changeState(StateID.BALANCE);
+            engine.changeState(Balance.mainMenuId);
         }
     }
 
     public final void onUpdate()
     {
-        centerMessage = Strings.centerText;
+        centerMessage = Strings.exitLabel;
         
         if (showPriceList)
             topMessage = Strings.topText;
@@ -213,7 +213,7 @@ public final class MoreGamesMenu extends GameScreen implements InputListener
         }
     }
     
-    public final void onShow()
+    public final void readKeys()
     {
         int knownKeys;
         
@@ -238,8 +238,8 @@ public final class MoreGamesMenu extends GameScreen implements InputListener
         }
     }
 
-    public final void onFocusChanged(boolean focus)
+    public final void setPaused(boolean focus)
     {
-        super.onFocusChanged(focus);
+        super.setPaused(focus);
     }
 }

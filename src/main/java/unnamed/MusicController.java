@@ -10,7 +10,7 @@ public final class MusicController {
 	private static String   currentTrack;
 
     public MusicController(short n) {
-        SoundManager.init();
+        SoundManager.getInstance();
     }
 
 	public static void playVibration( int i ) {
@@ -19,16 +19,16 @@ public final class MusicController {
     }
 	
 	public static void stopMusic() {
-        if ( AudioManager.player != null ) {
-            AudioManager.close();
+        if ( AudioManager.currentPlayer != null ) {
+            AudioManager.releaseAll();
             currentTrack = null;
         }
     }
 	
 	public static void resumeMusic() {
-        if ( AudioManager.player == null || AudioManager.sequence == null )
+        if ( AudioManager.currentPlayer == null || AudioManager.currentId == null )
             return;
-        AudioManager.resume();
+        AudioManager.replay();
     }
 	
 	public static void selectMusic() {
@@ -39,31 +39,31 @@ public final class MusicController {
 			return;
 		}//if
 	  	try{
-	  		if ( GameEngine.instance.getCurrentStateId() != Balance.gameplayState ) {
+	  		if ( GameEngine.instance.getCurrentStateId() != Balance.gameId ) {
 	  			// Tracks are compared with ==, which works only because currentTrack is only ever
 	  			// set to these interned literals or null.
 	  			if ( currentTrack != "/sound_theme/Tune3.mid" ) {
-	  				AudioManager.stop();
-	  				AudioManager.play( AudioManager.open( currentTrack = "/sound_theme/Tune3.mid" ) );
+	  				AudioManager.releaseAll();
+	  				AudioManager.play( AudioManager.loadMidi( currentTrack = "/sound_theme/Tune3.mid" ) );
 	  			}
 		  		return;
 	  		}
 	    	// During gameplay, an even trackIndex plays Tune1 and an odd one plays Tune2.
-	    	if ( Options.trackIndex % 2 == 0 ) {
+	    	if ( Options.world % 2 == 0 ) {
                 if (currentTrack == "/sound_theme/Tune1.mid") return;
                 else {
-                    AudioManager.stop();
+                    AudioManager.releaseAll();
                     currentTrack= "/sound_theme/Tune1.mid";
-                    AudioManager.play(AudioManager.open(currentTrack ));
+                    AudioManager.play(AudioManager.loadMidi(currentTrack ));
                 }
                 return;
             }
 	    	if ( currentTrack == "/sound_theme/Tune2.mid" )
 	    		return;
-            AudioManager.stop();
-	    	AudioManager.play( AudioManager.open( currentTrack = "/sound_theme/Tune2.mid" ) );
+            AudioManager.releaseAll();
+	    	AudioManager.play( AudioManager.loadMidi( currentTrack = "/sound_theme/Tune2.mid" ) );
 	    }
-	    catch ( IOException | MediaException e) {
+	    catch ( Exception e) {
 	    	e.printStackTrace();
 	    }	
 	}

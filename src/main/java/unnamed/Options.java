@@ -15,6 +15,26 @@ public final class Options {
     private static Options instance = null;
     private static StringHolder bonusLevel;
     public static boolean bonusFlag = false;
+    /**
+     * True until the level list has been loaded once at startup.
+     */
+    public static boolean firstRun = true;
+
+    /**
+     * Clears the recorded progress, so only the first level is open until the saved values are
+     * read back.
+     */
+    public static void reset() {
+        maxWorld = 0;
+        maxStage = 0;
+    }
+
+    /**
+     * Sets or clears the bonus flag; GameState clears it when a bonus level is left.
+     */
+    public static void saveOption(byte b) {
+        bonusFlag = b != 0;
+    }
 
     /**
      * The first call loads the level file and resets to world 0, stage 0. The static setters index
@@ -131,8 +151,8 @@ public final class Options {
         int i = 0;
         while (i < holders.length) {
             holders[i] = new StringHolder();
-            holders[i].value = LineReader.readInt(lineReader);
-            Integer.valueOf(LineReader.readInt(lineReader)).intValue();
+            holders[i].value = LineReader.readLine(lineReader);
+            Integer.valueOf(LineReader.readLine(lineReader)).intValue();
             i++;
         }
     }
@@ -144,11 +164,11 @@ public final class Options {
     private static void loadAllLevels() {
         try {
             LineReader2 lineReader = new LineReader2("/levels.res");
-            worldOneLevels = new StringHolder[Integer.valueOf(LineReader.readInt(lineReader)).intValue()];
-            worldTwoLevels = new StringHolder[Integer.valueOf(LineReader.readInt(lineReader)).intValue()];
-            worldThreeLevels = new StringHolder[Integer.valueOf(LineReader.readInt(lineReader)).intValue()];
+            worldOneLevels = new StringHolder[Integer.valueOf(LineReader.readLine(lineReader)).intValue()];
+            worldTwoLevels = new StringHolder[Integer.valueOf(LineReader.readLine(lineReader)).intValue()];
+            worldThreeLevels = new StringHolder[Integer.valueOf(LineReader.readLine(lineReader)).intValue()];
             bonusLevel = new StringHolder();
-            bonusLevel.value = LineReader.readInt(lineReader);
+            bonusLevel.value = LineReader.readLine(lineReader);
             loadLevels(worldOneLevels, lineReader);
             loadLevels(worldTwoLevels, lineReader);
             loadLevels(worldThreeLevels, lineReader);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Screen showing a scrollable area with up and down arrows.
  */
-public final class OptionsScreen extends GameScreen implements CommandListener {
+public final class OptionsScreen extends GameScreen implements InputListener {
     /**
      * Integer division applies. If lineHeight were 13, this would be 13 - 2 = 11.
      */
@@ -22,11 +22,14 @@ public final class OptionsScreen extends GameScreen implements CommandListener {
 
     public final boolean onLoad(Object param) {
         super.onLoad(param);
+        // Same rule as after a key, so a text that fits shows no down arrow.
+        itemEnabled[leftButtonId] = (stage.items[sliderId].value > 0);
+        itemEnabled[rightButtonId] = (stage.items[sliderId].value + sliderMargin < stage.items[sliderId].max);
         return true;
     }
 
    public final void onKeyPressed(int keyCode) {
-      if (keyCode == -7) engine.changeState(Balance.mainMenu);
+      if (keyCode == -7) engine.changeState(Balance.mainMenuId);
       else if (keyCode == -2 || keyCode == 56) handleAction(2);
       else if (keyCode == -1 || keyCode == 50) handleAction(3);
 
@@ -50,23 +53,23 @@ public final class OptionsScreen extends GameScreen implements CommandListener {
         centerMessage = Strings.scoresLabel;
         bottomMessage = Strings.backKeyText;
 
-        stage.items[sliderId].label = Strings.sliderText;
+        stage.items[sliderId].text = Strings.sliderText;
     }
 
     // -- Building methods ---------------------------------------------------------------------------------------------------------------------------------------------------
 
     private void buildItems() {
         stage = LayoutBuilder.create(3, new int[] {-1, 5, 53, 5, -1}, new int[] {-1}, 240, 320, (byte) 0, (byte) 0);
-        stage.owner = this;
+        stage.listener = this;
 
-      sliderId = stage.addSlider(scrollOffset, sliderMargin * lineHeight, -1, 2, 0, 10, 10, Strings.sliderText, 10);
+      sliderId = stage.addTextBox(scrollOffset, sliderMargin * lineHeight, -1, 2, 0, 10, 10, Strings.sliderText, 10);
 
         leftButtonId =
-                stage.add(2, scrollOffset, arrowUpImage.height * 2, -1, 1, 0, 10, 18, arrowUpImage,
+                stage.addItem(2, scrollOffset, arrowUpImage.frameHeight * 2, -1, 1, 0, 10, 18, arrowUpImage,
                         null, 0, 0);
 
         rightButtonId =
-                stage.add(2, scrollOffset, arrowDownIcon.height * 2, -1, 3, 0, 10, 18, arrowDownIcon,
+                stage.addItem(2, scrollOffset, arrowDownIcon.frameHeight * 2, -1, 3, 0, 10, 18, arrowDownIcon,
                         null, 0, 0);
 
         animationStates = new byte[] {0, 2, 2};

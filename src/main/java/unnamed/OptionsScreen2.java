@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class OptionsScreen2 extends GameScreen implements InputListener
 {
-    public static bq options;
+    public static SettingsStore options;
     private int musicItem;
     public static StringBuffer[] onOffLabels = {
         Strings.offText, Strings.onText
@@ -23,7 +23,7 @@ public final class OptionsScreen2 extends GameScreen implements InputListener
         {
             // The record class is looked up by name. Any exception leaves vector null and falls
             // through to defaults.
-            vector = RecordStoreUtil.loadRecords("options", Class.forName("bq"));
+            vector = RecordStoreUtil.loadRecords("options", Class.forName("unnamed.SettingsStore"));
         }
         catch (Exception e)
         {
@@ -33,41 +33,41 @@ public final class OptionsScreen2 extends GameScreen implements InputListener
         // A missing or empty store yields fresh options with both values set to 0.
         if (vector == null || vector.size() == 0)
         {
-            options = new bq();
-            bq.formatVersion = 0;
-            bq.formatRevision = 0;
+            options = new SettingsStore();
+            SettingsStore.formatVersion = 0;
+            SettingsStore.formatRevision = 0;
         }
         else
-            options = (bq)vector.elementAt(0);
+            options = (SettingsStore)vector.elementAt(0);
     }
 
     public OptionsScreen2(Byte stateId, GameEngine engine)
     {
         super(stateId, engine);
         buildMenu();
-        setLevel(bq.formatVersion);
-        setMusic(bq.formatRevision);
+        setLevel(SettingsStore.formatVersion);
+        setMusic(SettingsStore.formatRevision);
         // setMusic and setVibrate run first so the stored values are 0 or 1 before they index
         // onOffLabels.
-        stage.items[musicValueItem].text = onOffLabels[bq.formatRevision];
+        stage.items[musicValueItem].text = onOffLabels[SettingsStore.formatRevision];
         stage.items[musicValueItem].layout(0, 0, TextRenderer.getInstance());
-        setVibrate(bq.lastLevel);
-        stage.items[vibrateValueItem].text = onOffLabels[bq.lastLevel];
+        setVibrate(SettingsStore.lastLevel);
+        stage.items[vibrateValueItem].text = onOffLabels[SettingsStore.lastLevel];
         stage.items[vibrateValueItem].layout(0, 0, TextRenderer.getInstance());
     }
 
-    public final void onSelect(int itemId)
+    public final void handleAction(int itemId)
     {
         // Pre-increment plus the parity test in setMusic/setVibrate makes each selection a toggle:
         // 1 becomes 2, then 0.
         if (itemId == musicItem)
-            setMusic(++bq.formatRevision);
+            setMusic(++SettingsStore.formatRevision);
 
         if (itemId == vibrateItem)
-            setVibrate(++bq.lastLevel);
+            setVibrate(++SettingsStore.lastLevel);
 
         if (itemId == backItem)
-            screens.showWith(Balance.menuScreen, Balance.menuEntry);
+            engine.changeState(Balance.mainMenuId);
 
         refreshItems();
     }
@@ -96,7 +96,7 @@ public final class OptionsScreen2 extends GameScreen implements InputListener
         if (level > 2)
             level = 2;
 
-        bq.formatVersion = level;
+        SettingsStore.formatVersion = level;
     }
 
     public static void setMusic(byte value)
@@ -107,34 +107,34 @@ public final class OptionsScreen2 extends GameScreen implements InputListener
         // here, so it also turns music off.
         if ((mod = (byte)(value % 2)) == 1)
         {
-            bq.formatRevision = 1;
+            SettingsStore.formatRevision = 1;
             MusicController.selectMusic();
         }
         else
         {
-            bq.formatRevision = 0;
+            SettingsStore.formatRevision = 0;
             MusicController.stopMusic();
         }
 
         // The volume is either 0 or 100.
-        AudioManager.setVolume(bq.formatRevision * 100);
+        AudioManager.setVolume(SettingsStore.formatRevision * 100);
     }
 
     private static void setVibrate(byte value)
     {
         byte mod;
         // Stores value % 2. Turning vibration on gives a 400 vibration as feedback.
-        bq.lastLevel = (byte)((mod = (byte)(value % 2)));
+        SettingsStore.lastLevel = (byte)((mod = (byte)(value % 2)));
 
-        if (bq.lastLevel == 1)
+        if (SettingsStore.lastLevel == 1)
             MusicController.playVibration(400);
     }
 
     private void refreshItems()
     {
-        stage.items[musicValueItem].text = onOffLabels[bq.formatRevision];
+        stage.items[musicValueItem].text = onOffLabels[SettingsStore.formatRevision];
         stage.items[musicValueItem].layout(0, 0, TextRenderer.getInstance());
-        stage.items[vibrateValueItem].text = onOffLabels[bq.lastLevel];
+        stage.items[vibrateValueItem].text = onOffLabels[SettingsStore.lastLevel];
         stage.items[vibrateValueItem].layout(0, 0, TextRenderer.getInstance());
     }
 
@@ -143,9 +143,9 @@ public final class OptionsScreen2 extends GameScreen implements InputListener
         // -7 goes back and -6 selects. 54 and 52 are the '6' and '4' keys, paired with -4 (on) and
         // -3 (off).
         if (keyCode == -7)
-            screens.show(Balance.previousScreen);
+            engine.changeState(Balance.mainMenuId);
         else if (keyCode == -6)
-            onSelect(stage.selectedIndex);
+            handleAction(stage.selectedIndex);
         else if (stage.selectedIndex == musicItem)
         {
             if (keyCode == -4 || keyCode == 54)
@@ -161,7 +161,7 @@ public final class OptionsScreen2 extends GameScreen implements InputListener
                 setVibrate((byte)0);
         }
         else if (stage.selectedIndex == backItem && (keyCode == -4 || keyCode == 54 || keyCode == -3 || keyCode == 52))
-            onSelect(backItem);
+            handleAction(backItem);
 
         // Runs after every key so the on/off labels reflect any change just made.
         super.onKeyPressed(keyCode);
@@ -187,7 +187,7 @@ public final class OptionsScreen2 extends GameScreen implements InputListener
         int[] itemSizes = new int[] {
             15, 50, 20, 15
         };
-        stage = LayoutBuilder.build(5, new int[] {
+        stage = LayoutBuilder.create(5, new int[] {
             -1, 8, 8, 8, 8, -1
         }, itemSizes, 240, 320, (byte)0, (byte)0);
         stage.listener = this;

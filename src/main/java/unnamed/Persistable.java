@@ -4,11 +4,11 @@ public interface Persistable {
     /**
      * Contract for objects with a byte-array form and an int value.
      */
-    Persistable wrap(byte[] data);
+    Persistable fromBytes(byte[] data);
 
-    byte[] getData();
+    byte[] toBytes();
 
-    void setValue(int value);
+    void setId(int value);
 
-    int getValue();
+    int getId();
 }

@@ -45,7 +45,7 @@ public class ProjectedSprite implements Drawable
         drawable = new SpriteDrawer();
     }
 
-    public final void advanceFrame()
+    public final void tick()
     {
         frameIndex++;
 
@@ -74,24 +74,24 @@ public class ProjectedSprite implements Drawable
     {
         Camera camera = renderer.palette;
         // The arithmetic shift divides the world offset by 2048 and keeps its sign.
-        localX = position.x - camera.posX >> 11;
-        localY = position.y - camera.posY >> 11;
-        rotatedX = localY * camera.sin + localX * camera.cos >> 10;
-        depthIndex = -(localY * camera.cos - localX * camera.sin) >> 10;
+        localX = position.x - camera.x >> 11;
+        localY = position.y - camera.y >> 11;
+        rotatedX = localY * camera.cos + localX * camera.sin >> 10;
+        depthIndex = -(localY * camera.sin - localX * camera.cos) >> 10;
 
         // Only depths strictly between nearDepth and farDepth go on to index the per-depth tables.
-        if ((depthIndex <= camera.nearDepth) || (depthIndex >= camera.farDepth))
+        if ((depthIndex <= camera.nearPlane) || (depthIndex >= camera.farPlane))
             return null;
 
-        scale = baseScale * camera.scaleByDepth[depthIndex] >> 16;
+        scale = baseScale * camera.harmonics[depthIndex] >> 16;
         angleIndex = 180 + heading - TrigTables.angleOf(localX, localY);
         RleSprite frame = frameSet.lookup(angleIndex, frameIndex);
         halfWidth = scale * frame.scale >> 16;
-        screenX = (rotatedX * camera.projectByDepth[depthIndex] >> 8) + renderer.halfWidth;
+        screenX = (rotatedX * camera.inverseHarmonics[depthIndex] >> 8) + renderer.halfWidth;
 
         // Culled only when the whole sprite, from screenX - halfWidth to screenX + halfWidth, is
         // off screen.
-        if ((screenX + halfWidth < 0) || (screenX - halfWidth > renderer.screenWidth))
+        if ((screenX + halfWidth < 0) || (screenX - halfWidth > renderer.width))
             return null;
 
         // horizonByColumn is indexed per two pixels, clamped to 0..halfWidth-1. For example,
@@ -104,8 +104,8 @@ public class ProjectedSprite implements Drawable
         if (clampedX >= renderer.halfWidth)
             clampedX = renderer.halfWidth - 1;
 
-        screenY = renderer.height - (((height - camera.eyeHeight) * camera.scaleByDepth[depthIndex] >> 16) + camera.horizonByColumn[clampedX]);
-        shade = camera.shadeByDepth[depthIndex];
+        screenY = renderer.height - (((height - camera.z) * camera.harmonics[depthIndex] >> 16) + camera.outputBuffer[clampedX]);
+        shade = camera.ramp[depthIndex];
         drawable.setup(frame, screenX, screenY, halfWidth, scale, shade, frameSet.wrapped, depthIndex, frameSet.valid);
         return drawable;
     }

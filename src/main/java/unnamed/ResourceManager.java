@@ -83,7 +83,7 @@ public final class ResourceManager
 					{
 						try
 						{
-							Image image = Image.createImage(fileName);
+							Image image = Image.createImage(getClass().getResourceAsStream(fileName));
 							return image;
 						}
 						catch(IOException e)
@@ -96,7 +96,7 @@ public final class ResourceManager
 						try
 						{
 							int tileSize = Integer.parseInt(resourceParams);
-							Image image = Image.createImage(fileName);
+							Image image = Image.createImage(getClass().getResourceAsStream(fileName));
 							SpriteSheet sprite = new SpriteSheet(image, tileSize);
 							return sprite;
 						}
@@ -110,7 +110,7 @@ public final class ResourceManager
 						try
 						{
 							int fontSize = Integer.parseInt(resourceParams);
-							Image image = Image.createImage(fileName);
+							Image image = Image.createImage(getClass().getResourceAsStream(fileName));
 							SpriteSheet sprite = new SpriteSheet(image, fontSize);
 							return sprite;
 						}
@@ -124,11 +124,11 @@ public final class ResourceManager
 						{
 							if(resourceType.equals("WAV"))
 							{
-								return SoundManager.getInstance().load(fileName, Integer.parseInt(resourceParams));
+								return SoundManager.getInstance().loadSound(fileName, Integer.parseInt(resourceParams));
 							}
 							if(resourceType.equals("MIDI"))
 							{
-								return AudioManager.load(fileName);
+								return AudioManager.loadMidi(fileName);
 							} else
 							{
 								String mimeType = "audio/sp-midi";
@@ -157,10 +157,10 @@ public final class ResourceManager
 				// first, then three lines per resource: name, "TYPE params", file name.
 				public final void run()
 				{
-					LineReader reader = null;
+					LineReader2 reader = null;
 					try
 					{
-						reader = new LineReader(poolFile);
+						reader = new LineReader2(poolFile);
 						String line;
 						while((line = reader.readLine()).equals("") || line.charAt(0) == '#') ;
 						int resourcesCount;

@@ -14,7 +14,7 @@ public class RleSprite {
 	public short     originY;
 	public byte[]    pixelIndices;
 	public byte[]    runLengths;
-	public ColorTable palette;
+	public ColorRamp palette;
 	/**
 	 * One source row per screen row; it has 640 entries, so targetHeight must not exceed 640. The
 	 * no-argument constructor leaves it null.
@@ -30,13 +30,13 @@ public class RleSprite {
 		rowMap = new int[ 640 ];
 		readRuns( dataStream );
 		if ( withTable )
-			palette = new ColorTable( dataStream );  // ARGB from indexed
+			palette = new ColorRamp( dataStream );  // ARGB from indexed
 	}
 	public final void read( DataInputStream dataStream, boolean withTable ) throws Exception {
 		rowMap = new int[ 640 ];
 		readRuns( dataStream );
 		if ( withTable )
-			palette = new ColorTable( dataStream );
+			palette = new ColorRamp( dataStream );
 	}
 	private void readRuns( DataInputStream dataStream ) {
         try {
@@ -88,7 +88,7 @@ public class RleSprite {
                 if ((index & runMask) != 0) {
                     length = (byte) (index >> indexBits);
                     if (length < 0) {
-                        length = (byte) (runRange - length);
+                        length = (byte) (runRange + length);
                     }
                     index = (byte) (index & indexMask);
                 } else {
@@ -138,7 +138,7 @@ public class RleSprite {
 	 	int        pixelARGB = 0;
 	 	// colors is read only after prepare has been given the scales.
 	 	palette.prepare( redScale, greenScale );
-	 	int[]  paletteARGB    = palette.colors;
+	 	int[]  paletteARGB    = palette.faded;
 	 	// A step of at least one source row means no two screen rows share a source row.
 	 	if ( verticalStep >= 65536 ) {
 	 		for ( int yOffset = skipVerticalPixels; yOffset < visibleVertical; yOffset++ ) {
@@ -318,7 +318,7 @@ public class RleSprite {
 	 	int                       run          = 0;
 	 	int                       endOfRun = ( this.runLengths[ run++ ] << 16 );
 	 	palette.prepare(redScale, greenScale);
-	 	int[]                    paletteARGB    = this.palette.colors;
+	 	int[]                    paletteARGB    = this.palette.faded;
 	 	// Columns cut off at the right edge hold the start of each source row, so those are
 	 	// skipped first. Example: targetWidth 40 with 10 columns past clipX2 gives
 	 	// visibleHorizontal 30 and startXOffset 10.
@@ -488,7 +488,7 @@ public class RleSprite {
 	 	int endOfRun = (int) runLengths[run++];
 	 	int pixelARGB;
 	 	// This path reads palette.argb and calls no prepare.
-	 	int[]     paletteARGB = palette.argb;
+	 	int[]     paletteARGB = palette.pixels;
 	 	for (yOffset = skipVerticalPixels; yOffset < visibleVertical; yOffset++) {
 	 		int column        = (screenStartX + skipHorizontalPixels) + ((screenStartY + yOffset) * frameStride) - 1;
 	 		int sourceXAccumulator      = ((yOffset * width) + skipHorizontalPixels);
@@ -536,7 +536,7 @@ public class RleSprite {
      	int run = 0;
      	int endOfRun = (int) runLengths[ run++ ];
      	int pixelARGB;
-     	int[] paletteARGB = palette.argb;
+     	int[] paletteARGB = palette.pixels;
      	// Columns cut off at the right edge are the start of each source row, as in
      	// drawScaledFlipped.
      	int startXOffset = width - visibleHorizontal;
@@ -592,7 +592,7 @@ public class RleSprite {
                     // Negative bytes stand for indices 128 to 255; every other color is forced
                     // fully opaque.
                     int colorIndex = (pixelIndices[m] > 0) ? pixelIndices[m] : (256 + pixelIndices[m]);
-                    pixel = (palette.argb[colorIndex] ) | (0xff000000);
+                    pixel = (palette.pixels[colorIndex] ) | (0xff000000);
                 }
 
                 for (; repeat > 0; n++, repeat--) {
@@ -622,7 +622,7 @@ public class RleSprite {
 		  if (pixelIndices[m] == 0)  pixel = 0;
 		  else {
 		    int colorIndex = (pixelIndices[m] > 0) ? pixelIndices[m] : (256+pixelIndices[m]);
-		    pixel = (palette.argb[colorIndex] ) | (0xff000000);
+		    pixel = (palette.pixels[colorIndex] ) | (0xff000000);
 		  }
 
 		  for(;repeat>0;repeat--) {

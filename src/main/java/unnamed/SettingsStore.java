@@ -25,7 +25,7 @@ public final class SettingsStore implements Persistable
      * Must read fields in exactly the order serialize writes them. With the 5-char name the record
      * is 30 bytes: 2 + 10 + 4 + 4 + 8 + 2.
      */
-    public final Persistable load(byte[] data)
+    public final Persistable fromBytes(byte[] data)
     {
         ByteArrayInputStream inBuf = new ByteArrayInputStream(data);
         DataInputStream inStream = new DataInputStream(inBuf);
@@ -45,8 +45,8 @@ public final class SettingsStore implements Persistable
             soundLevel = inStream.readByte();
             // Reset before reading, so the options stay at defaults if the data ends before them.
             Options.reset();
-            Options.soundOption = inStream.readByte();
-            Options.vibrationOption = inStream.readByte();
+            Options.maxWorld = inStream.readByte();
+            Options.maxStage = inStream.readByte();
             vibrationLevel = inStream.readByte();
 
             lastLevel = inStream.readByte();
@@ -72,7 +72,7 @@ public final class SettingsStore implements Persistable
         return null;
     }
 
-    public final byte[] serialize()
+    public final byte[] toBytes()
     {
         ByteArrayOutputStream outBuf = new ByteArrayOutputStream();
         DataOutputStream outStream = new DataOutputStream(outBuf);
@@ -89,8 +89,8 @@ public final class SettingsStore implements Persistable
                 outStream.writeChar(profileName.charAt(i));
 
             outStream.writeByte(soundLevel);
-            outStream.writeByte(Options.soundOption);
-            outStream.writeByte(Options.vibrationOption);
+            outStream.writeByte(Options.maxWorld);
+            outStream.writeByte(Options.maxStage);
             outStream.writeByte(vibrationLevel);
             
             outStream.writeByte(lastLevel);
@@ -125,12 +125,12 @@ public final class SettingsStore implements Persistable
         profileName = new StringBuffer("     ");
     }
     
-    public final void setSavedScore(int sc)
+    public final void setId(int sc)
     {
         savedScore = sc;
     }
     
-    public final int getSavedScore()
+    public final int getId()
     {
         return savedScore;
     }

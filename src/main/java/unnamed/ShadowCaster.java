@@ -159,18 +159,18 @@ public final class ShadowCaster implements Drawable {
     public final void render(Renderer renderer, int rows) throws Exception {
         Camera camera = renderer.palette;
         // Camera-relative offsets drop 11 bits before rotating.
-        int dx = position.valueX - camera.posX >> 11;
-        int dy = position.valueY - camera.posY >> 11;
-        int viewX = dy * camera.cosAngle
-            + dx * camera.sinAngle >> 10;
-        int depth = -(dy * camera.sinAngle
-            - dx * camera.cosAngle) >> 10;
+        int dx = position.valueX - camera.x >> 11;
+        int dy = position.valueY - camera.y >> 11;
+        int viewX = dy * camera.cos
+            + dx * camera.sin >> 10;
+        int depth = -(dy * camera.sin
+            - dx * camera.cos) >> 10;
         // Beyond the last depthScale entry nothing is drawn; depth also indexes heightScale.
-        if(depth >= camera.depthScale.length) {
+        if(depth >= camera.inverseHarmonics.length || depth <= camera.nearPlane) {
             return;
         }
 
-        int screenX = viewX * camera.depthScale[depth] >> 8;
+        int screenX = viewX * camera.inverseHarmonics[depth] >> 8;
         // Half of screen x, clamped to 0..halfWidth-1. 300 with halfWidth 120 gives 150, which is
         // clamped to 119.
         int horizonIndex = (screenX += renderer.halfWidth) >> 1;
@@ -181,9 +181,9 @@ public final class ShadowCaster implements Drawable {
         }
 
         int screenY = renderer.height
-            - (((position.valueZ - camera.posZ)
-            * camera.heightScale[depth] >> 16)
-            + camera.horizonOffsets[horizonIndex]);
+            - (((position.valueZ - camera.z)
+            * camera.harmonics[depth] >> 16)
+            + camera.outputBuffer[horizonIndex]);
         // Converts screen x to a column within this slice; rows counts the slices before it.
         int col = screenX - rows * renderer.sliceWidth;
         int row = screenY;

@@ -99,12 +99,12 @@ public final class SpriteDrawer implements Drawable{
          int tintRGB;
          // A solid palette overrides the tinted flag. 0xff000000 gives a rotate of 0xff00 and a
          // masked colour of 0.
-         if (graphics.palette.solid) {
+         if (graphics.palette.active) {
             tintRGB = 0xff000000;
          } else if (tinted) {
             // paletteIndex must index palette.colors, and that colour value must in turn index
             // Palettes.tints.
-            tintRGB = Palettes.tints[graphics.palette.colors[paletteIndex]];
+            tintRGB = Camera.palette[graphics.palette.bands[paletteIndex]];
          } else {
             tintRGB = 0;
          }
@@ -118,5 +118,9 @@ public final class SpriteDrawer implements Drawable{
          if (mirrored) sprite.drawScaledFlipped(graphics, drawClip, offsetX, offsetY, width, height, alpha, tintRGB, rotate);
          else sprite.drawScaled(graphics, drawClip, offsetX, offsetY, width, height, alpha, tintRGB, rotate);
       }
+   }
+
+   public final void render(Renderer graphics, int drawClip) throws Exception {
+      draw(graphics, drawClip);
    }
 }

@@ -141,6 +141,9 @@ public final class SteeringController {
       if (collision.tryMove(base, base.direction, offset)) {
          tmpVector.copyFrom(base.direction);
          tmpVector.negate();
+         // Twice the reversed direction, so direction + velocity turns the entity around
+         // instead of cancelling to a zero direction.
+         tmpVector.scale(512);
          base.velocity.copyFrom(tmpVector);
       }
 
@@ -348,13 +351,13 @@ public final class SteeringController {
     */
    public final void updateAll(int offset) {
       // GameState.level must be non-null, and every slot in entities must be filled.
-      for (int i = 0; i < GameState.level.entities.length; ++i) {
+      for (int i = 0; i < GameState.level.tiles.length; ++i) {
          // Do not update non-controllable or already dead objects.
-         if (!GameState.level.entities[i].updatable || GameState.level.entities[i].dead) continue;
+         if (!GameState.level.tiles[i].updatable || GameState.level.tiles[i].dead) continue;
 
          // The target is always primaryHero.
          targetEntity = GameWorld2.primaryHero;
-         currentEntity = GameState.level.entities[i];
+         currentEntity = GameState.level.tiles[i];
 
          // Integer division truncates. For example, turretAngle 40 with offset 3 gives 10 * 3 * 20
          // = 600, and a turretAngle below 4 gives 0.

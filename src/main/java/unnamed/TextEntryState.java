@@ -19,19 +19,19 @@ public final class TextEntryState extends GameScreen implements InputListener {
 	// / Types the letter of the selected item
 	// / </summary>
 	// / <param name="character">Index of the selected item</param>
-	public final void putChar(int character) {
+	public final void handleAction(int character) {
 		// When all five boxes are filled, further letters are ignored.
 		if (cursor < 5) {
 			highlighted[cursor] = false;
 			// Item 5 shows the first letter, the following items start at letter 9
-			stage.items[cursor++].text.setCharAt(0, Balance.letters[(character != 5 ? character + 8 : character) - 5]);
+			stage.items[cursor++].text.setCharAt(0, Balance.charset[(character != 5 ? character + 8 : character) - 5]);
 			if (cursor < 5)
 				highlighted[cursor] = true;
 		}
 	}
 
 	public final void onKeyPressed(int keyCode) {
-		int startIndex = stage.items[stage.selectedIndex].page;
+		int startIndex = stage.items[stage.selectedIndex].navTarget;
 		highlighted[cursor] = false;
 		// Key -7 erases the last letter. At box 0 it changes nothing.
 		if (keyCode == -7) {
@@ -57,7 +57,7 @@ public final class TextEntryState extends GameScreen implements InputListener {
 			OptionsScreen2.saveOptions();
 			HighScores.instance.addScore(SettingsStore.profileName,
 					LoadingScreen.loadState.score);
-			engine.changeState(Balance.afterEntry);
+			engine.changeState(Balance.highScoresId);
 		} else if (keyCode == -1 || keyCode == 50) {
 			// Pages up by one column of 11 rows, clamped at 0. For example, page 15 becomes 4 and
 			// page 7 becomes 0.
@@ -68,10 +68,10 @@ public final class TextEntryState extends GameScreen implements InputListener {
 			startIndex = (startIndex + 11 < stage.items.length - 1 - 5) ? startIndex + 11
 					: stage.items.length - 1 - 5;
 		}
-		stage.items[stage.selectedIndex].focused = 0;
+		stage.items[stage.selectedIndex].frame = 0;
 		// Adds 5 because the five name boxes come before the grid items.
 		stage.selectedIndex = startIndex + 5;
-		stage.items[stage.selectedIndex].focused = 1;
+		stage.items[stage.selectedIndex].frame = 1;
 		stage.handleKey(keyCode);
 		if (cursor < 5)
 			highlighted[cursor] = true;
@@ -119,7 +119,7 @@ public final class TextEntryState extends GameScreen implements InputListener {
 		int[] row = { -1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, -1 };
 		// One item per letter except letters 1 to 8, plus the five boxes. For example, 40 letters
 		// give 37 items.
-		stage = LayoutBuilder.create(Balance.letters.length - 8 + 5, column,
+		stage = LayoutBuilder.create(Balance.charset.length - 8 + 5, column,
 				row, 240,
 				320,
 				(byte) 0, (byte) 1);
@@ -128,8 +128,8 @@ public final class TextEntryState extends GameScreen implements InputListener {
 
 		int n = 0;
 		int nchar = 0;
-		visible = new boolean[Balance.letters.length - 8 + 5];
-		highlighted = new boolean[Balance.letters.length - 8 + 5];
+		itemEnabled = new boolean[Balance.charset.length - 8 + 5];
+		highlighted = new boolean[Balance.charset.length - 8 + 5];
 
 		Image img = (Image) ResourceManager.getInstance().getResource("TLO_FONT",
 				LoadingLevel.sceneId);
@@ -137,10 +137,10 @@ public final class TextEntryState extends GameScreen implements InputListener {
 
 		// Name boxes
 		for (int r = 0; r < 5; r++) {
-			stage.add(2, 100, 10, -1, 1, 0 + r - 2 + 6,
+			stage.addItem(2, 100, 10, -1, 1, 0 + r - 2 + 6,
 					17, 17, ss, new StringBuffer(" "),
 					0, 0);
-			visible[r] = true;
+			itemEnabled[r] = true;
 			highlighted[r] = false;
 		}
 
@@ -149,10 +149,10 @@ public final class TextEntryState extends GameScreen implements InputListener {
 			for (int rowIndex = 0; rowIndex < row.length - 2; rowIndex++) {
 				// Fills column by column and stops when the letters run out, so trailing cells
 				// stay empty.
-				if (nchar < Balance.letters.length) {
-					stage.add(4, n++, colIndex + 2, rowIndex + 1, ss, new StringBuffer(
-							"" + Balance.letters[nchar]));
-					visible[n - 1 + 5] = true;
+				if (nchar < Balance.charset.length) {
+					stage.addItem(4, n++, colIndex + 2, rowIndex + 1, ss, new StringBuffer(
+							"" + Balance.charset[nchar]));
+					itemEnabled[n - 1 + 5] = true;
 					highlighted[n - 1 + 5] = false;
 					// After letter 0 the fill jumps to letter 9, which skips letters 1 to 8.
 					nchar = (nchar == 0) ? 9 : nchar + 1;

@@ -16,7 +16,7 @@ public final class TextRenderer {
 	 * -1 means unset; getInstance throws until setResourcePoolId is called.
 	 */
 	private static short resourcePoolId = -1; //id of resources to load from
-	private static char[] glyphChars = Balance.glyphs;
+	private static char[] glyphChars = Balance.charset;
 	private SpriteSheet currentFont;
 	public SpriteSheet normalFont;
 	public SpriteSheet highlightedFont;

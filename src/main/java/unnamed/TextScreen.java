@@ -15,7 +15,7 @@ public final class TextScreen extends BaseScreen
 		super(id, engine);
 	}
 
-	public final boolean setMessage(Object obj)
+	public final boolean onLoad(Object obj)
 	{
 		// null keeps the previous message.
 		if(obj != null)
@@ -24,7 +24,7 @@ public final class TextScreen extends BaseScreen
 		return true;
 	}
 
-	public final void paint(Graphics g)
+	public final void onPaint(Graphics g)
 	{
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, 240, 320);

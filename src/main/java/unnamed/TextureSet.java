@@ -22,9 +22,9 @@ public final class TextureSet {
         // tileSize is a power of two.
         tileMask = this.tileSize - 1;
         tileShift = TrigTables.bitIndex(this.tileSize);
-        colorCount = sprite.palette.count;
+        colorCount = sprite.palette.length;
         if(colorCount <= 128 && colorCount >= 1) {
-            palette = sprite.palette.colors;
+            palette = sprite.palette.pixels;
             width = sprite.width;
             height = sprite.height;
             // Example: 64x32 with tileSize 16 gives 4 columns and 2 rows, with masks 3 and 1.
@@ -39,7 +39,11 @@ public final class TextureSet {
                 if(TrigTables.bitIndex(tilesPerRow) == -1 || TrigTables.bitIndex(tileRows) == -1) {
                     throw new Exception("Textures Set illegal size " + width + " " + height);
                 } else {
-                    // A reload reuses the array sized by the first load.
+                    // A reload reuses the array only when the tile layout is unchanged.
+                    if(tiles != null && (tiles.length != tilesPerRow * tileRows
+                            || tiles[0].length != this.tileSize * this.tileSize)) {
+                        tiles = null;
+                    }
                     if(tiles == null) {
                         tiles = new byte[tilesPerRow * tileRows][this.tileSize * this.tileSize];
                     }
@@ -89,6 +93,9 @@ public final class TextureSet {
     // colour whose alpha channel gives the blend weight
     public final void buildShades(int[] gradient) {
         // Allocated once, using colorCount from the first call.
+        if(shadeTable != null && shadeTable[0].length != colorCount) {
+            shadeTable = null;
+        }
         if(shadeTable == null) {
             shadeTable = new int[32][colorCount];
         }

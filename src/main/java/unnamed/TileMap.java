@@ -90,7 +90,7 @@ public final class TileMap implements Drawable {
     }
 
     // Sample height
-    public final int sampleHeight(int fxPX, int fxPY) {
+    public final int heightAt(int fxPX, int fxPY) {
         // Positions are 16.16 fixed point. The integer part wraps around the map, and the fraction
         // is cut to tileShift bits.
         int ix = fxPX >> 16 & xMask, ix1;
@@ -293,31 +293,31 @@ public final class TileMap implements Drawable {
         byte textures[] = null, colorData[] = null, heightData[] = null;
         
         // Column range of this slice
-        int start = slice * display.halfWidth / display.sliceCount,
-            end   = start + display.halfWidth / display.sliceCount;
+        int start = slice * display.halfWidth / display.slices,
+            end   = start + display.halfWidth / display.slices;
 
         // Ray direction of the first column
-        int rx = camera.leftDirX + camera.dirStepX * start,
-            ry = camera.leftDirY + camera.dirStepY * start;
+        int rx = camera.x1 + camera.dx * start,
+            ry = camera.y1 + camera.dy * start;
         
         // Initial sampling step for the tile size
         int persStride = 1 << 5 - tileShift;
         // Each slice covers halfWidth / sliceCount columns. For example, with halfWidth 120 and
         // sliceCount 4, slice 1 draws columns 30 to 59. Each column is two pixels wide in the
         // slice buffer.
-        int camHeight = camera.height;
+        int camHeight = camera.z;
         int shift = 16 - tileShift;
 
         // Distance tables
-        byte stepScale[] = camera.depthCodes;
-        int  distScale[] = camera.projScale,
-             rowOffsets[] = display.rowOffsets,
+        byte stepScale[] = camera.ramp;
+        int  distScale[] = camera.harmonics,
+             rowOffsets[] = display.offsets,
              yOffset = display.sliceWidth;
-        byte shade[] = camera.shadeLevels;
+        byte shade[] = camera.bands;
 
         for (int column = start; column < end; ++column) {
             // Reset ray
-            int distance = camera.nearDistance;
+            int distance = camera.nearPlane;
             // The first level samples every 1 << (5 - tileShift) distance units, which is 4 for
             // tileShift 3.
             int persStep = persStride;
@@ -325,11 +325,11 @@ public final class TileMap implements Drawable {
             int yStep    = ry * persStep;
 
             // Lowest screen row of this column
-            int columnEnd = display.spanEnds[column];
+            int columnEnd = display.spMax[column];
 
             // Ray start position
-            int worldX = camera.posX + distance * rx;
-            int worldY = camera.posY + distance * ry;
+            int worldX = camera.x + distance * rx;
+            int worldY = camera.y + distance * ry;
             // The ray position is split into a map cell and a 16.16 fraction inside that cell.
             int xPos  = worldX >> 16, yPos = worldY >> 16;
             int fracX = worldX & 0xFFFF, fracY = worldY & 0xFFFF;
@@ -341,13 +341,13 @@ public final class TileMap implements Drawable {
             int columnOffset = column - start << 1;
 
             // Screen offset of this column
-            int hColumn = camera.columnOffsets[column];
+            int hColumn = camera.outputBuffer[column];
 
             // Compute sky gradient
             if (palette != null && gradient != null && 119 < columnEnd) {
                 // Folds the column's angle into the range 0..179, one gradient entry per angle.
                 // The single +180 only corrects values down to -180.
-                if ((curShade = camera.angle + (camera.fov >> 1) - column) < 0) {
+                if ((curShade = camera.angle + (camera.length >> 1) - column) < 0) {
                     curShade += 180;
                 }
 
@@ -357,7 +357,7 @@ public final class TileMap implements Drawable {
 
                 // The gradient is stored as rows of 180 entries. Rows beyond the end of the array
                 // are skipped, and each entry fills two screen rows going upward from row 120.
-                int skyRows   = 1 + (119 - (camera.horizon + hColumn) >> 1);
+                int skyRows   = 1 + (119 - (camera.bias + hColumn) >> 1);
                 int skyIndex  = (palette.rows - skyRows - 1) * 180 + curShade;
                 int skipped   = (skyIndex - gradient.length + 180) / 180;
                 int baseIndex = rowOffsets[120] + columnOffset - yOffset * skipped;
@@ -388,16 +388,16 @@ public final class TileMap implements Drawable {
             }
 
             // Last drawn screen row
-            int heightS = display.spanStarts[column];
+            int heightS = display.spMin[column];
 
             // Fog base
-            int fogBase = 100 - camera.horizon - hColumn;
+            int fogBase = 100 - camera.bias - hColumn;
             
             // Go through distance levels, doubling the step on each level
-            for (int level = 0; level < camera.levelCount; ++level) {
+            for (int level = 0; level < camera.sampleCount; ++level) {
                 // Each level ends at its own distance, and the step doubles after every level, so
                 // samples thin out with depth.
-                int depth = camera.levelEnds[level];
+                int depth = camera.samples[level];
 
                 // Ray trace
                 while (distance < depth) {
@@ -478,7 +478,7 @@ public final class TileMap implements Drawable {
                         int color;
 
                         // Underwater case, blend with the gradient
-                        if (lastShade <= threshold) {
+                        if (lastShade <= threshold && gradient != null) {
                             // The index subtracts the low four bits of the shaded color. Math.abs
                             // keeps it non-negative.
                             int shadeI = shades[shade[distance]][colorData[pixel]];
@@ -515,8 +515,8 @@ public final class TileMap implements Drawable {
             }
             
             // Increment vectors
-            rx += camera.dirStepX;
-            ry += camera.dirStepY;
+            rx += camera.dx;
+            ry += camera.dy;
         }
     }
 
@@ -525,14 +525,14 @@ public final class TileMap implements Drawable {
         int x1, y1, x2, y2, x3, y3, minX, maxX, minY, maxY;
         
         // Camera vectors
-        x1 = camera.posX + camera.leftDirX * camera.viewDistance >> 16;
+        x1 = camera.x + camera.x1 * camera.farPlane >> 16;
         // The view triangle is the camera cell plus the far ends of the left and right rays, in
         // map cells.
-        y1 = camera.posY + camera.leftDirY * camera.viewDistance >> 16;
-        x2 = camera.posX + camera.rightDirX * camera.viewDistance >> 16;
-        y2 = camera.posY + camera.rightDirY * camera.viewDistance >> 16;
-        x3 = camera.posX >> 16;
-        y3 = camera.posY >> 16;
+        y1 = camera.y + camera.y1 * camera.farPlane >> 16;
+        x2 = camera.x + camera.x2 * camera.farPlane >> 16;
+        y2 = camera.y + camera.y2 * camera.farPlane >> 16;
+        x3 = camera.x >> 16;
+        y3 = camera.y >> 16;
         
         // X bounds
         minX = x1; maxX = x1;

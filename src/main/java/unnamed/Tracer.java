@@ -74,8 +74,8 @@ public final class Tracer implements Drawable {
         } else {
             // Without a locked target, the end lies 256 direction units ahead of the unit at its
             // mid-height.
-            endPoint.valueX = ((ProjectedSprite)this.unit).position.x + this.unit.direction.valueX * 256;
-            endPoint.valueY = ((ProjectedSprite)this.unit).position.y + this.unit.direction.valueY * 256;
+            endPoint.valueX = ((ProjectedSprite)this.unit).position.x + this.unit.direction.x * 256;
+            endPoint.valueY = ((ProjectedSprite)this.unit).position.y + this.unit.direction.y * 256;
             endPoint.valueZ = this.unit.height + (this.unit.baseScale >> 1);
         }
         // Offsets from the camera are shifted down 11 bits, then rotated with cosine and sine
@@ -85,10 +85,10 @@ public final class Tracer implements Drawable {
         int viewCenterY = startPoint.valueY - camera.y >> 11;
         int viewEndX = endPoint.valueX - camera.x >> 11;
         int viewEndY = endPoint.valueY - camera.y >> 11;
-        int distToCamera = viewCenterX * camera.cosAngle + viewCenterY * camera.sinAngle >> 10;
-        int distFromCamera = -(viewCenterY * camera.cosAngle - viewCenterX * camera.sinAngle) >> 10;
-        int sidewaysOffset = viewEndX * camera.cosAngle + viewEndY * camera.sinAngle >> 10;
-        int topScreenY = -(viewEndY * camera.cosAngle - viewEndX * camera.sinAngle) >> 10;
+        int distToCamera = viewCenterX * camera.sin + viewCenterY * camera.cos >> 10;
+        int distFromCamera = -(viewCenterY * camera.sin - viewCenterX * camera.cos) >> 10;
+        int sidewaysOffset = viewEndX * camera.sin + viewEndY * camera.cos >> 10;
+        int topScreenY = -(viewEndY * camera.sin - viewEndX * camera.cos) >> 10;
         // skip the tracer when both ends lie beyond the same depth plane
         if (distFromCamera > camera.nearPlane || topScreenY > camera.nearPlane) {
             // From here at least one end is in front of the far plane, so every interpolation
@@ -114,10 +114,10 @@ public final class Tracer implements Drawable {
                 }
                 // Screen x is half the width plus the lateral offset times the depth scale,
                 // divided by 256.
-                int leftScreenX = renderer.halfWidth + (distToCamera * camera.depthScale[distFromCamera] >> 8);
-                int rightScreenX = renderer.halfWidth + (sidewaysOffset * camera.depthScale[topScreenY] >> 8);
+                int leftScreenX = renderer.halfWidth + (distToCamera * camera.inverseHarmonics[distFromCamera] >> 8);
+                int rightScreenX = renderer.halfWidth + (sidewaysOffset * camera.inverseHarmonics[topScreenY] >> 8);
                 // The segment is skipped when both ends are off the same side of the screen.
-                if ((leftScreenX >= 0 || rightScreenX >= 0) && (leftScreenX <= renderer.screenWidth || rightScreenX <= renderer.screenWidth)) {
+                if ((leftScreenX >= 0 || rightScreenX >= 0) && (leftScreenX <= renderer.width || rightScreenX <= renderer.width)) {
                     int toX;
                     int toY;
                     // order the endpoints left to right and remember whether they were swapped
@@ -153,11 +153,11 @@ public final class Tracer implements Drawable {
                     }
                     // Screen y counts up from the bottom: height, minus the scaled height above
                     // the camera, minus the column offset.
-                    int startScreenY = renderer.height - ((toX - camera.z) * camera.scaleTable[distFromCamera] >> 16) - camera.offsetTable[cameraHeight];
-                    int endScreenY = renderer.height - ((toY - camera.z) * camera.scaleTable[topScreenY] >> 16) - camera.offsetTable[sliceBaseOffset];
+                    int startScreenY = renderer.height - ((toX - camera.z) * camera.harmonics[distFromCamera] >> 16) - camera.outputBuffer[cameraHeight];
+                    int endScreenY = renderer.height - ((toY - camera.z) * camera.harmonics[topScreenY] >> 16) - camera.outputBuffer[sliceBaseOffset];
                     // The per-depth shade bytes pass through clipping as z and become the depth
                     // drawDashedLine writes.
-                    if (!Tracer.clipSegment(renderer, slice, leftScreenX, startScreenY, rightScreenX, endScreenY, camera.shadeTable[distFromCamera], camera.shadeTable[topScreenY], clipStart, clipEnd)) {
+                    if (!Tracer.clipSegment(renderer, slice, leftScreenX, startScreenY, rightScreenX, endScreenY, camera.ramp[distFromCamera], camera.ramp[topScreenY], clipStart, clipEnd)) {
                         return;
                     }
                     this.drawDashedLine(renderer, clipStart, clipEnd);
@@ -241,7 +241,7 @@ public final class Tracer implements Drawable {
         int totalLength = MathUtil.lengthBetween(start, end);
         // With several slices the grow animation is turned off and the whole line shows, so the
         // pieces in different slices match.
-        if (renderer.sliceCount > 1) {
+        if (renderer.slices > 1) {
             visibleStart = 0;
             visibleLength = 0x10000;
         }

@@ -6,19 +6,19 @@ public final class ValueSeries {
     public int origin, index = 0;
     public byte values[], labelIds[];
 
-    public ValueSeries(LineReader reader) {
+    public ValueSeries(LineReader2 reader) {
         // Origin
-        origin = Integer.valueOf(TextParser.readToken(reader)).intValue() << 16;
+        origin = Integer.valueOf(LineReader.readLine(reader)).intValue() << 16;
 
         // Size
-        values = new byte[Integer.valueOf(TextParser.readToken(reader)).intValue()];
+        values = new byte[Integer.valueOf(LineReader.readLine(reader)).intValue()];
         labelIds = new byte[values.length];
 
         // Contents
         for (int i = 0; i < values.length; ++i) {
             // Tokens come in pairs per entry: value first, then label id.
-            values  [i] = Byte.parseByte(TextParser.readToken(reader));
-            labelIds[i] = Byte.parseByte(TextParser.readToken(reader));
+            values  [i] = Byte.parseByte(LineReader.readLine(reader));
+            labelIds[i] = Byte.parseByte(LineReader.readLine(reader));
         }
     }
 

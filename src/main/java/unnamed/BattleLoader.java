@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * Where a level that was not a bonus level goes when it ends, won or lost.
+ *
+ * A won level that was not the last one moves the progress on, saves it and offers the next level
+ * (MenuState with Strings.continueItem). The last level won leads to the bonus level. A lost game
+ * goes to name entry when its score makes the table, otherwise to the high scores.
+ */
+public final class BattleLoader extends BaseScreen {
+
+    public BattleLoader(Byte id, GameEngine engine) {
+        super(id, engine);
+    }
+
+    public final boolean onLoad(Object param) {
+        int score = LoadingScreen.loadState.score;
+
+        if (GameState.endStatus == 1 && !Options.isLastLevel()) {
+            // advance also moves the recorded progress when this was the furthest level.
+            Options.advance();
+            // flagA 1 lets the main menu's continue button load the next level.
+            SettingsStore.flagA = 1;
+            SettingsStore.flagB = Options.world;
+            SettingsStore.flagC = Options.stage;
+            OptionsScreen2.saveOptions();
+            engine.changeState(Balance.menuStateId, Strings.continueItem);
+        } else if (GameState.endStatus == 1) {
+            SettingsStore.flagA = 0;
+            OptionsScreen2.saveOptions();
+            // The bonus level ends at the main menu, so the final score is entered now, under the
+            // last name typed.
+            if (HighScores.instance.qualifies(score)) {
+                HighScores.instance.addScore(SettingsStore.profileName, score);
+            }
+            GameWorld2.primaryHero.reserve = 3;
+            engine.changeState(Balance.loadingId, Options.getBonusLevel());
+        } else {
+            SettingsStore.flagA = 0;
+            OptionsScreen2.saveOptions();
+            engine.changeState(HighScores.instance.qualifies(score) ? Balance.textEntryId : Balance.highScoresId);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,292 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+
+/**
+ * The game's texts, and the state that lets the player choose their language on the first start.
+ *
+ * The texts of language slot n are in /strings&lt;n&gt;.res: the language's own name, the prompt
+ * shown while it is highlighted, one line per text in the order of {@link #fileOrder}, then the
+ * number of labels and one line per label. "\n" in a line is a line break and "//" starts a
+ * comment. load() refills the same buffers in place, so screens that took a buffer before, and
+ * the identity tests of MenuState, keep working after a language change.
+ */
+public final class Strings extends GameScreen implements InputListener {
+
+    // Main menu
+    public static StringBuffer menuTitle = new StringBuffer();
+    public static StringBuffer menuTopText = new StringBuffer();
+    public static StringBuffer menuBottomText = new StringBuffer();
+    public static StringBuffer playLabel = new StringBuffer();
+    public static StringBuffer helpLabel = new StringBuffer();
+    public static StringBuffer optionsLabel = new StringBuffer();
+    public static StringBuffer scoresLabel = new StringBuffer();
+    public static StringBuffer exitLabel = new StringBuffer();
+    public static StringBuffer backLabel = new StringBuffer();
+
+    // MenuState dialog: the item text chooses the action, tested by reference
+    public static StringBuffer menuTopLabel = new StringBuffer();
+    public static StringBuffer menuBottomLabel = new StringBuffer();
+    public static StringBuffer newGameItem = new StringBuffer();
+    public static StringBuffer continueItem = new StringBuffer();
+    public static StringBuffer playItem = new StringBuffer();
+    public static StringBuffer exitItem = new StringBuffer();
+    /** New game while a game is saved or running: the newGameItem dialog. */
+    public static StringBuffer backWithGameMessage = newGameItem;
+    /** New game with nothing unlocked yet: the playItem dialog. */
+    public static StringBuffer backNoUnlocksMessage = playItem;
+    /** Right soft key of the main menu: the exitItem dialog. */
+    public static StringBuffer menuRightKeyMessage = exitItem;
+
+    // Level select
+    public static StringBuffer topText = new StringBuffer();
+    public static StringBuffer bottomText = new StringBuffer();
+    public static StringBuffer firstLabel = new StringBuffer();
+    public static StringBuffer secondLabel = new StringBuffer();
+    public static StringBuffer thirdLabel = new StringBuffer();
+    public static StringBuffer levelOne = new StringBuffer();
+    public static StringBuffer levelTwo = new StringBuffer();
+    public static StringBuffer levelThree = new StringBuffer();
+
+    // Options and help
+    public static StringBuffer optionsTitle = new StringBuffer();
+    public static StringBuffer optionsHint = new StringBuffer();
+    public static StringBuffer optionsFooter = new StringBuffer();
+    public static StringBuffer musicText = new StringBuffer();
+    public static StringBuffer vibrationText = new StringBuffer();
+    public static StringBuffer backText = new StringBuffer();
+    public static StringBuffer offText = new StringBuffer();
+    public static StringBuffer onText = new StringBuffer();
+    public static StringBuffer sliderText = new StringBuffer();
+    public static StringBuffer backKeyText = new StringBuffer();
+
+    // High scores
+    public static StringBuffer header = new StringBuffer();
+    public static StringBuffer scoresCenter = new StringBuffer();
+    public static StringBuffer scoresBottom = new StringBuffer();
+    public static StringBuffer anonymousName = new StringBuffer();
+
+    // Name entry; blankName must be 3 characters (compared with the first 3 of the name)
+    public static StringBuffer nameEntryTopLabel = new StringBuffer();
+    public static StringBuffer nameEntryCenterLabel = new StringBuffer();
+    public static StringBuffer nameEntryBottomLabel = new StringBuffer();
+    public static StringBuffer blankName = new StringBuffer();
+
+    // Play
+    public static StringBuffer loadingText = new StringBuffer();
+    public static StringBuffer winMessage = new StringBuffer();
+    public static StringBuffer loseMessage = new StringBuffer();
+    public static StringBuffer blockedMessage = new StringBuffer();
+    public static StringBuffer blockedHint = new StringBuffer();
+    /** The menus' input-blocked box shows the same text as the game's. */
+    public static StringBuffer waitMessage = blockedMessage;
+    public static StringBuffer waitHint = blockedHint;
+
+    // Credits and more games
+    public static StringBuffer labelText = new StringBuffer();
+    public static StringBuffer centerText = new StringBuffer();
+    public static StringBuffer title = new StringBuffer();
+    public static StringBuffer priceLabel = new StringBuffer();
+
+    /** Value names of ValueSeries, by label id. */
+    public static StringBuffer[] labels = new StringBuffer[0];
+
+    /** The buffers in file order; each shared buffer is listed once. */
+    private static final StringBuffer[] fileOrder = {
+        menuTitle, menuTopText, menuBottomText, playLabel, helpLabel, optionsLabel, scoresLabel,
+        exitLabel, backLabel,
+        menuTopLabel, menuBottomLabel, newGameItem, continueItem, playItem, exitItem,
+        topText, bottomText, firstLabel, secondLabel, thirdLabel, levelOne, levelTwo, levelThree,
+        optionsTitle, optionsHint, optionsFooter, musicText, vibrationText, backText, offText,
+        onText, sliderText, backKeyText,
+        header, scoresCenter, scoresBottom, anonymousName,
+        nameEntryTopLabel, nameEntryCenterLabel, nameEntryBottomLabel, blankName,
+        loadingText, winMessage, loseMessage, blockedMessage, blockedHint,
+        labelText, centerText, title, priceLabel
+    };
+
+    /** At most this many language files are looked for. */
+    private static final int MAX_LANGUAGES = 10;
+
+    /** The left soft key; the same word in every shipped language. */
+    private static final StringBuffer okText = new StringBuffer("ok");
+
+    /** Each language's own name and prompt, by slot. */
+    private StringBuffer[] names;
+    private StringBuffer[] prompts;
+
+    private static String path(int slot) {
+        return new StringBuffer("/strings").append(slot).append(".res").toString();
+    }
+
+    private static void set(StringBuffer buffer, String text) {
+        buffer.setLength(0);
+        buffer.append(text);
+    }
+
+    /**
+     * Next value of the file; a file that ends early is an error rather than a crash.
+     */
+    private static String next(LineReader2 reader) throws IOException {
+        if (reader.isEnd()) {
+            throw new IOException("Strings file ends too early.");
+        }
+        String line = LineReader.readLine(reader, true);
+        return line == null ? "" : line;
+    }
+
+    /**
+     * Fills every text from the file of SettingsStore.selectedSlot (slot 0 while none is chosen,
+     * or when the chosen file is missing).
+     */
+    public static void load() throws IOException {
+        int slot = SettingsStore.selectedSlot < 0 ? 0 : SettingsStore.selectedSlot;
+        LineReader2 reader;
+        try {
+            reader = new LineReader2(path(slot));
+        } catch (IOException e) {
+            if (slot == 0) {
+                throw e;
+            }
+            reader = new LineReader2(path(0));
+        }
+
+        try {
+            // The language's name and prompt are only for the language choice.
+            next(reader);
+            next(reader);
+            for (int i = 0; i < fileOrder.length; i++) {
+                set(fileOrder[i], next(reader));
+            }
+
+            int count = Integer.parseInt(next(reader));
+            if (count != labels.length) {
+                StringBuffer[] grown = new StringBuffer[count];
+                for (int i = 0; i < count; i++) {
+                    grown[i] = i < labels.length ? labels[i] : new StringBuffer();
+                }
+                labels = grown;
+            }
+            for (int i = 0; i < count; i++) {
+                set(labels[i], next(reader));
+            }
+        } finally {
+            reader.close();
+        }
+    }
+
+    /**
+     * Number of language files shipped: slots 0, 1, ... up to the first missing one.
+     */
+    private static int countLanguages() {
+        int count = 0;
+        while (count < MAX_LANGUAGES) {
+            InputStream in = Strings.class.getResourceAsStream(path(count));
+            if (in == null) {
+                break;
+            }
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * The language choice: one button per shipped language, each named in its own language.
+     */
+    public Strings(Byte id, GameEngine engine) {
+        super(id, engine);
+
+        int count = countLanguages();
+        names = new StringBuffer[count];
+        prompts = new StringBuffer[count];
+        for (int i = 0; i < count; i++) {
+            names[i] = new StringBuffer();
+            prompts[i] = new StringBuffer();
+            try {
+                LineReader2 reader = new LineReader2(path(i));
+                set(names[i], next(reader));
+                set(prompts[i], next(reader));
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // One 7% row per language between two shared margins.
+        int[] rows = new int[count + 2];
+        rows[0] = -1;
+        rows[count + 1] = -1;
+        for (int i = 1; i <= count; i++) {
+            rows[i] = 7;
+        }
+        stage = LayoutBuilder.create(count, rows, new int[] {100}, 240, 320, (byte) 0, (byte) 0);
+        stage.listener = this;
+        // Added in slot order, so an item index is a language slot.
+        for (int i = 0; i < count; i++) {
+            stage.addItem(4, 130, GameScreen.lineHeight, i, i + 1, 0, 18, 18, null, names[i], 0, 0);
+        }
+        onUpdate();
+    }
+
+    public final boolean onLoad(Object param) {
+        super.onLoad(param);
+        // With a single language there is nothing to choose.
+        if (names.length <= 1) {
+            handleAction(0);
+        }
+        return true;
+    }
+
+    /**
+     * Chooses the language of the given slot: reloads the texts, relabels every screen, saves
+     * the choice so later starts skip this state, and opens the main menu.
+     */
+    public final void handleAction(int slot) {
+        SettingsStore.selectedSlot = slot < 0 ? 0 : slot;
+        try {
+            load();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        Enumeration states = GameEngine.states.elements();
+        while (states.hasMoreElements()) {
+            Object state = states.nextElement();
+            if (state instanceof GameScreen) {
+                ((GameScreen) state).drawOverlay();
+            }
+        }
+
+        OptionsScreen2.saveOptions();
+        engine.changeState(Balance.mainMenuId);
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        // The left soft key chooses like FIRE.
+        if (keyCode == -6 && stage.selectedIndex >= 0) {
+            handleAction(stage.selectedIndex);
+        }
+        super.onKeyPressed(keyCode);
+    }
+
+    public final void onTick(int delta) {
+        super.onTick(delta);
+        onUpdate();
+    }
+
+    /**
+     * The prompt follows the highlighted language.
+     */
+    public final void onUpdate() {
+        topMessage = okText;
+        if (stage != null && stage.selectedIndex >= 0) {
+            centerMessage = prompts[stage.selectedIndex];
+        }
+    }
+}
