@@ -14,8 +14,6 @@ public final class BattleLoader extends BaseScreen {
     }
 
     public final boolean onLoad(Object param) {
-        int score = LoadingScreen.loadState.score;
-
         if (GameState.endStatus == 1 && !Options.isLastLevel()) {
             // advance also moves the recorded progress when this was the furthest level.
             Options.advance();
@@ -30,15 +28,15 @@ public final class BattleLoader extends BaseScreen {
             OptionsScreen2.saveOptions();
             // The bonus level ends at the main menu, so the final score is entered now, under the
             // last name typed.
-            if (HighScores.instance.qualifies(score)) {
-                HighScores.instance.addScore(SettingsStore.profileName, score);
+            if (HighScores.instance.qualifies(LoadingScreen.loadState.score)) {
+                HighScores.instance.addScore(SettingsStore.profileName, LoadingScreen.loadState.score);
             }
             GameWorld2.primaryHero.reserve = 3;
             engine.changeState(Balance.loadingId, Options.getBonusLevel());
         } else {
             SettingsStore.flagA = 0;
             OptionsScreen2.saveOptions();
-            engine.changeState(HighScores.instance.qualifies(score) ? Balance.textEntryId : Balance.highScoresId);
+            engine.changeState(HighScores.instance.qualifies(LoadingScreen.loadState.score) ? Balance.textEntryId : Balance.highScoresId);
         }
         return true;
     }

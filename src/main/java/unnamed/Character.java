@@ -105,7 +105,8 @@ public final class Character extends GameEntity
         // A negative moveTimer triggers one random effect. It is then set to 0 so no further pick
         // happens until it goes negative again.
         if (moveTimer > 0)
-            moveTimer -= elapsed;
+            // A countdown that lands exactly on 0 must still pick, not fall idle.
+            moveTimer = moveTimer > elapsed ? moveTimer - elapsed : -1;
         else if (moveTimer < 0)
         {
             int slot;
@@ -245,6 +246,8 @@ public final class Character extends GameEntity
         if ((aiFlags & 2) != 0 && mode < 3)
             mode = 3;
 
+        // The plane's own frames come back: die() left the debris frames on it.
+        setFrames(template.resolve(resources), template.category * 69 >> 16);
     }
 
     public final void die()

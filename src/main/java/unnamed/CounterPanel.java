@@ -24,9 +24,9 @@ public final class CounterPanel extends GameScreen implements InputListener {
 
     private void refreshButtons() {
         itemEnabled[decreaseButton] = stage.items[slotIndex].value > 0;
-        // Increase stays enabled only while value + stepSize + 1 < max. With stepSize 14 and max
-        // 30 it is enabled up to value 14 and disabled from 15.
-        itemEnabled[increaseButton] = stage.items[slotIndex].value + stepSize + 1 < stage.items[slotIndex].max;
+        // Increase stays enabled only while value + stepSize < max. With stepSize 14 and max
+        // 30 it is enabled up to value 15 and disabled from 16.
+        itemEnabled[increaseButton] = stage.items[slotIndex].value + stepSize < stage.items[slotIndex].max;
     }
 
     public final void onTick(int tick) {

@@ -178,6 +178,12 @@ public final class GameEngine extends GameCanvas implements Runnable
                             this.graphics.drawString(GameEngine.debugLine, 10, 30, 0);
                         }
                         super.flushGraphics();
+                        // Frames are held to Balance.frameRate: play turns, banks, fades and rolls
+                        // its hits once per frame, at a phone's pace, not a desktop's.
+                        final long frameLeft = 1000 / Balance.frameRate - (System.currentTimeMillis() - currentTimeMillis);
+                        if (frameLeft > 0L) {
+                            this.sleep((int) frameLeft);
+                        }
                         Thread.yield();
                         continue;
                     }

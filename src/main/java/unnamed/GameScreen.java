@@ -94,7 +94,10 @@ public class GameScreen extends BaseScreen
     } catch (Exception ex) {
     }
     if (this.stage == null) return true;
-    // Keys still held from the previous screen are not taken as new presses.
+    // Keys still held from the previous screen are not taken as new presses. The first read
+    // empties the latch of keys pressed and released before (on the logos, which never read it),
+    // so the second gives only the keys held now.
+    ((GameCanvas)engine).getKeyStates();
     this.stage.lastKeys = ((GameCanvas)engine).getKeyStates();
     // The selected item shows frame 1 after loading and frame 2 while input is polled.
     if (this.stage.selectedIndex > -1) this.stage.items[this.stage.selectedIndex].frame = 1;

@@ -85,11 +85,10 @@ public final class HighScores extends GameScreen implements InputListener {
     private static void sortAndTrim(Vector vector) {
         // Sort array of scores
         for (int i = 1; i < vector.size(); ++i) {
-            // Insertion sort into descending score order. Because the comparison uses <=, a later
-            // entry moves ahead of earlier entries with the same score, so a newly added score
-            // ranks above older ties.
+            // Insertion sort into descending score order. Among equal scores the newer record (the
+            // higher record id) ranks first, however often the table is sorted again.
             ScoreContainer value = (ScoreContainer)vector.elementAt(i); int j = i;
-            for (; j > 0 && ((ScoreContainer)vector.elementAt(j - 1)).score <= value.score; --j) vector.setElementAt(vector.elementAt(j - 1), j);
+            for (; j > 0 && ranksBelow((ScoreContainer)vector.elementAt(j - 1), value); --j) vector.setElementAt(vector.elementAt(j - 1), j);
             vector.setElementAt(value, j);
         }
 
@@ -105,6 +104,11 @@ public final class HighScores extends GameScreen implements InputListener {
                 }
             }
         } catch (RuntimeException e) { e.printStackTrace(); }
+    }
+
+    // True when a comes after b in the table: a lower score, or the same score stored earlier
+    private static boolean ranksBelow(ScoreContainer a, ScoreContainer b) {
+        return a.score < b.score || a.score == b.score && a.getId() < b.getId();
     }
 
     // Add highscore entry

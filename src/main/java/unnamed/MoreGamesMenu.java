@@ -126,6 +126,8 @@ public final class MoreGamesMenu extends GameScreen implements InputListener
             if ((selectedIndex == 3) && (!exitMode))
                 MIDletTemplate.midlet.openUrl(new StringBuffer().append("http://").append(AirCombat.wapString).toString());
         }
+        // '#' toggles the music here as on every other screen.
+        super.onKeyPressed(code);
     }
 
     public final void handleAction(int dt) {}

@@ -50,7 +50,7 @@ public final class OptionsScreen extends GameScreen implements InputListener {
     }
 
     public final void onUpdate() {
-        centerMessage = Strings.scoresLabel;
+        centerMessage = Strings.helpLabel;
         bottomMessage = Strings.backKeyText;
 
         stage.items[sliderId].text = Strings.sliderText;

@@ -101,7 +101,8 @@ public final class GameHarness {
      * Runs one start of the phone in a child JVM whose record stores live in home: it starts the
      * game, runs the steps and prints what they ask for. Steps: "key:CODE", "wait:MS",
      * "state:ID" (waits for that state id), "print:CLASS.FIELD" (a static field of package
-     * unnamed, or a dotted path from it), "exit" (the exit dialog's confirm path is the caller's).
+     * unnamed, or a dotted path from it, where a number indexes an array or a Vector), "exit" (the
+     * exit dialog's confirm path is the caller's).
      */
     public static String runChild(File home, String... steps) throws Exception {
         String[] cmd = new String[6 + steps.length];
@@ -126,18 +127,24 @@ public final class GameHarness {
 
     public static void main(String[] steps) throws Exception {
         start("file");
-        for (int i = 0; i < steps.length; i++) {
-            String s = steps[i];
-            String arg = s.substring(s.indexOf(':') + 1);
-            if (s.startsWith("key:")) {
-                press(Integer.parseInt(arg));
-            } else if (s.startsWith("wait:")) {
-                sleep(Long.parseLong(arg));
-            } else if (s.startsWith("state:")) {
-                waitFor((Byte) Balance.class.getField(arg).get(null), 20000);
-            } else if (s.startsWith("print:")) {
-                System.out.println("=" + arg + "=" + value(arg));
+        try {
+            for (int i = 0; i < steps.length; i++) {
+                String s = steps[i];
+                String arg = s.substring(s.indexOf(':') + 1);
+                if (s.startsWith("key:")) {
+                    press(Integer.parseInt(arg));
+                } else if (s.startsWith("wait:")) {
+                    sleep(Long.parseLong(arg));
+                } else if (s.startsWith("state:")) {
+                    waitFor((Byte) Balance.class.getField(arg).get(null), 20000);
+                } else if (s.startsWith("print:")) {
+                    System.out.println("=" + arg + "=" + value(arg));
+                }
             }
+        } catch (Throwable t) {
+            // a failed step ends this start at once, or the MIDlet's threads keep it alive
+            System.out.println("=error=" + t);
+            System.exit(1);
         }
         System.out.println("=state=" + current().getClass().getSimpleName());
         System.exit(0);
@@ -149,6 +156,14 @@ public final class GameHarness {
         Object o = null;
         Class c = Class.forName("unnamed." + parts[0]);
         for (int i = 1; i < parts.length; i++) {
+            if (parts[i].matches("\\d+")) {
+                // an index into an array or a Vector: "HighScores.instance.scores.0.score"
+                int n = Integer.parseInt(parts[i]);
+                o = o instanceof java.util.Vector ? ((java.util.Vector) o).elementAt(n)
+                        : java.lang.reflect.Array.get(o, n);
+                c = o.getClass();
+                continue;
+            }
             Field f = findField(c, parts[i]);
             f.setAccessible(true);
             o = f.get(o);

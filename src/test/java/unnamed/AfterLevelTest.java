@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 11: the router after a level (BattleLoader); the score a new game starts from and carries on. */
+public class AfterLevelTest {
+
+    @BeforeClass
+    public static void startGame() {
+        GameHarness.start("memory");
+        LevelFlow.toMainMenu();
+    }
+
+    @Test
+    public void wonLevelSavesTheProgressAndTheContinueDialogLoadsTheNextLevel() {
+        Options.reset();
+        LevelFlow.playFromLevelSelect(0, 0);
+        assertEquals("/w1l1.map", LoadingScreen.loadRequest.value);
+        GameState.markWin();
+        GameScreen dialog = (GameScreen) LevelFlow.at(Balance.menuStateId);
+        assertSame(Strings.continueItem, dialog.stage.items[0].text);
+        assertEquals(0, Options.world);
+        assertEquals(1, Options.stage);
+        assertEquals(0, Options.maxWorld);
+        assertEquals(1, Options.maxStage);
+        assertEquals(1, SettingsStore.flagA);
+        assertEquals(1, SettingsStore.flagC);
+        // the progress went into the "options" record: forget it and read it back
+        Options.reset();
+        OptionsScreen2.loadOptions();
+        assertEquals(1, Options.maxStage);
+
+        GameHarness.press(GameHarness.FIRE);
+        LevelFlow.at(Balance.gameId);
+        assertEquals("/w1l2.map", LoadingScreen.loadRequest.value);
+        assertEquals("the level's score is carried on", 100, LoadingScreen.loadState.score);
+    }
+
+    @Test
+    public void replayingAnEarlierLevelMovesOnButLeavesTheRecordedProgress() {
+        Options.maxWorld = 1;
+        Options.maxStage = 1;
+        LevelFlow.playFromLevelSelect(0, 1);
+        GameState.markWin();
+        LevelFlow.at(Balance.menuStateId);
+        assertEquals("past a world's last stage comes the next world", 1, Options.world);
+        assertEquals(0, Options.stage);
+        assertEquals(1, Options.maxWorld);
+        assertEquals(1, Options.maxStage);
+    }
+
+    @Test
+    public void lostGameGoesToNameEntryOnlyWhenTheScoreMakesTheTable() {
+        LoadingScreen.loadState.score = 70; // left from an earlier game
+        LevelFlow.playFromLevelSelect(0, 0);
+        assertEquals("a new game starts from zero", 0, LoadingScreen.loadState.score);
+        GameState.markLose();
+        LevelFlow.at(Balance.highScoresId);
+        assertEquals(0, SettingsStore.flagA);
+
+        LevelFlow.playFromLevelSelect(0, 0);
+        LoadingScreen.loadState.score = 40;
+        GameState.markLose();
+        LevelFlow.at(Balance.textEntryId);
+    }
+}

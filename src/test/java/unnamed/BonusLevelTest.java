@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 19: the last level won leads to the bonus level, played in demo mode. */
+public class BonusLevelTest {
+
+    @Test
+    public void lastLevelWonPlaysTheBonusLevelWhichSavesNothingAndEndsAtTheMainMenu() {
+        GameHarness.start("memory");
+        LevelFlow.toMainMenu();
+        LevelFlow.playFromLevelSelect(2, 0);
+        assertTrue(Options.isLastLevel());
+        GameState.markWin();
+        LevelFlow.at(Balance.loadingId);
+        LevelFlow.at(Balance.gameId);
+        assertEquals("/bonus.map", LoadingScreen.loadRequest.value);
+        assertTrue(GameState.demoMode);
+        assertEquals(3, GameWorld2.primaryHero.reserve);
+
+        // a life lost: the retry refills the lives
+        GameWorld2.primaryHero.die();
+        GameHarness.sleep(300);
+        assertEquals(2, GameWorld2.primaryHero.reserve);
+        long end = System.currentTimeMillis() + 5000;
+        while (GameWorld2.primaryHero.reserve != 3 && System.currentTimeMillis() < end) {
+            GameHarness.sleep(50);
+        }
+        assertEquals(3, GameWorld2.primaryHero.reserve);
+
+        // leaving the app during the bonus level saves no game
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(0, SettingsStore.flagA);
+
+        // a loss pauses play under the overlay until fire
+        GameHarness.sleep(1000);
+        GameState.markLose();
+        GameHarness.sleep(1000);
+        assertTrue(GameState.paused);
+        assertTrue(GameState.overlay.visible);
+        assertTrue(GameState.level != null);
+        GameHarness.press(GameHarness.FIRE);
+        assertFalse(GameState.overlay.visible);
+        LevelFlow.at(Balance.mainMenuId);
+        assertNull(GameState.level);
+        assertFalse(Options.getBonusFlag());
+        assertEquals(0, SettingsStore.flagA);
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * Job 17 (exit) and the restart half of job 14 (options): two starts of the phone sharing one
+ * file record store. The difficulty is chosen in level select, which does not save it, so only
+ * the exit can have stored it.
+ */
+public class ExitTest {
+
+    static void contains(String out, String line) {
+        assertTrue(out, out.indexOf(line + "\n") >= 0);
+    }
+
+    @Test
+    public void exitConfirmSavesTheOptionsAndStopsTheGameAndTheyComeBackOnTheNextStart() throws Exception {
+        File home = Files.createTempDirectory("exit").toFile();
+        String first = GameHarness.runChild(home, "state:stringsId", "key:-5", "state:mainMenuId",
+                // options: vibration on with right, music on with fire, back
+                "key:-2", "key:-2", "key:-5", "state:optionsMenuId", "key:-2", "key:-4", "key:-1",
+                "key:-5", "wait:1500", "key:-7", "state:mainMenuId",
+                // new game -> first mission dialog -> back to level select: difficulty up
+                "key:-1", "key:-1", "key:-5", "state:menuStateId", "key:-7", "state:menuId", "key:-2",
+                "key:-2", "key:-4", "print:SettingsStore.formatVersion",
+                // back, exit dialog, confirm
+                "key:-7", "state:mainMenuId", "key:-7", "state:menuStateId", "key:-5", "wait:1000",
+                "print:GameEngine.instance.stopped");
+        contains(first, "SettingsStore.formatVersion=1");
+        contains(first, "GameEngine.instance.stopped=true");
+
+        String next = GameHarness.runChild(home, "state:mainMenuId", "wait:1500",
+                "print:SettingsStore.formatRevision", "print:SettingsStore.lastLevel",
+                "print:SettingsStore.formatVersion", "print:AudioManager.currentPlayer");
+        contains(next, "SettingsStore.formatRevision=1");
+        contains(next, "SettingsStore.lastLevel=1");
+        contains(next, "SettingsStore.formatVersion=1");
+        // Music on: the menu tune is started again on the next start.
+        assertTrue(next, next.indexOf("AudioManager.currentPlayer=javax.microedition.media.") >= 0);
+    }
+}
