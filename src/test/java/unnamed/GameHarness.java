@@ -48,6 +48,14 @@ public final class GameHarness {
         }
     }
 
+    /** Starts the game with its record stores on disk, in a new home of its own (for runChild). */
+    public static File startOnDisk() throws java.io.IOException {
+        File home = java.nio.file.Files.createTempDirectory("aircombat").toFile();
+        System.setProperty("user.home", home.getAbsolutePath());
+        start("file");
+        return home;
+    }
+
     public static GameState2 current() {
         try {
             Field f = GameEngine.class.getDeclaredField("currentState");

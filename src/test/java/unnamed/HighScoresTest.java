@@ -21,11 +21,7 @@ public class HighScoresTest {
 
     @Test
     public void topTenHighestFirstNewestFirstAmongTiesKeptAcrossStarts() throws Exception {
-        File home = File.createTempFile("aircombat", "home");
-        home.delete();
-        home.mkdirs();
-        System.setProperty("user.home", home.getAbsolutePath());
-        GameHarness.start("file");
+        File home = GameHarness.startOnDisk();
         LevelFlow.toMainMenu();
         for (int i = 0; i < NAMES.length; i++) {
             HighScores.instance.addScore(new StringBuffer(NAMES[i]), SCORES[i]);

@@ -16,11 +16,7 @@ public class SavedGameTest {
 
     @Test
     public void leavingTheAppSavesTheLevelAndTheNextStartContinuesItWithTheProgressKept() throws Exception {
-        File home = File.createTempFile("aircombat", "home");
-        home.delete();
-        home.mkdirs();
-        System.setProperty("user.home", home.getAbsolutePath());
-        GameHarness.start("file");
+        File home = GameHarness.startOnDisk();
         LevelFlow.toMainMenu();
         // first game: new game -> play dialog -> level i-1, won -> continue dialog -> level i-2
         GameHarness.press(GameHarness.FIRE);
