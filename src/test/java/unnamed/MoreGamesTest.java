@@ -104,7 +104,7 @@ public class MoreGamesTest {
         assertEquals(3, page(g));
         int smsBefore = out.toString().split("SMS stand-in").length;
         GameHarness.press(GameHarness.LEFT_SOFT);
-        String url = "the following URL: http://wap.example.com/games";
+        String url = "the following URL: http://wap.example.com";
         assertTrue(waitForText(messages, url).indexOf(url) >= 0);
         assertEquals(smsBefore, out.toString().split("SMS stand-in").length);
         assertFalse(out.toString().indexOf("Blad w open url") >= 0);

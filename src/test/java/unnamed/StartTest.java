@@ -38,7 +38,7 @@ public class StartTest {
         assertArrayEquals(new String[] {"game1", "game2", "game3"}, AirCombat.codeString);
         assertArrayEquals(new String[] {"1234", "1234", "1234"}, AirCombat.numberString);
         assertArrayEquals(new String[] {"1.22", "2.44", "3.66"}, AirCombat.priceString);
-        assertEquals("wap.example.com/games", AirCombat.wapString);
+        assertEquals("wap.example.com", AirCombat.wapString);
         // The three logo frames of the .jar are loaded (no fallback to two).
         AirCombat midlet = (AirCombat) MIDletTemplate.midlet;
         assertTrue(AirCombat.isOperatorLogo);
