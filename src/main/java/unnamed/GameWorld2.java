@@ -50,6 +50,8 @@ public final class GameWorld2 {
         objectDefs = new Levels("/objects.obj", objectTable);
         initCachedRefs();
         savedState = new SavedContainer();
+        // The store holds one saved game, and a store's first record takes the id 1.
+        savedState.setId(1);
         RecordStoreUtil.createStore("save");
         heroes = new Character[1];
         for (int i = 0; i < heroes.length; i++) {

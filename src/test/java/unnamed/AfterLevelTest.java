@@ -3,15 +3,19 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.io.File;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 11: the router after a level (BattleLoader); the score a new game starts from and carries on. */
 public class AfterLevelTest {
 
+    private static File home;
+
     @BeforeClass
-    public static void startGame() {
-        GameHarness.start("memory");
+    public static void startGame() throws Exception {
+        home = GameHarness.startOnDisk();
         LevelFlow.toMainMenu();
     }
 
@@ -38,6 +42,17 @@ public class AfterLevelTest {
         LevelFlow.at(Balance.gameId);
         assertEquals("/w1l2.map", LoadingScreen.loadRequest.value);
         assertEquals("the level's score is carried on", 100, LoadingScreen.loadState.score);
+    }
+
+    @Test
+    public void aContinueAfterARestartAtTheContinueDialogFliesTheNextLevelWithThreeLives() throws Exception {
+        LevelFlow.playFromLevelSelect(0, 0);
+        GameState.markWin();
+        LevelFlow.at(Balance.menuStateId);
+        String out = GameHarness.runChild(home, "state:mainMenuId", "wait:700", "key:-5", "state:gameId",
+                "print:LoadingScreen.loadRequest.value", "print:GameWorld2.primaryHero.reserve");
+        assertEquals("LoadingScreen.loadRequest.value=/w1l2.map\nGameWorld2.primaryHero.reserve=3\n"
+                + "state=GameState\n", out);
     }
 
     @Test

@@ -9,13 +9,14 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 10 and 11 across a restart: a level left by leaving the app comes back with the hero where
- * it was, and the progress saved after a won level still unlocks that level in the level select.
+ * Jobs 10 and 11 across restarts: the progress saved after a won level still unlocks that level in
+ * the level select, and a level left by leaving the app comes back with the hero where it was: the
+ * newest saved game, which a new game of a later start replaces.
  */
 public class SavedGameTest {
 
     @Test
-    public void leavingTheAppSavesTheLevelAndTheNextStartContinuesItWithTheProgressKept() throws Exception {
+    public void leavingTheAppSavesTheLevelAndAContinueInALaterStartBringsBackTheNewestGame() throws Exception {
         File home = GameHarness.startOnDisk();
         LevelFlow.toMainMenu();
         // first game: new game -> play dialog -> level i-1, won -> continue dialog -> level i-2
@@ -34,7 +35,6 @@ public class SavedGameTest {
         int startY = hero.position.y;
         GameHarness.hold(GameHarness.UP, 800);
         GameHarness.hold(GameHarness.LEFT, 1500);
-        hero.health = 100;
         hero.reserve = 2;
         MIDletBridge.getMIDletAccess().pauseApp();
         int x = hero.position.x;
@@ -44,23 +44,28 @@ public class SavedGameTest {
         assertEquals(0, SettingsStore.flagB);
         assertEquals(1, SettingsStore.flagC);
 
+        // the next start: a new game over the saved one, at i-2, open as the progress was kept,
+        // flown a little and left through the exit dialog
+        String next = GameHarness.runChild(home, "state:mainMenuId", "wait:700", "key:-2", "key:-5",
+                "state:menuStateId", "wait:700", "key:-5", "state:menuId", "wait:700", "key:-2", "key:-4",
+                "print:Options.stage",
+                "print:GameEngine.instance.currentState.optionsEnabled", "key:-6", "state:gameId", "wait:1500",
+                "key:-7", "state:mainMenuId", "wait:700", "print:GameWorld2.primaryHero.position.x",
+                "print:GameWorld2.primaryHero.position.y", "key:-7", "state:menuStateId", "wait:700", "key:-5",
+                "wait:1000");
+        assertEquals("1", line(next, "Options.stage"));
+        assertEquals("i-2 is open: the progress came back", "true",
+                line(next, "GameEngine.instance.currentState.optionsEnabled"));
+        String position = "GameWorld2.primaryHero.position.x=" + line(next, "GameWorld2.primaryHero.position.x")
+                + "\nGameWorld2.primaryHero.position.y=" + line(next, "GameWorld2.primaryHero.position.y") + "\n";
+        assertTrue(next, next.indexOf(position) > 0 && position.indexOf("=" + x + "\n") < 0);
+
+        // the start after it continues that newer game, with its three lives
         String out = GameHarness.runChild(home, "state:mainMenuId", "wait:700", "key:-5", "state:gameId",
                 "print:LoadingScreen.loadRequest.value", "print:GameWorld2.primaryHero.position.x",
-                "print:GameWorld2.primaryHero.position.y", "print:GameWorld2.primaryHero.health",
-                "print:GameWorld2.primaryHero.reserve",
-                // pause to the main menu, new game -> confirm -> level select at i-2
-                "key:-7", "state:mainMenuId", "wait:700", "key:-2", "key:-5", "state:menuStateId", "wait:700",
-                "key:-5", "state:menuId", "wait:700", "print:Options.stage",
-                "print:GameEngine.instance.currentState.optionsEnabled", "key:-6", "state:gameId");
-        assertTrue(out, out.startsWith("LoadingScreen.loadRequest.value=/w1l2.map\n"
-                + "GameWorld2.primaryHero.position.x=" + x + "\nGameWorld2.primaryHero.position.y=" + y + "\n"));
-        int health = Integer.parseInt(line(out, "GameWorld2.primaryHero.health"));
-        // the easy level regenerates health from the restored value on
-        assertTrue(out, health >= 100 && health < hero.maxHealth);
-        assertEquals("2", line(out, "GameWorld2.primaryHero.reserve"));
-        assertEquals("1", line(out, "Options.stage"));
-        assertEquals("i-2 is open: the progress came back", "true",
-                line(out, "GameEngine.instance.currentState.optionsEnabled"));
+                "print:GameWorld2.primaryHero.position.y", "print:GameWorld2.primaryHero.reserve");
+        assertTrue(out, out.startsWith("LoadingScreen.loadRequest.value=/w1l2.map\n" + position));
+        assertEquals("3", line(out, "GameWorld2.primaryHero.reserve"));
         assertEquals("GameState", line(out, "state"));
     }
 
