@@ -27,8 +27,13 @@ public final class BattleLoader extends BaseScreen {
             SettingsStore.flagA = 0;
             OptionsScreen2.saveOptions();
             // The bonus level ends at the main menu, so the final score is entered now, under the
-            // last name typed.
+            // last name typed; with none typed yet, under the blank name, as name entry stores it.
             if (HighScores.instance.qualifies(LoadingScreen.loadState.score)) {
+                if (SettingsStore.soundLevel == 0) {
+                    for (int i = 0; i < Strings.blankName.length(); i++) {
+                        SettingsStore.profileName.setCharAt(i, Strings.blankName.charAt(i));
+                    }
+                }
                 HighScores.instance.addScore(SettingsStore.profileName, LoadingScreen.loadState.score);
             }
             GameWorld2.primaryHero.reserve = 3;

@@ -418,13 +418,14 @@ public final class GameWorld2 {
     }
 
     /**
-     * Cooldown ends at 10000; dead tiles stay non-updatable; all players are deactivated.
+     * Cooldown ends at 10000; dead tiles and slots no object fills stay non-updatable; all players
+     * are deactivated.
      */
     public final void resetAll() {
         for (int i = 0; i < tiles.length; i++) {
             tiles[i].cooldown = 0;
             tiles[i].cooldown = 0x2710;
-            tiles[i].updatable = !tiles[i].dead;
+            tiles[i].updatable = tiles[i].active && !tiles[i].dead;
         }
         for (int j = 0; j < heroes.length; j++) {
             heroes[j].reset();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import MenuState.ScoreContainer;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -17,8 +19,12 @@ public class BonusLevelTest {
         LevelFlow.toMainMenu();
         LevelFlow.playFromLevelSelect(2, 0);
         assertTrue(Options.isLastLevel());
+        LoadingScreen.loadState.score = 10;
         GameState.markWin();
         LevelFlow.at(Balance.loadingId);
+        // no name was typed yet: the score row takes the blank name, as name entry stores it
+        ScoreContainer row = (ScoreContainer) HighScores.instance.scores.elementAt(0);
+        assertEquals("???  ", row.playerName.toString());
         LevelFlow.at(Balance.gameId);
         assertEquals("/bonus.map", LoadingScreen.loadRequest.value);
         assertTrue(GameState.demoMode);
@@ -33,6 +39,11 @@ public class BonusLevelTest {
             GameHarness.sleep(50);
         }
         assertEquals(3, GameWorld2.primaryHero.reserve);
+
+        // a burst after the retry kills only what the level placed, and play goes on
+        GameWorld2.primaryHero.bursting = true;
+        GameHarness.sleep(500);
+        assertFalse(GameWorld2.primaryHero.bursting);
 
         // leaving the app during the bonus level saves no game
         MIDletBridge.getMIDletAccess().pauseApp();
