@@ -34,16 +34,17 @@ public final class BackgroundWorker extends Thread {
 		this.recordName = recordName;
 		this.gameState = gameState;
 		this.callback = callback;
-		taskPending = true;
 		this.replaceExisting = replaceExisting;
+		taskPending = true;
 	}
 
 	public final void run() {
 		// A stop takes effect within 500 ms. A load already running finishes first.
 		while (!stopRequested) {
 			if (taskPending) {
-				gw.loadLevel(recordName, gameState, replaceExisting);
+				// Cleared first, so a task submitted while this one loads runs next.
 				taskPending = false;
+				gw.loadLevel(recordName, gameState, replaceExisting);
 			}
 
 			try {

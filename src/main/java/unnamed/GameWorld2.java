@@ -125,8 +125,9 @@ public final class GameWorld2 {
         stepCount = 0;
         LoadingScreen.loadState.collected = 0;
         LoadingScreen.loadState.pending = 0;
+        DataInputStream in = null;
         try {
-            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(mapPath));
+            in = new DataInputStream(getClass().getResourceAsStream(mapPath));
             formatVersion = in.readByte();
             // Sizes are stored as powers of two: a byte of 5 gives 32.
             mapW = 1 << in.readByte();
@@ -268,9 +269,12 @@ public final class GameWorld2 {
             }
             in.close();
         } catch (Exception ex) {
-            // A read error is only printed; loading still goes on into loadContent with whatever
-            // fields were set.
+            // A map that cannot be read is not played: the stream is closed and the error state
+            // shows what went wrong.
             ex.printStackTrace();
+            try { in.close(); } catch (Exception e) { }
+            screen.engine.changeState(new Byte((byte) -1), ex.toString());
+            return;
         }
         loadContent(screen);
         if (loadPlayers) {

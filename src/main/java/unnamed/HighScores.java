@@ -12,7 +12,7 @@ public final class HighScores extends GameScreen implements InputListener {
     // Record height
     private static final int rowHeight = 100 * (12 * lineHeight) / 320;
     // Loaded score table
-    public Vector scores;
+    public Vector scores = new Vector();
     // Text text box index
     private int textIndex;
 
@@ -26,7 +26,7 @@ public final class HighScores extends GameScreen implements InputListener {
 
         // Load score records
         try {
-            // If loading throws, scores stays unset and the calls below depend on it.
+            // If loading throws, scores stays the empty table the calls below can use.
             scores = RecordStoreUtil.loadRecords("score", Class.forName("MenuState.ScoreContainer"));
         // Problems loading scores :C
         } catch (ClassNotFoundException e) { e.printStackTrace(); }

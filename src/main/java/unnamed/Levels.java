@@ -62,6 +62,7 @@ public final class Levels {
             inputStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            try { inputStream.close(); } catch (Exception e) { }
         }
     }
 }

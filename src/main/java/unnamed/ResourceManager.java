@@ -250,6 +250,9 @@ public final class ResourceManager
 	private void loadBlocking(LoadingLevel resourceRequester, String poolFileName, short progressStepPercents)
 	{
 		Thread thread = startLoading(resourceRequester, poolFileName, progressStepPercents);
+		// With no pool id left the requester has been told (id -1), and there is no thread.
+		if(thread == null)
+			return;
 		try
 		{
 			thread.join();
