@@ -63,7 +63,7 @@ public class AirCombat extends MIDletTemplate
 
   /**
    * Splits on ';' in two passes, counting pieces first and then filling them. For example "a;b;c"
-   * gives {"a","b","c"}, and "a;" gives {"a",""}.
+   * gives {"a","b","c"}, "a;" gives {"a",""} and ";a" gives {"","a"}.
    */
   private static String[] splitString(String splitMe)
   {
@@ -73,7 +73,8 @@ public class AirCombat extends MIDletTemplate
     int index = 0;
 
     while (index >= 0) {
-      index = splitMe.indexOf(key, index + key.length());
+      // The first search starts at 0, so a leading ';' is counted as the fill loop finds it.
+      index = splitMe.indexOf(key, total == 0 ? 0 : index + key.length());
       total++;
     }
 

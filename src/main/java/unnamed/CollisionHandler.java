@@ -326,10 +326,9 @@ public final class CollisionHandler {
             if (shot.owner instanceof Character) {
                 this.lastAttacker = (Character) shot.owner;
                 // This reward is paid whenever a Character's shot connects, whether or not the
-                // target dies.
+                // target dies; the kill counts only when it does, below.
                 LoadingScreen.loadState.score += 5 * (SettingsStore.formatVersion + 1);
                 LoadingScreen.loadState.credits += 5 * (SettingsStore.formatVersion + 1);
-                LoadingScreen.loadState.kills++;
             } else {
                 this.lastAttacker = null;
             }
@@ -339,6 +338,7 @@ public final class CollisionHandler {
             // target dies at or below 0.
             if ((target.flags <= 14
                     || (target.health = target.health - Balance.crashDamage) <= 0)) {
+                if (this.lastAttacker != null) LoadingScreen.loadState.kills++;
                 target.die();
             }
         }

@@ -34,8 +34,8 @@ public final class CounterPanel extends GameScreen implements InputListener {
     }
 
     /**
-     * Moves the value by exactly one either way. Any id other than the two buttons leaves it
-     * untouched.
+     * Moves the value by exactly one either way, while that button is enabled. Any id other than
+     * the two buttons leaves it untouched.
      */
     public final void handleAction(int buttonId) {
         StageItem item;
@@ -52,7 +52,8 @@ public final class CounterPanel extends GameScreen implements InputListener {
             newValue = item.value + 1;
         }
 
-        item.value = newValue;
+        // A disabled arrow (at the top or the end of the text) leaves the value as it is.
+        if (itemEnabled[buttonId]) item.value = newValue;
     }
 
     public final void onUpdate() {

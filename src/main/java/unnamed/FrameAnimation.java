@@ -100,9 +100,9 @@ public class FrameAnimation extends BaseScreen {
             gfx.drawImage(image, (240 - image.getWidth()) / 2,
                 (320 - image.getHeight()) / 2, 20);
         } else {
-            // After the last frame the screen stays filled with the last frame's colour, so
-            // backColors needs at least frames.length entries.
-            gfx.setColor(backColors[frames.length - 1]);
+            // After the last frame the screen stays filled with the last frame's colour, taken as
+            // above: one colour per frame with the operator logo, otherwise backColors[0].
+            gfx.setColor(backColors[AirCombat.isOperatorLogo ? frames.length - 1 : 0]);
             gfx.fillRect(0, 0, 240, 320);
         }
     }

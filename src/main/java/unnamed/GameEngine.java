@@ -37,11 +37,12 @@ public final class GameEngine extends GameCanvas implements Runnable
     }
     
     public final void start() {
+        // Cleared first, so a new loop thread never sees the previous stop request.
+        this.stopRequested = false;
         // A new loop thread is made only when none exists or the previous one has finished.
         if (this.stopped || this.thread == null) {
             (this.thread = new Thread(this)).start();
         }
-        this.stopRequested = false;
         this.paused = false;
     }
     
@@ -204,6 +205,12 @@ public final class GameEngine extends GameCanvas implements Runnable
             final StringBuffer sb8 = new StringBuffer();
             GameEngine.debugMessage = sb8.append("err: ").append(ex3.toString()).toString();
             ex3.printStackTrace();
+        }
+        // A loop ended by an exception shows its message instead of freezing on the last frame.
+        if (GameEngine.debugMessage != null) {
+            this.graphics.setColor(16711680);
+            this.graphics.drawString(GameEngine.debugMessage, 10, 10, 0);
+            super.flushGraphics();
         }
         this.stopped = true;
     }

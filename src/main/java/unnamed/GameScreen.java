@@ -127,7 +127,7 @@ public class GameScreen extends BaseScreen
     for (int i = 0; (this.stage != null) && (this.animationStates != null) && (i < this.animationStates.length); i++) {
       switch (this.animationStates[i]) {
       case 1:
-        this.stage.items[i].frame = (this.stage.items[i].frame >= this.stage.items[i].sheet.frameCount 
+        this.stage.items[i].frame = (this.stage.items[i].frame >= this.stage.items[i].sheet.frameCount - 1
           ? 0 : this.stage.items[i].frame + 1);
         break;
       case 2:

@@ -110,6 +110,7 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
             stage.items[playButtonId].navTarget = -1;
 
             if (stage.selectedIndex == playButtonId) {
+                stage.items[playButtonId].frame = 0;
                 stage.items[backButtonId].frame = 1;
                 stage.selectedIndex = backButtonId;
             }

@@ -42,11 +42,11 @@ public final class OptionsScreen extends GameScreen implements InputListener {
    }
 
     /**
-     * Moves the slider: 3 steps it back, 2 steps it forward.
+     * Moves the slider: 3 steps it back, 2 steps it forward, while that arrow is enabled.
      */
     public final void handleAction(int direction) {
-        if (direction == 3) stage.items[sliderId].value--;
-        else if (direction == 2) stage.items[sliderId].value++;
+        if (direction == 3 && itemEnabled[leftButtonId]) stage.items[sliderId].value--;
+        else if (direction == 2 && itemEnabled[rightButtonId]) stage.items[sliderId].value++;
     }
 
     public final void onUpdate() {

@@ -193,7 +193,7 @@ public final class OptionsScreen2 extends GameScreen implements InputListener
         stage.listener = this;
         musicItem = stage.addItem(4, TextRenderer.getInstance().widthOf(Strings.musicText.length()), GameScreen.lineHeight, 0, 1, 1, 17, 17, null, Strings.musicText, 0, 0);
         vibrateItem = stage.addItem(4, TextRenderer.getInstance().widthOf(Strings.vibrationText.length()), GameScreen.lineHeight, 1, 2, 1, 17, 17, null, Strings.vibrationText, 0, 0);
-        backItem = stage.addItem(4, TextRenderer.getInstance().widthOf(Strings.vibrationText.length()), GameScreen.lineHeight, 2, 3, 1, 17, 17, null, Strings.backText, 0, 0);
+        backItem = stage.addItem(4, TextRenderer.getInstance().widthOf(Strings.backText.length()), GameScreen.lineHeight, 2, 3, 1, 17, 17, null, Strings.backText, 0, 0);
         musicValueItem = stage.addItem(2, GameScreen.lineSpacing * 6, GameScreen.lineHeight, -1, 1, 2, 20, 20, null, null, 0, 0);
         vibrateValueItem = stage.addItem(2, GameScreen.lineSpacing * 6, GameScreen.lineHeight, -1, 2, 2, 20, 20, null, null, 0, 0);
         onUpdate();

@@ -23,8 +23,8 @@ public final class Random2 {
         if (bound == 0) {
             return 0;
         }
-        // Drops the low bit, reduces mod 2*bound, then halves. The result for a positive bound is
-        // 0 to bound-1.
-        return (random.nextInt() >>> 1 << 1) % (bound << 1) >> 1;
+        // Drops the sign and low bits, reduces mod 2*bound, then halves. The result for a positive
+        // bound is 0 to bound-1.
+        return (random.nextInt() & 0x7ffffffe) % (bound << 1) >> 1;
     }
 }
