@@ -30,8 +30,10 @@ public final class ColorRamp {
     }
 
     public final void prepare(int start, int fade) throws Exception {
-        // Below 4096 no tint is applied, and the cache keys are not updated.
+        // Below 4096 no tint is applied. lastFade records it, so the next tint is worked out again
+        // even when it repeats the one before.
         if (fade < 4096) {
+            lastFade = fade;
 
             if (faded == null || faded.length != pixels.length) {
                 faded = new int[pixels.length];

@@ -174,7 +174,8 @@ public final class DirectionalMap {
             slot = 0;
         }
 
-        return entries[rows[slot]];
+        // Entry numbers run 0 to 255, so the byte is read unsigned.
+        return entries[rows[slot] & 0xFF];
     }
 
 }

@@ -72,7 +72,8 @@ public final class HudPainter {
         }
         int digitPos = buffer.length() - 1;
         buffer.setCharAt(digitPos, '0');
-        while (value > 0L) {
+        // Only the lowest digits that fit in the buffer are written.
+        while (value > 0L && digitPos >= 0) {
             buffer.setCharAt(digitPos--, (char)(value % 10L + 48L));
             value /= 10L;
         }
@@ -258,7 +259,7 @@ public final class HudPainter {
                 break;
             default:
                 HudPainter.radarScopeAlt.paintRgb(graphics, 85, 11, true);
-                HudPainter.radarScopeAlt.palette.rotate(1, HudPainter.radarScope.palette.pixels.length - 1, 1);
+                HudPainter.radarScopeAlt.palette.rotate(1, HudPainter.radarScopeAlt.palette.pixels.length - 1, 1);
                 graphics.setColor(0, 200, 0);
                 graphics.drawLine(85, 46, 155, 46);
                 graphics.drawLine(120, 11, 120, 81);

@@ -72,6 +72,9 @@ public class ProjectedSprite implements Drawable
 
     public final SpriteDrawer project(Renderer renderer)
     {
+        // Without a frame set there is nothing to draw, as isFrameCurrent also assumes.
+        if (frameSet == null)
+            return null;
         Camera camera = renderer.palette;
         // The arithmetic shift divides the world offset by 2048 and keeps its sign.
         localX = position.x - camera.x >> 11;

@@ -157,7 +157,7 @@ public class RleSprite {
 	 				// Index 0 is transparent: jump over the rest of the run at once instead of
 	 				// testing each pixel.
 	 				if ( pixel == 0 ) {
-	 					int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator ) / horizontalStep ) + 1;
+	 					int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator - 1 ) / horizontalStep ) + 1;
 	 					xOffset += pixelsToSkip;
 	 					column += pixelsToSkip;
 	 					sourceXAccumulator += pixelsToSkip * horizontalStep;
@@ -205,7 +205,7 @@ public class RleSprite {
 	 						pixel          = pixelIndices[ run++ ];
 	 					}
 	 					if ( pixel == 0 ) {
-	 						int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator ) / horizontalStep ) + 1;
+	 						int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator - 1 ) / horizontalStep ) + 1;
 	 						xOffset += pixelsToSkip;
 	 						column += pixelsToSkip;
 	 						sourceXAccumulator += pixelsToSkip * horizontalStep;
@@ -233,7 +233,7 @@ public class RleSprite {
 	 							pixel          = pixelIndices[ run++ ];
 	 						}
 	 						if ( pixel == 0 ) {
-	 							int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator ) / horizontalStep ) + 1;
+	 							int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator - 1 ) / horizontalStep ) + 1;
 	 							xOffset += pixelsToSkip;
 	 							column += pixelsToSkip;
 	 							currentRow += pixelsToSkip;
@@ -262,7 +262,7 @@ public class RleSprite {
 	 							pixel          = pixelIndices[ run++ ];
 	 						}
 	 						if ( pixel == 0 ) {
-	 							int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator ) / horizontalStep ) + 1;
+	 							int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator - 1 ) / horizontalStep ) + 1;
 	 							xOffset += pixelsToSkip;
 	 							column += pixelsToSkip;
 	 							sourceXAccumulator += pixelsToSkip * horizontalStep;
@@ -339,7 +339,7 @@ public class RleSprite {
 	 					pixel          = pixelIndices[ run++ ];
 	 				}
 	 				if ( pixel == 0 ) {
-	 					int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator ) / horizontalStep ) + 1;
+	 					int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator - 1 ) / horizontalStep ) + 1;
 	 					xOffset += pixelsToSkip;
 	 					column -= pixelsToSkip;
 	 					sourceXAccumulator += pixelsToSkip * horizontalStep;
@@ -382,7 +382,7 @@ public class RleSprite {
 	 						pixel          = pixelIndices[ run++ ];
 	 					}
 	 					if ( pixel == 0 ) {
-	 						int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator ) / horizontalStep ) + 1;
+	 						int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator - 1 ) / horizontalStep ) + 1;
 	 						xOffset += pixelsToSkip;
 	 						column -= pixelsToSkip;
 	 						sourceXAccumulator += pixelsToSkip * horizontalStep;
@@ -410,7 +410,7 @@ public class RleSprite {
 	 							pixel          = pixelIndices[ run++ ];
 	 						}
 	 						if ( pixel == 0 ) {
-	 							int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator ) / horizontalStep ) + 1;
+	 							int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator - 1 ) / horizontalStep ) + 1;
 	 							xOffset += pixelsToSkip;
 	 							column -= pixelsToSkip;
 	 							currentRow -= pixelsToSkip;
@@ -440,7 +440,7 @@ public class RleSprite {
 	 							pixel          = pixelIndices[ run++ ];
 	 						}
 	 						if ( pixel == 0 ) {
-	 							int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator ) / horizontalStep ) + 1;
+	 							int      pixelsToSkip = ( ( endOfRun - sourceXAccumulator - 1 ) / horizontalStep ) + 1;
 	 							xOffset += pixelsToSkip;
 	 							column -= pixelsToSkip;
 	 							sourceXAccumulator += pixelsToSkip * horizontalStep;
@@ -501,7 +501,7 @@ public class RleSprite {
 	 				pixel          = pixelIndices[run++];
 	 			}
 	 			if (pixel == 0) {
-	 				int pixelsToSkip = ((endOfRun - sourceXAccumulator) + 1);
+	 				int pixelsToSkip = (endOfRun - sourceXAccumulator);
 	 				xOffset += pixelsToSkip;
 	 				column += pixelsToSkip;
 	 				sourceXAccumulator += pixelsToSkip;
@@ -553,7 +553,7 @@ public class RleSprite {
      				pixel          = pixelIndices[ run++ ];
      			}
      			if ( pixel == 0 ) {
-     				int pixelsToSkip = ( ( endOfRun - sourceXAccumulator ) + 1 );
+     				int pixelsToSkip = ( endOfRun - sourceXAccumulator );
      				xOffset += pixelsToSkip;
      				column -= pixelsToSkip;
      				sourceXAccumulator += pixelsToSkip;

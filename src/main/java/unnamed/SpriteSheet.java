@@ -30,8 +30,8 @@ public final class SpriteSheet
             frameOffsets[index][0] = x;
             frameOffsets[index][1] = y;
 
-            // Row-major walk that wraps to the next row once x reaches the image width.
-            if ((x += frameWidth) >= image.getWidth())
+            // Row-major walk that wraps to the next row once no whole cell is left in this one.
+            if ((x += frameWidth) > image.getWidth() - frameWidth)
             {
                 x = 0;
                 y += frameHeight;

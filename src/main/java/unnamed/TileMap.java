@@ -61,6 +61,10 @@ public final class TileMap implements Drawable {
         // heights must hold width * height values indexed as x + y * width. The masks and
         // lastIndex wrap indices, so each size must be a power of two.
         this.heights = heights;
+        // Tiles cached from the previous map are dropped, and the next markDirty has no old view
+        // box to release.
+        tiles = new ByteBlock[256];
+        fullRedraw = true;
     }
 
     // Set texture layer

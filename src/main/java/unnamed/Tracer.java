@@ -54,13 +54,16 @@ public final class Tracer implements Drawable {
             visibleStart = 0;
             return;
         }
-        if (this.unit.sortKey > 3) {
-            visibleLength += 8;
-        } else {
-            visibleLength += 8;
-            visibleStart += 8;
+        // The window and the countdown move once per frame, on the first slice.
+        if (slice == 0) {
+            if (this.unit.sortKey > 3) {
+                visibleLength += 8;
+            } else {
+                visibleLength += 8;
+                visibleStart += 8;
+            }
+            this.unit.sortKey--;
         }
-        this.unit.sortKey--;
         Camera camera = renderer.palette;
         startPoint.valueX = ((ProjectedSprite)this.unit).position.x;
         startPoint.valueY = ((ProjectedSprite)this.unit).position.y;
@@ -330,8 +333,8 @@ public final class Tracer implements Drawable {
                 int currentDepth = (zAccumulator >> 16) - 5;
                 if (currentDepth <= renderer.columnSpans[pixelIndex] && dashCounter >= 0 && (!reversed && stepCount >= visibleStart && stepCount <= visibleLength || reversed && stepCount <= totalLength - visibleStart && stepCount >= totalLength - visibleLength)) {
                     renderer.pixels[pixelIndex] = dashColors[dashCounter];
-                    // Here the blended neighbour is the pixel to the right.
-                    if (dashCounter < 7 && dashCounter > 0 && pixelIndex + 1 < renderer.pixels.length) {
+                    // Here the blended neighbour is the pixel to the right, in the same row.
+                    if (dashCounter < 7 && dashCounter > 0 && (pixelIndex + 1) % renderer.sliceWidth != 0) {
                         int blendA = renderer.pixels[pixelIndex + 1];
                         int blendB = dashColors[dashCounter + dashCycle];
                         renderer.pixels[pixelIndex + 1] = blendA + blendB + ((blendA ^ blendB) & 0x10101) >> 1;

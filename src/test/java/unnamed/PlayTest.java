@@ -441,7 +441,26 @@ public class PlayTest {
         clearTiles();
         place(TOWER, 0, 5, 0);
         assertTrue("right is right", radarDot(143, 46));
+
+        // a six-digit score still paints the HUD
+        int score = LoadingScreen.loadState.score;
+        LoadingScreen.loadState.score = 123456;
+        HudPainter.drawHud(Image.createImage(240, 320).getGraphics(), null, GameState.level);
+        LoadingScreen.loadState.score = score;
+        // a new map drops the terrain tiles cached from the one before
+        TileMap map = GameState.level.renderer;
+        assertTrue(cachedTiles(map) > 0);
+        map.setMap(map.heights, map.width, map.area / map.width, 0x20, map.threshold, false, 0x7f);
+        assertEquals(0, cachedTiles(map));
         resume();
+    }
+
+    private static int cachedTiles(TileMap map) {
+        int n = 0;
+        for (int i = 0; i < map.tiles.length; i++) {
+            n += map.tiles[i] != null ? 1 : 0;
+        }
+        return n;
     }
 
     private static int[] stableFrame(engine.Renderer renderer) {
