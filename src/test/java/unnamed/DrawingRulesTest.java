@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 
@@ -20,7 +19,7 @@ public class DrawingRulesTest {
     static final int C1 = 0xFF112233, C2 = 0xFF445566;
 
     /** A 6x1 sprite: two transparent pixels, three of colour 1, one of colour 2. */
-    static RleSprite sprite() throws IOException {
+    static RleSprite sprite() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(0);
@@ -36,11 +35,7 @@ public class DrawingRulesTest {
         out.writeInt(0);
         out.writeInt(C1 & 0xffffff);
         out.writeInt(C2 & 0xffffff);
-        try {
-            return new RleSprite(new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())), true);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return new RleSprite(new DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())), true);
     }
 
     @Test
