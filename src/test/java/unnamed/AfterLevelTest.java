@@ -8,7 +8,7 @@ import java.io.File;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 11: the router after a level (BattleLoader); the score a new game starts from and carries on. */
+/** The router after a level (BattleLoader); the score a new game starts from and carries on. */
 public class AfterLevelTest {
 
     private static File home;

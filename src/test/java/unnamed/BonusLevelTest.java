@@ -10,7 +10,7 @@ import MenuState.ScoreContainer;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 19: the last level won leads to the bonus level, played in demo mode. */
+/** The last level won leads to the bonus level, played in demo mode. */
 public class BonusLevelTest {
 
     @Test

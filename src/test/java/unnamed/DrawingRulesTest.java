@@ -11,7 +11,7 @@ import java.io.DataOutputStream;
 import org.junit.Test;
 
 /**
- * Rules the play view (job 7) draws with: run-length sprites, tinted palettes and the speed
+ * Rules the play view draws with: run-length sprites, tinted palettes and the speed
  * needle's jitter.
  */
 public class DrawingRulesTest {

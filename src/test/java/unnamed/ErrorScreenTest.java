@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 20: an unknown state id, or a state whose onLoad fails, shows TextScreen's message. */
+/** An unknown state id, or a state whose onLoad fails, shows TextScreen's message. */
 public class ErrorScreenTest {
 
     @BeforeClass

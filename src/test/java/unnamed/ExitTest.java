@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Job 17 (exit) and the restart half of job 14 (options): two starts of the phone sharing one
+ * Exit and the restart half of options: two starts of the phone sharing one
  * file record store. The difficulty is chosen in level select, which does not save it, so only
  * the exit can have stored it.
  */

@@ -12,7 +12,7 @@ import MenuState.ScoreContainer;
 
 import org.junit.Test;
 
-/** Job 13: the table of the ten best scores, kept in the "score" record store across starts. */
+/** The table of the ten best scores, kept in the "score" record store across starts. */
 public class HighScoresTest {
 
     private static final String[] NAMES = {"anna ", "bob  ", "cid  ", "dan  ", "eve  ", "fay  ", "gus  ",

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 (level select) and 6 (loading), through the keys from the first start: the first
+ * Level select and loading, through the keys from the first start: the first
  * mission's dialog leads back to the level select, where world, stage and difficulty change on
  * their rows, a level past the recorded progress cannot start and the open one loads and plays.
  */

@@ -14,8 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3 (main menu), 4 (new game dialogs), 15 (help and credits) and the exit dialog's back
- * (job 17). Main menu items in the order they are added: 0 continue, 1 new game, 2 help,
+ * The main menu, the new game dialogs, help and credits, and the exit dialog's back. Main menu items in the order they are added: 0 continue, 1 new game, 2 help,
  * 3 options, 4 high scores, 5 more games, 6 credits.
  */
 public class MainMenuTest {

@@ -15,7 +15,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Job 16 (more games): three slides with the .jad's prices, paging with wrap, the SMS stand-in
+ * More games: three slides with the .jad's prices, paging with wrap, the SMS stand-in
  * and the link page's platformRequest (which MicroEmulator reports as an info message).
  */
 public class MoreGamesTest {

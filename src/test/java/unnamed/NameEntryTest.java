@@ -7,7 +7,7 @@ import MenuState.ScoreContainer;
 
 import org.junit.Test;
 
-/** Job 12: name entry after a lost game whose score makes the table. */
+/** Name entry after a lost game whose score makes the table. */
 public class NameEntryTest {
 
     private static GameScreen loseWith(int score) {

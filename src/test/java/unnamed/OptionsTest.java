@@ -20,7 +20,7 @@ import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
 /**
- * Job 14 (options, '#') and 18 (music and vibration). The machine running the tests has no sound
+ * Options, '#', music and vibration. The machine running the tests has no sound
  * device: MicroEmulator's MIDI players then play nothing, and the game must go on regardless.
  * Each test starts and ends with music off.
  */

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 9 (pause and continue), through the keys: the right soft key in play goes to the main menu
+ * Pause and continue, through the keys: the right soft key in play goes to the main menu
  * with the level kept, Continue resumes it where it was; a hidden canvas blocks input until fire.
  */
 public class PauseTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 7 (play). Levels start through the loading state; the rules are then driven on the running
+ * Play. Levels start through the loading state; the rules are then driven on the running
  * GameWorld2: enemies and pickups are placed around the hero, and the game's own frames do the
  * rest. w1l1 is the format-0 run, w1l2 the format-1 arena (hero at 16.5,27.5 facing north, a
  * 40/24 mountain border), w3l1 the arena with rain and lightning.

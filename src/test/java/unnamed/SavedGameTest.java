@@ -9,9 +9,9 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Jobs 10 and 11 across restarts: the progress saved after a won level still unlocks that level in
- * the level select, and a level left by leaving the app comes back with the hero where it was: the
- * newest saved game, which a new game of a later start replaces.
+ * Saved progress and saved games across restarts: the progress saved after a won level still
+ * unlocks that level in the level select, and a level left by leaving the app comes back with the
+ * hero where it was: the newest saved game, which a new game of a later start replaces.
  */
 public class SavedGameTest {
 

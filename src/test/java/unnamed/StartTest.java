@@ -16,7 +16,7 @@ import MenuState.AirCombat;
 import framework.MIDletTemplate;
 
 /**
- * Job 1 (start) and 2 (language choice): .jad properties, logo frames, first-run language choice,
+ * Start and language choice: .jad properties, logo frames, first-run language choice,
  * the main menu in the chosen language, and a next start that goes straight to the menu.
  */
 public class StartTest {

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 8 (win, lose, retry): format 1 is won when no faction-1 enemy is left, format 0 by flying
+ * Win, lose and retry: format 1 is won when no faction-1 enemy is left, format 0 by flying
  * past y = 0; a hero who dies with lives left restarts the level with one life less, and the last
  * death loses. Every end fades out and goes on to the BattleLoader router.
  */
