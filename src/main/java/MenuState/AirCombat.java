@@ -10,10 +10,10 @@ import unnamed.AudioManager;
 import unnamed.Balance;
 import unnamed.GameEngine;
 import unnamed.GameState;
-import unnamed.LoadingLevel;
+import unnamed.SplashScreen;
 import unnamed.MusicController;
 import unnamed.Options;
-import unnamed.OptionsScreen2;
+import unnamed.OptionsMenu;
 import unnamed.SettingsStore;
 
 /**
@@ -118,7 +118,7 @@ public class AirCombat extends MIDletTemplate
     }
     int[] bkgColor = { 0, 16777215, 0 };
     int[] textColor = { 2000, 2000, 2000 };
-    LoadingLevel startLevel = new LoadingLevel(Balance.splashStateId, canvas, logoImages, bkgColor, textColor, Balance.stringsId, true);
+    SplashScreen startLevel = new SplashScreen(Balance.splashStateId, canvas, logoImages, bkgColor, textColor, Balance.languageId, true);
 
     GameEngine.registerState(startLevel);
   }
@@ -132,11 +132,11 @@ public class AirCombat extends MIDletTemplate
       SettingsStore.flagA = 2;
       SettingsStore.flagB = Options.world;
       SettingsStore.flagC = Options.stage;
-      OptionsScreen2.saveOptions();
+      OptionsMenu.saveOptions();
       GameState.level.saveState();
     } else {
       SettingsStore.flagA = 0;
-      OptionsScreen2.saveOptions();
+      OptionsMenu.saveOptions();
     }
   }
 

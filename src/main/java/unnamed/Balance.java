@@ -29,24 +29,24 @@ public final class Balance {
     public static final Byte KIND_16 = new Byte((byte) 16);
 
     /**
-     * State ids, one per registered state (LoadingLevel). They are distinct, never -1 (the error
+     * State ids, one per registered state (SplashScreen). They are distinct, never -1 (the error
      * screen), and compared by reference, so each is one shared object.
      */
     public static final Byte splashStateId = KIND_0;
     public static final Byte loadingId = KIND_1;
     public static final Byte optionsMenuId = KIND_2;
-    public static final Byte stringsId = KIND_3;
+    public static final Byte languageId = KIND_3;
     public static final Byte mainMenuId = KIND_4;
     public static final Byte moreGamesId = KIND_5;
     public static final Byte gameId = KIND_6;
     public static final Byte highScoresId = KIND_7;
-    public static final Byte menuId = KIND_8;
+    public static final Byte levelSelectId = KIND_8;
     public static final Byte textEntryId = KIND_9;
     public static final Byte backgroundId = KIND_11;
-    public static final Byte optionsId = KIND_12;
-    public static final Byte menuStateId = KIND_13;
-    public static final Byte battleLoaderId = KIND_14;
-    public static final Byte counterPanelId = KIND_15;
+    public static final Byte helpId = KIND_12;
+    public static final Byte dialogId = KIND_13;
+    public static final Byte afterLevelId = KIND_14;
+    public static final Byte creditsId = KIND_15;
 
     /**
      * Set by Levels while it loads, chosen by entry name and type. They stay null until then.

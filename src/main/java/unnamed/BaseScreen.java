@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A state that knows the engine it runs in.
  */
-public abstract class BaseScreen extends GameState2 {
+public abstract class BaseScreen extends EngineState {
 
     public GameEngine engine;
 

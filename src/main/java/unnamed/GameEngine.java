@@ -18,8 +18,8 @@ public final class GameEngine extends GameCanvas implements Runnable
     public long elapsedTime;
     public long frameCount;
     public static Hashtable states;
-    private GameState2 currentState;
-    private GameState2 nextState;
+    private EngineState currentState;
+    private EngineState nextState;
     private Object nextStateParam;
     public Graphics graphics;
     private Thread runThread;
@@ -57,7 +57,7 @@ public final class GameEngine extends GameCanvas implements Runnable
         }
     }
     
-    public static void registerState(final GameState2 gameState2) {
+    public static void registerState(final EngineState gameState2) {
         // The first state registered under an id is kept; later ones with the same id are ignored.
         if (!GameEngine.states.containsKey(gameState2.id)) {
             GameEngine.states.put(gameState2.id, gameState2);
@@ -72,7 +72,7 @@ public final class GameEngine extends GameCanvas implements Runnable
             this.changeState(b2, sb.append("Error: There's no such\nstate as ").append(b).append(".").toString());
             return;
         }
-        this.nextState = (GameState2)GameEngine.states.get(b);
+        this.nextState = (EngineState)GameEngine.states.get(b);
         this.nextStateParam = h;
         // With no current state the switch happens at once; otherwise the run loop applies it on
         // its next pass.
@@ -117,7 +117,7 @@ public final class GameEngine extends GameCanvas implements Runnable
                     // Flag 0x1 fades the new state in: n counts down from fadeTime, so the overlay
                     // starts opaque and thins each frame.
                     if ((this.currentState.flags & 0x1) != 0x0) {
-                        n = GameState2.fadeTime;
+                        n = EngineState.fadeTime;
                         this.fillBuffer(this.currentState.fadeColor);
                     }
                 }
@@ -222,7 +222,7 @@ public final class GameEngine extends GameCanvas implements Runnable
         }
     }
     
-    private void switchTo(final GameState2 state, final Object param) {
+    private void switchTo(final EngineState state, final Object param) {
         if (this.currentState != null) {
             this.currentState.collectGarbage();
         }
@@ -293,7 +293,7 @@ public final class GameEngine extends GameCanvas implements Runnable
         int n3;
         // Maps n2 from 0..fadeTime to alpha 0..255 in fixed point, then clamps; e.g. n2 = fadeTime
         // gives 255, half of it about 127.
-        if ((n3 = (((n2 << FixedMath.fixedShift) << FixedMath.fixedShift) / (GameState2.fadeTime << FixedMath.fixedShift) * (255 << FixedMath.fixedShift) >> FixedMath.fixedShift) >> FixedMath.fixedShift) > 255) {
+        if ((n3 = (((n2 << FixedMath.fixedShift) << FixedMath.fixedShift) / (EngineState.fadeTime << FixedMath.fixedShift) * (255 << FixedMath.fixedShift) >> FixedMath.fixedShift) >> FixedMath.fixedShift) > 255) {
             n3 = 255;
         }
         else if (n3 < 0) {
@@ -322,8 +322,8 @@ public final class GameEngine extends GameCanvas implements Runnable
             this.fillBufferWithAlpha(n, n2);
             this.drawBuffer();
             super.flushGraphics();
-        } while ((n2 += (int)(System.currentTimeMillis() - currentTimeMillis)) <= GameState2.fadeTime);
-        this.fillBufferWithAlpha(n, GameState2.fadeTime);
+        } while ((n2 += (int)(System.currentTimeMillis() - currentTimeMillis)) <= EngineState.fadeTime);
+        this.fillBufferWithAlpha(n, EngineState.fadeTime);
         this.drawBuffer();
         super.flushGraphics();
     }

@@ -38,16 +38,16 @@ public class GameScreen extends BaseScreen
   private boolean topVisible = true;
   private boolean bottomVisible = true;
   /**
-   * Loaded once at class initialisation from the current LoadingLevel.sceneId, so the class must
+   * Loaded once at class initialisation from the current SplashScreen.sceneId, so the class must
    * first be used after those resources exist.
    */
-  public static final Image mateImage = (Image)ResourceManager.getInstance().getResource("MATE", LoadingLevel.sceneId);
-  public static final Image cloudsImage = (Image)ResourceManager.getInstance().getResource("CLOUDS", LoadingLevel.sceneId);
-  public static final Image buttonImage = (Image)ResourceManager.getInstance().getResource("BUTTON", LoadingLevel.sceneId);
-  public static final SpriteSheet arrowDownIcon = (SpriteSheet)ResourceManager.getInstance().getResource("ARROW_DOWN", LoadingLevel.sceneId);
-  public static final SpriteSheet arrowUpImage = (SpriteSheet)ResourceManager.getInstance().getResource("ARROW_UP", LoadingLevel.sceneId);
-  public static final SpriteSheet arrowLeftImage = (SpriteSheet)ResourceManager.getInstance().getResource("ARROW_LEFT", LoadingLevel.sceneId);
-  public static final SpriteSheet arrowRightImage = (SpriteSheet)ResourceManager.getInstance().getResource("ARROW_RIGHT", LoadingLevel.sceneId);
+  public static final Image mateImage = (Image)ResourceManager.getInstance().getResource("MATE", SplashScreen.sceneId);
+  public static final Image cloudsImage = (Image)ResourceManager.getInstance().getResource("CLOUDS", SplashScreen.sceneId);
+  public static final Image buttonImage = (Image)ResourceManager.getInstance().getResource("BUTTON", SplashScreen.sceneId);
+  public static final SpriteSheet arrowDownIcon = (SpriteSheet)ResourceManager.getInstance().getResource("ARROW_DOWN", SplashScreen.sceneId);
+  public static final SpriteSheet arrowUpImage = (SpriteSheet)ResourceManager.getInstance().getResource("ARROW_UP", SplashScreen.sceneId);
+  public static final SpriteSheet arrowLeftImage = (SpriteSheet)ResourceManager.getInstance().getResource("ARROW_LEFT", SplashScreen.sceneId);
+  public static final SpriteSheet arrowRightImage = (SpriteSheet)ResourceManager.getInstance().getResource("ARROW_RIGHT", SplashScreen.sceneId);
   public static int redrawDelay = 400;
   public int animationDelay = 100;
 
@@ -246,8 +246,8 @@ public class GameScreen extends BaseScreen
   {
     // Key code 35 is the '#' key. The incremented value is stored at once.
     if (keyCode == 35) {
-      OptionsScreen2.setMusic(++SettingsStore.formatRevision);
-      OptionsScreen2.saveOptions();
+      OptionsMenu.setMusic(++SettingsStore.formatRevision);
+      OptionsMenu.saveOptions();
     }
   }
 

@@ -488,7 +488,7 @@ public final class GameState extends BaseScreen implements InputListener {
 				if (demoMode)
 					engine.changeState(Balance.mainMenuId);
 				else
-					engine.changeState(Balance.battleLoaderId);
+					engine.changeState(Balance.afterLevelId);
 			}
 		} else if (fadeDirection == 0) {
 			steering.updateAll(time);
@@ -652,7 +652,7 @@ public final class GameState extends BaseScreen implements InputListener {
 			}
 			if (keyCode == 35) 
 			{
-				OptionsScreen2.setMusic(++SettingsStore.formatRevision);
+				OptionsMenu.setMusic(++SettingsStore.formatRevision);
 				return;
 			}
 			// Key 49 holds 0x20 through fullScreenDone until keyReleased clears it.

@@ -11,7 +11,7 @@ public final class LoadingScreen extends GameScreen
      */
     private volatile int progress;       // 0-100
     public static BackgroundWorker loader;  // background level-load worker
-    private Image loadingImage = (Image)ResourceManager.getInstance().getResource("LOADING_MATE", LoadingLevel.sceneId);
+    private Image loadingImage = (Image)ResourceManager.getInstance().getResource("LOADING_MATE", SplashScreen.sceneId);
     public int imageY;
     public int imageX;
     public int barY;

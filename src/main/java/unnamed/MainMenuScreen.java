@@ -70,17 +70,17 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
             // When there is a saved state or a running level, a dialog is shown instead of
             // starting a new game directly.
             if (SettingsStore.flagA > 0 || GameState.level != null) {
-                engine.changeState(Balance.menuStateId, Strings.backWithGameMessage);
+                engine.changeState(Balance.dialogId, Strings.backWithGameMessage);
             } else {
                 // Loading progress is reset before a new game can be started.
                 LoadingScreen.loadState.progress = 0;
-                if (SettingsStore.unlockedCount == 0) engine.changeState(Balance.menuStateId, Strings.backNoUnlocksMessage);
-                else engine.changeState(Balance.menuId, new Boolean(true));
+                if (SettingsStore.unlockedCount == 0) engine.changeState(Balance.dialogId, Strings.backNoUnlocksMessage);
+                else engine.changeState(Balance.levelSelectId, new Boolean(true));
             }
-        } else if (buttonId == helpButtonId) engine.changeState(Balance.optionsId);
+        } else if (buttonId == helpButtonId) engine.changeState(Balance.helpId);
         else if (buttonId == optionsButtonId) engine.changeState(Balance.optionsMenuId);
         else if (buttonId == scoresButtonId) engine.changeState(Balance.highScoresId);
-        else if (buttonId == creditsButtonId) engine.changeState(Balance.counterPanelId);
+        else if (buttonId == creditsButtonId) engine.changeState(Balance.creditsId);
         else if (buttonId == exitButtonId) engine.changeState(Balance.moreGamesId);
     }
 
@@ -135,7 +135,7 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
         // Because selectedIndex is an item index, it can be passed directly as a button id. The
         // action runs before the base class handles the key.
         if (keyCode == -6) handleAction(stage.selectedIndex);
-        else if (keyCode == -7) engine.changeState(Balance.menuStateId, Strings.menuRightKeyMessage);
+        else if (keyCode == -7) engine.changeState(Balance.dialogId, Strings.menuRightKeyMessage);
         super.onKeyPressed(keyCode);
     }
 

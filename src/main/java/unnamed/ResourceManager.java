@@ -60,7 +60,7 @@ public final class ResourceManager
 	 * Takes the first free id. With none left, elementAt throws, the requester is told with id -1,
 	 * and null is returned.
 	 */
-	private Thread startLoading(final LoadingLevel resourcesRequester, final String poolFileName, final short progressStepPercents)
+	private Thread startLoading(final SplashScreen resourcesRequester, final String poolFileName, final short progressStepPercents)
 	{
 		if(resourcesRequester == null)
 			throw new RuntimeException("You can't pass null as resourcesRequester! How would you know what's the id of created pool?");
@@ -69,7 +69,7 @@ public final class ResourceManager
 			final short newPoolId = ((Short)freeIds.elementAt(0)).shortValue();
 			Runnable loader = new Runnable() {
 
-				private LoadingLevel requester;
+				private SplashScreen requester;
 				private String poolFile;
 				private short step;
 				private short poolId;
@@ -247,7 +247,7 @@ public final class ResourceManager
 		return null;
 	}
 
-	private void loadBlocking(LoadingLevel resourceRequester, String poolFileName, short progressStepPercents)
+	private void loadBlocking(SplashScreen resourceRequester, String poolFileName, short progressStepPercents)
 	{
 		Thread thread = startLoading(resourceRequester, poolFileName, progressStepPercents);
 		// With no pool id left the requester has been told (id -1), and there is no thread.
@@ -263,7 +263,7 @@ public final class ResourceManager
 		}
 	}
 
-	public final void loadPool(LoadingLevel resourcesRequester, String poolFileName)
+	public final void loadPool(SplashScreen resourcesRequester, String poolFileName)
 	{
 		loadBlocking(resourcesRequester, poolFileName, (short)5);
 	}

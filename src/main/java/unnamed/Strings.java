@@ -11,7 +11,7 @@ import java.util.Enumeration;
  * shown while it is highlighted, one line per text in the order of {@link #fileOrder}, then the
  * number of labels and one line per label. "\n" in a line is a line break and "//" starts a
  * comment. load() refills the same buffers in place, so screens that took a buffer before, and
- * the identity tests of MenuState, keep working after a language change.
+ * the identity tests of DialogScreen, keep working after a language change.
  */
 public final class Strings extends GameScreen implements InputListener {
 
@@ -26,7 +26,7 @@ public final class Strings extends GameScreen implements InputListener {
     public static StringBuffer exitLabel = new StringBuffer();
     public static StringBuffer backLabel = new StringBuffer();
 
-    // MenuState dialog: the item text chooses the action, tested by reference
+    // DialogScreen: the item text chooses the action, tested by reference
     public static StringBuffer menuTopLabel = new StringBuffer();
     public static StringBuffer menuBottomLabel = new StringBuffer();
     public static StringBuffer newGameItem = new StringBuffer();
@@ -263,7 +263,7 @@ public final class Strings extends GameScreen implements InputListener {
             }
         }
 
-        OptionsScreen2.saveOptions();
+        OptionsMenu.saveOptions();
         engine.changeState(Balance.mainMenuId);
     }
 

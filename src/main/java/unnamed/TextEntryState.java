@@ -54,7 +54,7 @@ public final class TextEntryState extends GameScreen implements InputListener {
 			// The typed length is stored in SettingsStore.soundLevel. restoreName reads it back as
 			// the cursor.
 			SettingsStore.soundLevel = cursor;
-			OptionsScreen2.saveOptions();
+			OptionsMenu.saveOptions();
 			HighScores.instance.addScore(SettingsStore.profileName,
 					LoadingScreen.loadState.score);
 			engine.changeState(Balance.highScoresId);
@@ -132,7 +132,7 @@ public final class TextEntryState extends GameScreen implements InputListener {
 		highlighted = new boolean[Balance.charset.length - 8 + 5];
 
 		Image img = (Image) ResourceManager.getInstance().getResource("TLO_FONT",
-				LoadingLevel.sceneId);
+				SplashScreen.sceneId);
 		SpriteSheet ss = new SpriteSheet(img, 3);
 
 		// Name boxes

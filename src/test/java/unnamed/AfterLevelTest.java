@@ -8,7 +8,7 @@ import java.io.File;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The router after a level (BattleLoader); the score a new game starts from and carries on. */
+/** The router after a level (AfterLevelState); the score a new game starts from and carries on. */
 public class AfterLevelTest {
 
     private static File home;
@@ -25,7 +25,7 @@ public class AfterLevelTest {
         LevelFlow.playFromLevelSelect(0, 0);
         assertEquals("/w1l1.map", LoadingScreen.loadRequest.value);
         GameState.markWin();
-        GameScreen dialog = (GameScreen) LevelFlow.at(Balance.menuStateId);
+        GameScreen dialog = (GameScreen) LevelFlow.at(Balance.dialogId);
         assertSame(Strings.continueItem, dialog.stage.items[0].text);
         assertEquals(0, Options.world);
         assertEquals(1, Options.stage);
@@ -35,7 +35,7 @@ public class AfterLevelTest {
         assertEquals(1, SettingsStore.flagC);
         // the progress went into the "options" record: forget it and read it back
         Options.reset();
-        OptionsScreen2.loadOptions();
+        OptionsMenu.loadOptions();
         assertEquals(1, Options.maxStage);
 
         GameHarness.press(GameHarness.FIRE);
@@ -48,7 +48,7 @@ public class AfterLevelTest {
     public void aContinueAfterARestartAtTheContinueDialogFliesTheNextLevelWithThreeLives() throws Exception {
         LevelFlow.playFromLevelSelect(0, 0);
         GameState.markWin();
-        LevelFlow.at(Balance.menuStateId);
+        LevelFlow.at(Balance.dialogId);
         String out = GameHarness.runChild(home, "state:mainMenuId", "wait:700", "key:-5", "state:gameId",
                 "print:LoadingScreen.loadRequest.value", "print:GameWorld2.primaryHero.reserve");
         assertEquals("LoadingScreen.loadRequest.value=/w1l2.map\nGameWorld2.primaryHero.reserve=3\n"
@@ -61,7 +61,7 @@ public class AfterLevelTest {
         Options.maxStage = 1;
         LevelFlow.playFromLevelSelect(0, 1);
         GameState.markWin();
-        LevelFlow.at(Balance.menuStateId);
+        LevelFlow.at(Balance.dialogId);
         assertEquals("past a world's last stage comes the next world", 1, Options.world);
         assertEquals(0, Options.stage);
         assertEquals(1, Options.maxWorld);

@@ -29,15 +29,15 @@ public class ErrorScreenTest {
 
     @Test
     public void unknownIdAndFailedLoadShowTheirMessage() throws Exception {
-        GameHarness.waitFor(Balance.stringsId, 20000);
-        Byte errorId = ((GameState2) GameEngine.states.get(new Byte((byte) -1))).id;
+        GameHarness.waitFor(Balance.languageId, 20000);
+        Byte errorId = ((EngineState) GameEngine.states.get(new Byte((byte) -1))).id;
 
         GameEngine.instance.changeState(new Byte((byte) 99));
         TextScreen error = (TextScreen) GameHarness.waitFor(errorId, 5000);
         assertEquals("Error: There's no such|state as 99.|", shownLines(error));
 
-        GameEngine.instance.changeState(Balance.stringsId);
-        GameHarness.waitFor(Balance.stringsId, 5000);
+        GameEngine.instance.changeState(Balance.languageId);
+        GameHarness.waitFor(Balance.languageId, 5000);
         // The loading screen cannot start without a level to load.
         GameEngine.instance.changeState(Balance.loadingId);
         error = (TextScreen) GameHarness.waitFor(errorId, 5000);

@@ -21,15 +21,15 @@ public class ExitTest {
     @Test
     public void exitConfirmSavesTheOptionsAndStopsTheGameAndTheyComeBackOnTheNextStart() throws Exception {
         File home = Files.createTempDirectory("exit").toFile();
-        String first = GameHarness.runChild(home, "state:stringsId", "key:-5", "state:mainMenuId",
+        String first = GameHarness.runChild(home, "state:languageId", "key:-5", "state:mainMenuId",
                 // options: vibration on with right, music on with fire, back
                 "key:-2", "key:-2", "key:-5", "state:optionsMenuId", "key:-2", "key:-4", "key:-1",
                 "key:-5", "wait:1500", "key:-7", "state:mainMenuId",
                 // new game -> first mission dialog -> back to level select: difficulty up
-                "key:-1", "key:-1", "key:-5", "state:menuStateId", "key:-7", "state:menuId", "key:-2",
+                "key:-1", "key:-1", "key:-5", "state:dialogId", "key:-7", "state:levelSelectId", "key:-2",
                 "key:-2", "key:-4", "print:SettingsStore.formatVersion",
                 // back, exit dialog, confirm
-                "key:-7", "state:mainMenuId", "key:-7", "state:menuStateId", "key:-5", "wait:1000",
+                "key:-7", "state:mainMenuId", "key:-7", "state:dialogId", "key:-5", "wait:1000",
                 "print:GameEngine.instance.stopped");
         contains(first, "SettingsStore.formatVersion=1");
         contains(first, "GameEngine.instance.stopped=true");

@@ -56,22 +56,22 @@ public final class GameHarness {
         return home;
     }
 
-    public static GameState2 current() {
+    public static EngineState current() {
         try {
             Field f = GameEngine.class.getDeclaredField("currentState");
             f.setAccessible(true);
-            return (GameState2) f.get(GameEngine.instance);
+            return (EngineState) f.get(GameEngine.instance);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
     /** Waits until the state with this id is running, and returns it. */
-    public static GameState2 waitFor(Byte id, long millis) {
+    public static EngineState waitFor(Byte id, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (current() == null || current().id != id) {
             if (System.currentTimeMillis() > end) {
-                GameState2 now = current();
+                EngineState now = current();
                 throw new AssertionError("expected state " + id + " but " + (now == null ? null
                         : now.getClass().getSimpleName() + " " + now.id) + " runs");
             }

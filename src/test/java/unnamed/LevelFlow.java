@@ -7,15 +7,15 @@ final class LevelFlow {
     }
 
     /** Waits for the state and a little longer, so a key is not taken while its onLoad still runs. */
-    static GameState2 at(Byte id) {
-        GameState2 s = GameHarness.waitFor(id, 20000);
+    static EngineState at(Byte id) {
+        EngineState s = GameHarness.waitFor(id, 20000);
         GameHarness.sleep(500);
         return s;
     }
 
     /** First start: English, then the main menu. */
     static void toMainMenu() {
-        at(Balance.stringsId);
+        at(Balance.languageId);
         GameHarness.press(GameHarness.FIRE);
         at(Balance.mainMenuId);
     }
@@ -31,8 +31,8 @@ final class LevelFlow {
             Options.maxWorld = (byte) world;
             Options.maxStage = (byte) stage;
         }
-        GameEngine.instance.changeState(Balance.menuId, Boolean.TRUE);
-        at(Balance.menuId);
+        GameEngine.instance.changeState(Balance.levelSelectId, Boolean.TRUE);
+        at(Balance.levelSelectId);
         GameHarness.press(GameHarness.LEFT_SOFT);
         at(Balance.gameId);
     }

@@ -28,14 +28,14 @@ public class LevelSelectTest {
 
     @Test
     public void lockedLevelsRefuseAndTheOpenOneLoadsIntoPlay() throws Exception {
-        GameHarness.waitFor(Balance.stringsId, 20000);
+        GameHarness.waitFor(Balance.languageId, 20000);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.mainMenuId, 10000);
         GameHarness.press(GameHarness.FIRE);
         // first ever game: the first mission's dialog; its back key opens the level select
-        GameHarness.waitFor(Balance.menuStateId, 5000);
+        GameHarness.waitFor(Balance.dialogId, 5000);
         GameHarness.press(GameHarness.RIGHT_SOFT);
-        GameHarness.waitFor(Balance.menuId, 5000);
+        GameHarness.waitFor(Balance.levelSelectId, 5000);
         assertEquals(0, Options.maxWorld);
         assertEquals(0, Options.maxStage);
         assertTrue(leftSoftKeyShown());
@@ -46,7 +46,7 @@ public class LevelSelectTest {
         assertFalse(leftSoftKeyShown());
         GameHarness.press(GameHarness.LEFT_SOFT);
         GameHarness.sleep(600);
-        assertSame(Balance.menuId, GameHarness.current().id);
+        assertSame(Balance.levelSelectId, GameHarness.current().id);
         GameHarness.press(GameHarness.LEFT);
         assertEquals(0, Options.world);
         assertTrue(leftSoftKeyShown());
@@ -77,7 +77,7 @@ public class LevelSelectTest {
         // the open level: loading shows a growing bar, then play begins with the loaded world
         MIDletBridgeKeys.press(GameHarness.LEFT_SOFT);
         long end = System.currentTimeMillis() + 5000;
-        while (GameHarness.current().id == Balance.menuId && System.currentTimeMillis() < end) {
+        while (GameHarness.current().id == Balance.levelSelectId && System.currentTimeMillis() < end) {
             Thread.yield();
         }
         Field progress = LoadingScreen.class.getDeclaredField("progress");

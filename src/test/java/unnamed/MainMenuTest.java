@@ -22,7 +22,7 @@ public class MainMenuTest {
     @BeforeClass
     public static void startGame() {
         GameHarness.start("memory");
-        GameHarness.waitFor(Balance.stringsId, 20000);
+        GameHarness.waitFor(Balance.languageId, 20000);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.mainMenuId, 5000);
     }
@@ -39,9 +39,9 @@ public class MainMenuTest {
         assertEquals(index, menu.stage.selectedIndex);
     }
 
-    /** The text of a MenuState dialog. */
+    /** The text of a DialogScreen. */
     static StringBuffer dialogText() {
-        return ((GameScreen) GameHarness.waitFor(Balance.menuStateId, 5000)).stage.items[0].text;
+        return ((GameScreen) GameHarness.waitFor(Balance.dialogId, 5000)).stage.items[0].text;
     }
 
     @Test
@@ -64,8 +64,8 @@ public class MainMenuTest {
         GameHarness.press(GameHarness.DOWN);
         assertEquals(start, m.stage.selectedIndex);
 
-        Byte[] screens = {null, null, Balance.optionsId, Balance.optionsMenuId, Balance.highScoresId,
-            Balance.moreGamesId, Balance.counterPanelId};
+        Byte[] screens = {null, null, Balance.helpId, Balance.optionsMenuId, Balance.highScoresId,
+            Balance.moreGamesId, Balance.creditsId};
         for (int i = 2; i < screens.length; i++) {
             focus(m, i);
             // Fire and the left soft key both open the focused button's screen.
@@ -114,7 +114,7 @@ public class MainMenuTest {
         assertSame(Strings.newGameItem, dialogText());
         // Confirmed: the game is dropped and, with a level unlocked, level select opens.
         GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor(Balance.menuId, 5000);
+        GameHarness.waitFor(Balance.levelSelectId, 5000);
         assertNull(GameState.level);
         assertEquals(0, SettingsStore.flagA);
         GameHarness.press(GameHarness.RIGHT_SOFT);
@@ -126,7 +126,7 @@ public class MainMenuTest {
     @Test
     public void helpAndCreditsScrollLineByLineWithArrowsOnlyWhereThereIsMore() {
         int[] buttons = {2, 6};
-        Byte[] ids = {Balance.optionsId, Balance.counterPanelId};
+        Byte[] ids = {Balance.helpId, Balance.creditsId};
         StringBuffer[] titles = {Strings.helpLabel, Strings.centerText};
         for (int k = 0; k < 2; k++) {
             focus(menu(), buttons[k]);

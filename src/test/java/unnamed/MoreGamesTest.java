@@ -42,7 +42,7 @@ public class MoreGamesTest {
             }
         });
         GameHarness.start("memory");
-        GameHarness.waitFor(Balance.stringsId, 20000);
+        GameHarness.waitFor(Balance.languageId, 20000);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.mainMenuId, 5000);
     }

@@ -53,7 +53,7 @@ public class NameEntryTest {
         assertTrue(HighScores.instance.stage.items[0].text.toString().indexOf("\n01 abc         70\n") > 0);
 
         // the name went into the options record, and the next entry starts from it
-        OptionsScreen2.loadOptions();
+        OptionsMenu.loadOptions();
         assertEquals("abc  ", SettingsStore.profileName.toString());
         entry = loseWith(90);
         assertEquals("abc  ", boxes(entry));

@@ -32,7 +32,7 @@ public class OptionsTest {
     @BeforeClass
     public static void startGame() {
         GameHarness.start("memory");
-        GameHarness.waitFor(Balance.stringsId, 20000);
+        GameHarness.waitFor(Balance.languageId, 20000);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.mainMenuId, 5000);
         final Device device = DeviceFactory.getDevice();
@@ -126,13 +126,13 @@ public class OptionsTest {
         GameHarness.press(GameHarness.POUND);
         silent();
         GameHarness.press(GameHarness.RIGHT_SOFT);
-        open(2, Balance.optionsId);
+        open(2, Balance.helpId);
         GameHarness.press(GameHarness.POUND);
         playing("Tune3");
         GameHarness.press(GameHarness.RIGHT_SOFT);
 
         // The first mission (world i) plays Tune1, world ii Tune2; the menu goes back to Tune3.
-        open(1, Balance.menuStateId);
+        open(1, Balance.dialogId);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.gameId, 30000);
         playing("Tune1");
@@ -140,9 +140,9 @@ public class OptionsTest {
         assertSame(m, MainMenuTest.menu());
         playing("Tune3");
         Options.maxWorld = 1;
-        open(1, Balance.menuStateId);
+        open(1, Balance.dialogId);
         GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor(Balance.menuId, 5000);
+        GameHarness.waitFor(Balance.levelSelectId, 5000);
         GameHarness.press(GameHarness.RIGHT);
         assertEquals(1, Options.world);
         GameHarness.press(GameHarness.LEFT_SOFT);

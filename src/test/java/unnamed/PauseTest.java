@@ -21,11 +21,11 @@ public class PauseTest {
 
     @Test
     public void theMenuKeepsTheLevelAndContinueOrFireResumesIt() {
-        GameHarness.waitFor(Balance.stringsId, 20000);
+        GameHarness.waitFor(Balance.languageId, 20000);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.mainMenuId, 10000);
         GameHarness.press(GameHarness.FIRE);
-        GameHarness.waitFor(Balance.menuStateId, 5000);
+        GameHarness.waitFor(Balance.dialogId, 5000);
         GameHarness.press(GameHarness.LEFT_SOFT);
         GameHarness.waitFor(Balance.gameId, 20000);
         GameHarness.sleep(1000);

@@ -28,7 +28,7 @@ public class PlayTest {
     @BeforeClass
     public static void startGame() {
         GameHarness.start("memory");
-        GameHarness.waitFor(Balance.stringsId, 20000);
+        GameHarness.waitFor(Balance.languageId, 20000);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.mainMenuId, 10000);
     }

@@ -21,11 +21,11 @@ public class SavedGameTest {
         LevelFlow.toMainMenu();
         // first game: new game -> play dialog -> level i-1, won -> continue dialog -> level i-2
         GameHarness.press(GameHarness.FIRE);
-        LevelFlow.at(Balance.menuStateId);
+        LevelFlow.at(Balance.dialogId);
         GameHarness.press(GameHarness.FIRE);
         LevelFlow.at(Balance.gameId);
         GameState.markWin();
-        LevelFlow.at(Balance.menuStateId);
+        LevelFlow.at(Balance.dialogId);
         GameHarness.press(GameHarness.FIRE);
         LevelFlow.at(Balance.gameId);
         assertEquals("/w1l2.map", LoadingScreen.loadRequest.value);
@@ -47,11 +47,11 @@ public class SavedGameTest {
         // the next start: a new game over the saved one, at i-2, open as the progress was kept,
         // flown a little and left through the exit dialog
         String next = GameHarness.runChild(home, "state:mainMenuId", "wait:700", "key:-2", "key:-5",
-                "state:menuStateId", "wait:700", "key:-5", "state:menuId", "wait:700", "key:-2", "key:-4",
+                "state:dialogId", "wait:700", "key:-5", "state:levelSelectId", "wait:700", "key:-2", "key:-4",
                 "print:Options.stage",
                 "print:GameEngine.instance.currentState.optionsEnabled", "key:-6", "state:gameId", "wait:1500",
                 "key:-7", "state:mainMenuId", "wait:700", "print:GameWorld2.primaryHero.position.x",
-                "print:GameWorld2.primaryHero.position.y", "key:-7", "state:menuStateId", "wait:700", "key:-5",
+                "print:GameWorld2.primaryHero.position.y", "key:-7", "state:dialogId", "wait:700", "key:-5",
                 "wait:1000");
         assertEquals("1", line(next, "Options.stage"));
         assertEquals("i-2 is open: the progress came back", "true",

@@ -51,7 +51,7 @@ public class StartTest {
         GameHarness.sleep(500);
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
-        Strings choice = (Strings) GameHarness.waitFor(Balance.stringsId, 20000);
+        Strings choice = (Strings) GameHarness.waitFor(Balance.languageId, 20000);
         assertEquals(-1, SettingsStore.selectedSlot);
         assertEquals("english|polski|", labels(choice));
         assertEquals("choose language", choice.centerMessage.toString());
@@ -91,7 +91,7 @@ public class StartTest {
     @Test
     public void nextStartKeepsTheLanguageAndGoesStraightToTheMainMenu() throws Exception {
         File home = Files.createTempDirectory("start").toFile();
-        String first = GameHarness.runChild(home, "state:stringsId", "key:-2", "key:-5", "state:mainMenuId",
+        String first = GameHarness.runChild(home, "state:languageId", "key:-2", "key:-5", "state:mainMenuId",
                 "print:SettingsStore.selectedSlot");
         assertTrue(first, first.contains("SettingsStore.selectedSlot=1\nstate=MainMenuScreen"));
         // No key is pressed: a language choice shown again would never reach the menu.

@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * Win, lose and retry: format 1 is won when no faction-1 enemy is left, format 0 by flying
  * past y = 0; a hero who dies with lives left restarts the level with one life less, and the last
- * death loses. Every end fades out and goes on to the BattleLoader router.
+ * death loses. Every end fades out and goes on to the AfterLevelState router.
  */
 public class WinLoseTest {
 
@@ -25,7 +25,7 @@ public class WinLoseTest {
     }
 
     /** Waits for the end status, checks the screen fades out, and returns the state reached. */
-    private static GameState2 endsAndFades(int status, Byte next) {
+    private static EngineState endsAndFades(int status, Byte next) {
         long end = System.currentTimeMillis() + 4000;
         while (GameState.endStatus != status && System.currentTimeMillis() < end) {
             GameHarness.sleep(2);
@@ -69,7 +69,7 @@ public class WinLoseTest {
         PlayTest.pause();
         last.die();
         PlayTest.resume();
-        endsAndFades(1, Balance.menuStateId);
+        endsAndFades(1, Balance.dialogId);
         assertEquals(score + 100, LoadingScreen.loadState.score);
         // the router moved the progress on to world ii and offers its first level
         assertEquals(1, Options.world);
@@ -88,7 +88,7 @@ public class WinLoseTest {
         Character hero = GameWorld2.primaryHero;
         hero.position.y = PlayTest.CELL / 4;
         PlayTest.resume();
-        endsAndFades(1, Balance.menuStateId);
+        endsAndFades(1, Balance.dialogId);
         assertTrue(hero.position.y < 0);
         assertEquals(1, Options.stage);
         assertEquals(1, Options.maxStage);
@@ -127,7 +127,7 @@ public class WinLoseTest {
         hero.reserve = 1;
         hero.die();
         PlayTest.resume();
-        GameState2 next = endsAndFades(2, LoadingScreen.loadState.score > 0
+        EngineState next = endsAndFades(2, LoadingScreen.loadState.score > 0
                 ? Balance.textEntryId : Balance.highScoresId);
         assertEquals(0, hero.reserve);
         assertNull(GameState.level);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * First state of the game: it loads the common resource pool, then registers every other state
  * before handing over to the frame animation.
  */
-public final class LoadingLevel extends FrameAnimation {
+public final class SplashScreen extends FrameAnimation {
 
     // <editor-fold defaultstate="collapsed" desc="Member Variables">
     /////////////////////
@@ -30,7 +30,7 @@ public final class LoadingLevel extends FrameAnimation {
     // Constructors//
     /////////////////
     /**
-     * Initialises a new instance of the {@link LoadingLevel} class.
+     * Initialises a new instance of the {@link SplashScreen} class.
      *
      * @param stateID The ID of this state.
      *
@@ -42,7 +42,7 @@ public final class LoadingLevel extends FrameAnimation {
      * @param nextScreen
      * @param moreGames
      */
-    public LoadingLevel(Byte stateID, GameEngine engine, Image[] frames,
+    public SplashScreen(Byte stateID, GameEngine engine, Image[] frames,
             int[] delays, int[] bgColors,
             Byte nextScreen, boolean moreGames) {
         super(stateID, engine, frames, delays, bgColors,
@@ -67,7 +67,7 @@ public final class LoadingLevel extends FrameAnimation {
 
     /**
      * Loads the options and strings, and registers all game states with the
-     * {@link GameEngine} for which the {@link LoadingLevel} has been
+     * {@link GameEngine} for which the {@link SplashScreen} has been
      * initialised.
      */
     public final void onFinished() {
@@ -79,7 +79,7 @@ public final class LoadingLevel extends FrameAnimation {
         // construction can be reclaimed before the next state is built.
         System.gc();
 
-        OptionsScreen2.loadOptions();
+        OptionsMenu.loadOptions();
 
         // With a save slot selected, the target switches to the main menu instead of the screen
         // given to the constructor.
@@ -105,13 +105,13 @@ public final class LoadingLevel extends FrameAnimation {
                 (short) 1);
 
         // Register the options screen.
-        GameEngine.registerState(new OptionsScreen2(Balance.optionsMenuId,
+        GameEngine.registerState(new OptionsMenu(Balance.optionsMenuId,
                 engine));
 
         System.gc();
 
         // Register the strings screen.
-        GameEngine.registerState(new Strings(Balance.stringsId, engine));
+        GameEngine.registerState(new Strings(Balance.languageId, engine));
 
         // Register the main menu screen.
         GameEngine
@@ -137,7 +137,7 @@ public final class LoadingLevel extends FrameAnimation {
         System.gc();
 
         // Register the menu.
-        GameEngine.registerState(new MenuScreen(Balance.menuId, engine));
+        GameEngine.registerState(new LevelSelectScreen(Balance.levelSelectId, engine));
 
         System.gc();
 
@@ -154,26 +154,26 @@ public final class LoadingLevel extends FrameAnimation {
         System.gc();
 
         // Register the options screen.
-        GameEngine.registerState(new OptionsScreen(Balance.optionsId,
+        GameEngine.registerState(new HelpScreen(Balance.helpId,
                 engine));
 
         System.gc();
 
         // Register the menu state.
-        GameEngine.registerState(new MenuState(Balance.menuStateId,
+        GameEngine.registerState(new DialogScreen(Balance.dialogId,
                 engine));
 
         System.gc();
 
         // Register the battle loader.
-        GameEngine.registerState(new BattleLoader(
-                Balance.battleLoaderId, engine));
+        GameEngine.registerState(new AfterLevelState(
+                Balance.afterLevelId, engine));
 
         System.gc();
 
         // Register the counter panel.
-        GameEngine.registerState(new CounterPanel(Balance
-                .counterPanelId, engine));
+        GameEngine.registerState(new CreditsScreen(Balance
+                .creditsId, engine));
 
         System.gc();
 
@@ -210,10 +210,10 @@ public final class LoadingLevel extends FrameAnimation {
         }
         // The static field is set only once, by the first report at 100; partial progress is
         // ignored.
-        if (LoadingLevel.sceneId == -1) {
+        if (SplashScreen.sceneId == -1) {
             // The first completed resource becomes the scene ID.
             if (state == 100) {
-                LoadingLevel.sceneId = ID;
+                SplashScreen.sceneId = ID;
             }
         } else if ((loadState == -1) && (state == 100)) {
             new MusicController(ID);

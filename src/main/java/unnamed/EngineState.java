@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A state of the {@link GameEngine}. The engine calls onLoad when the state becomes current,
  * readKeys, onTick and onPaint once per frame, and collectGarbage when it is left.
  */
-public abstract class GameState2 {
+public abstract class EngineState {
 
     /**
      * Length of a fade in or out, in ms. The engine divides by it, so it must stay above 0.

@@ -4,10 +4,10 @@ package unnamed;
  * Single-item menu. The action depends on which Strings object the item's text is, compared by
  * reference rather than by content.
  */
-public final class MenuState extends GameScreen implements InputListener{
+public final class DialogScreen extends GameScreen implements InputListener{
 	private int selectedSlot;
 
-	public MenuState(Byte stateId,GameEngine engine)
+	public DialogScreen(Byte stateId,GameEngine engine)
     {
         super(stateId,engine);
         buildLayout();
@@ -27,7 +27,7 @@ public final class MenuState extends GameScreen implements InputListener{
         if (argument == Strings.playItem)
         {
             SettingsStore.unlockedCount = 1;
-            OptionsScreen2.saveOptions();
+            OptionsMenu.saveOptions();
         }
         return true;
     }
@@ -52,7 +52,7 @@ public final class MenuState extends GameScreen implements InputListener{
 
 		if (stage.items[selectedSlot].text == Strings.playItem)
 		{
-            this.engine.changeState(Balance.menuId, new Boolean(true));
+            this.engine.changeState(Balance.levelSelectId, new Boolean(true));
             return;
         }
 
@@ -72,21 +72,21 @@ public final class MenuState extends GameScreen implements InputListener{
         {
             SettingsStore.flagA = 0;
             GameState.level = null;
-            OptionsScreen2.saveOptions();
+            OptionsMenu.saveOptions();
             // With nothing unlocked, a new game first goes through name entry, passing
             // Strings.playItem.
             if (SettingsStore.unlockedCount == 0)
             {
-                engine.changeState(Balance.menuStateId,Strings.playItem);
+                engine.changeState(Balance.dialogId,Strings.playItem);
                 return;
             }
-            engine.changeState(Balance.menuId, new Boolean(true));
+            engine.changeState(Balance.levelSelectId, new Boolean(true));
             return;
         }
         if (stage.items[selectedSlot].text == Strings.continueItem)
         {
             SettingsStore.flagA = 0;
-            OptionsScreen2.saveOptions();
+            OptionsMenu.saveOptions();
             // Continue and play both refill the hero reserve to 3 before starting with the saved
             // options.
             GameWorld2.primaryHero.reserve = 3;
@@ -96,7 +96,7 @@ public final class MenuState extends GameScreen implements InputListener{
         if (stage.items[selectedSlot].text == Strings.playItem)
         {
             SettingsStore.flagA = 0;
-            OptionsScreen2.saveOptions();
+            OptionsMenu.saveOptions();
             GameWorld2.primaryHero.reserve = 3;
             engine.changeState(Balance.loadingId, Options.getCurrentLevel());
             return;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Screen showing a scrollable area with up and down arrows.
  */
-public final class OptionsScreen extends GameScreen implements InputListener {
+public final class HelpScreen extends GameScreen implements InputListener {
     /**
      * Integer division applies. If lineHeight were 13, this would be 13 - 2 = 11.
      */
@@ -15,7 +15,7 @@ public final class OptionsScreen extends GameScreen implements InputListener {
 
     private int leftButtonId;
 
-    public OptionsScreen(Byte id, GameEngine engine) {
+    public HelpScreen(Byte id, GameEngine engine) {
         super(id, engine);
         buildItems();
     }

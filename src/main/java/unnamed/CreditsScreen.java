@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Screen that edits one stage item's value by one per key press, with up and down buttons enabled
- * from that value.
+ * Credits screen: the text box scrolls by one line per key press, with up and down buttons enabled
+ * from its position.
  */
-public final class CounterPanel extends GameScreen implements InputListener {
+public final class CreditsScreen extends GameScreen implements InputListener {
 
     private int slotIndex;
     private int decreaseButton;
     private int increaseButton;
     private int stepSize = 14;
 
-    public CounterPanel(Byte stateId, GameEngine engine) {
+    public CreditsScreen(Byte stateId, GameEngine engine) {
         super(stateId, engine);
         this.buildScreen();
     }

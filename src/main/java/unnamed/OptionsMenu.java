@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class OptionsScreen2 extends GameScreen implements InputListener
+public final class OptionsMenu extends GameScreen implements InputListener
 {
     public static SettingsStore options;
     private int musicItem;
@@ -41,7 +41,7 @@ public final class OptionsScreen2 extends GameScreen implements InputListener
             options = (SettingsStore)vector.elementAt(0);
     }
 
-    public OptionsScreen2(Byte stateId, GameEngine engine)
+    public OptionsMenu(Byte stateId, GameEngine engine)
     {
         super(stateId, engine);
         buildMenu();

@@ -4,12 +4,12 @@ package unnamed;
  * Where a level that was not a bonus level goes when it ends, won or lost.
  *
  * A won level that was not the last one moves the progress on, saves it and offers the next level
- * (MenuState with Strings.continueItem). The last level won leads to the bonus level. A lost game
+ * (DialogScreen with Strings.continueItem). The last level won leads to the bonus level. A lost game
  * goes to name entry when its score makes the table, otherwise to the high scores.
  */
-public final class BattleLoader extends BaseScreen {
+public final class AfterLevelState extends BaseScreen {
 
-    public BattleLoader(Byte id, GameEngine engine) {
+    public AfterLevelState(Byte id, GameEngine engine) {
         super(id, engine);
     }
 
@@ -21,11 +21,11 @@ public final class BattleLoader extends BaseScreen {
             SettingsStore.flagA = 1;
             SettingsStore.flagB = Options.world;
             SettingsStore.flagC = Options.stage;
-            OptionsScreen2.saveOptions();
-            engine.changeState(Balance.menuStateId, Strings.continueItem);
+            OptionsMenu.saveOptions();
+            engine.changeState(Balance.dialogId, Strings.continueItem);
         } else if (GameState.endStatus == 1) {
             SettingsStore.flagA = 0;
-            OptionsScreen2.saveOptions();
+            OptionsMenu.saveOptions();
             // The bonus level ends at the main menu, so the final score is entered now, under the
             // last name typed; with none typed yet, under the blank name, as name entry stores it.
             if (HighScores.instance.qualifies(LoadingScreen.loadState.score)) {
@@ -40,7 +40,7 @@ public final class BattleLoader extends BaseScreen {
             engine.changeState(Balance.loadingId, Options.getBonusLevel());
         } else {
             SettingsStore.flagA = 0;
-            OptionsScreen2.saveOptions();
+            OptionsMenu.saveOptions();
             engine.changeState(HighScores.instance.qualifies(LoadingScreen.loadState.score) ? Balance.textEntryId : Balance.highScoresId);
         }
         return true;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Menu screen with three adjustable settings and a rotating sprite preview.
  */
-public final class MenuScreen extends GameScreen implements InputListener {
+public final class LevelSelectScreen extends GameScreen implements InputListener {
 
 	private int firstItemIndex;
 	private int secondItemIndex;
@@ -25,7 +25,7 @@ public final class MenuScreen extends GameScreen implements InputListener {
 	/**
 	 * The layout is built before Options.getInstance, and firstRun is cleared only after loading.
 	 */
-	public MenuScreen(Byte ownState, GameEngine engine) {
+	public LevelSelectScreen(Byte ownState, GameEngine engine) {
 		super(ownState, engine);
 
 		optionsEnabled = true;
@@ -105,11 +105,11 @@ public final class MenuScreen extends GameScreen implements InputListener {
 		} else if (stage.selectedIndex == thirdItemIndex) {
 			if (key == -4 || key == 54) {
 				// formatVersion indexes levelLabels in refreshItems, so it must stay 0 to 2.
-				OptionsScreen2.setLevel(++SettingsStore.formatVersion);
+				OptionsMenu.setLevel(++SettingsStore.formatVersion);
 			}
 
 			if (key == -3 || key == 52) {
-				OptionsScreen2.setLevel(--SettingsStore.formatVersion);
+				OptionsMenu.setLevel(--SettingsStore.formatVersion);
 			}
 
 			refreshItems();
