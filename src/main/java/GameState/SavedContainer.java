@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import unnamed.GameWorld2;
+import unnamed.Level;
 import unnamed.LoadingScreen;
 import unnamed.Persistable;
 
@@ -25,8 +25,8 @@ public class SavedContainer
     DataInputStream dis = new DataInputStream(bais);
     try {
       LoadingScreen.loadState.savedScene = dis.readInt();
-      GameWorld2.instance.stepCount = dis.readInt();
-      GameWorld2.primaryHero.load(dis);
+      Level.instance.stepCount = dis.readInt();
+      Level.primaryHero.load(dis);
     } catch (IOException ex) {
       ex.printStackTrace();
     }
@@ -41,8 +41,8 @@ public class SavedContainer
     DataOutputStream dos = new DataOutputStream(baos);
     try {
       dos.writeInt(LoadingScreen.loadState.savedScene);
-      dos.writeInt(GameWorld2.instance.stepCount);
-      GameWorld2.primaryHero.save(dos);
+      dos.writeInt(Level.instance.stepCount);
+      Level.primaryHero.save(dos);
     } catch (IOException ex) {
       ex.printStackTrace();
     }

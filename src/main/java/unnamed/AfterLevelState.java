@@ -36,7 +36,7 @@ public final class AfterLevelState extends BaseScreen {
                 }
                 HighScores.instance.addScore(SettingsStore.profileName, LoadingScreen.loadState.score);
             }
-            GameWorld2.primaryHero.reserve = 3;
+            Level.primaryHero.reserve = 3;
             engine.changeState(Balance.loadingId, Options.getBonusLevel());
         } else {
             SettingsStore.flagA = 0;

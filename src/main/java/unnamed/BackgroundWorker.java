@@ -11,14 +11,14 @@ public final class BackgroundWorker extends Thread {
 	public String recordName = null;
 	public LoadingScreen gameState = null;
 	public LoadCallback callback = null;
-	public GameWorld2 gw;
+	public Level gw;
 	public boolean replaceExisting;
 
 	/**
 	 * The thread starts here, after gw exists, and polls from then on.
 	 */
 	public BackgroundWorker() {
-		gw = new GameWorld2();
+		gw = new Level();
 		start();
 	}
 

@@ -112,7 +112,7 @@ public final class Character extends GameEntity
             int slot;
 
             // Pick a random slot, rerolling slot 1 in game mode 1 and slot 2 at full health
-            for (int index = 5; (slot = Random2.nextInt(index)) == 1 &&
+            for (int index = 5; (slot = RandomUtil.nextInt(index)) == 1 &&
                     GameState.level.formatVersion == 1 || health >= maxHealth &&
                     slot == 2; index = 5)
             {

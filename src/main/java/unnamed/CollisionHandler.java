@@ -180,7 +180,7 @@ public final class CollisionHandler {
             int leftExtra = 0;
             int rightExtra = 0;
             // The lock-on cone widens towards the side the bot is turning to
-            if (GameWorld2.instance.formatVersion == 0) {
+            if (Level.instance.formatVersion == 0) {
                 if ((this.steerFlags & 8) > 0) {
                     leftExtra = 30 - 5 * SettingsStore.formatVersion;
                 } else {
@@ -287,13 +287,13 @@ public final class CollisionHandler {
                         * 4)
                         : Balance.bulletDamage)
                         : 30);
-        if (target == GameWorld2.primaryHero) {
+        if (target == Level.primaryHero) {
             MusicController.playVibration(400);
         }
         // The !dead check keeps the reward to one per kill. Killing the primary hero gives no
         // reward. The reward is 10 * (formatVersion + 1).
         if (target.health < 0 && !target.dead) {
-            if (GameWorld2.primaryHero != target) {
+            if (Level.primaryHero != target) {
                 LoadingScreen.loadState.score += 10
                         * (SettingsStore.formatVersion + 1);
                 LoadingScreen.loadState.credits += 10

@@ -89,7 +89,7 @@ public final class DialogScreen extends GameScreen implements InputListener{
             OptionsMenu.saveOptions();
             // Continue and play both refill the hero reserve to 3 before starting with the saved
             // options.
-            GameWorld2.primaryHero.reserve = 3;
+            Level.primaryHero.reserve = 3;
             engine.changeState(Balance.loadingId, Options.getCurrentLevel());
             return;
         }
@@ -97,7 +97,7 @@ public final class DialogScreen extends GameScreen implements InputListener{
         {
             SettingsStore.flagA = 0;
             OptionsMenu.saveOptions();
-            GameWorld2.primaryHero.reserve = 3;
+            Level.primaryHero.reserve = 3;
             engine.changeState(Balance.loadingId, Options.getCurrentLevel());
             return;
         }

@@ -82,7 +82,7 @@ public class GameEntity extends ProjectedSprite {
     }
 
     public final void respawnAt(Cell cell) {
-        spawnFromTemplate(Levels.entries[cell.code], GameWorld2.instance.objectTable);
+        spawnFromTemplate(Levels.entries[cell.code], Level.instance.objectTable);
         super.position.x = cell.state.x;
         super.position.y = cell.state.y;
         active = true;
@@ -104,7 +104,7 @@ public class GameEntity extends ProjectedSprite {
                     break;
                 }
                 case 0x1: {
-                    height = GameWorld2.instance.renderer.heightAt(super.position.x, super.position.y);
+                    height = Level.instance.renderer.heightAt(super.position.x, super.position.y);
                     break;
                 }
                 case 0x2: {
@@ -160,7 +160,7 @@ public class GameEntity extends ProjectedSprite {
     public final void checkPlayerState() {
         this.updatable = false;
         if (GameState.level.formatVersion == 1 && GameState.isCleared()) {
-            if (GameWorld2.primaryHero.dead && GameWorld2.primaryHero.reserve <= 0) {
+            if (Level.primaryHero.dead && Level.primaryHero.reserve <= 0) {
                 GameState.markLose();
             } else {
                 GameState.markWin();

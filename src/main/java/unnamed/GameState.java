@@ -63,7 +63,7 @@ public final class GameState extends BaseScreen implements InputListener {
 
 	public static boolean demoMode;
 
-	public static GameWorld2 level;
+	public static Level level;
 
 	public StarField effects;
 
@@ -188,8 +188,8 @@ public final class GameState extends BaseScreen implements InputListener {
 			if (j < level.tiles.length) {
 				level.tiles[j].respawnAt(level.sprites[i]);
 				// / Place it ahead of the main hero and queue it
-				((ProjectedSprite) level.tiles[j]).position.copyFrom(((ProjectedSprite) GameWorld2.primaryHero).position);
-				level.tiles[j].direction.copyFrom(GameWorld2.primaryHero.direction);
+				((ProjectedSprite) level.tiles[j]).position.copyFrom(((ProjectedSprite) Level.primaryHero).position);
+				level.tiles[j].direction.copyFrom(Level.primaryHero.direction);
 				level.tiles[j].direction.scale(2*256);
 				((ProjectedSprite) level.tiles[j]).position.add(level.tiles[j].direction);
 				renderer.addToQueue(level.tiles[j]);
@@ -197,9 +197,9 @@ public final class GameState extends BaseScreen implements InputListener {
 		}
 		for(int q=0;q<5;q++){
 			backBuffer.drawView(
-			((ProjectedSprite) GameWorld2.primaryHero).position.x+X,
-			((ProjectedSprite) GameWorld2.primaryHero).position.y+Y,
-			0x4b, ((ProjectedSprite) GameWorld2.primaryHero).heading, 0, GameWorld2.primaryHero.phase);
+			((ProjectedSprite) Level.primaryHero).position.x+X,
+			((ProjectedSprite) Level.primaryHero).position.y+Y,
+			0x4b, ((ProjectedSprite) Level.primaryHero).heading, 0, Level.primaryHero.phase);
 			renderer.renderAll();
 			// Each pass moves the view by -0x20000 on both axes, covering offsets from 0 to
 			// -0x80000.
@@ -229,9 +229,9 @@ public final class GameState extends BaseScreen implements InputListener {
 			world = GameWorld.getInstance(this);
 			if (steering == null)
 				steering = new SteeringController(this);
-			level = (GameWorld2)argument;
+			level = (Level)argument;
 			if (SettingsStore.formatVersion == 0) {
-				GameWorld2.primaryHero.timers[0] = 1;
+				Level.primaryHero.timers[0] = 1;
 			}
 			if (level.lockedView && effects == null) {
 				effects = new StarField();
@@ -244,9 +244,9 @@ public final class GameState extends BaseScreen implements InputListener {
 			renderer.setSpanLimits(0, renderer.height - 1);
 			paused = false;
 			backBuffer.drawView(
-			((ProjectedSprite) GameWorld2.primaryHero).position.x,
-			((ProjectedSprite) GameWorld2.primaryHero).position.y,
-			0x4b, ((ProjectedSprite) GameWorld2.primaryHero).heading, 0, GameWorld2.primaryHero.phase);
+			((ProjectedSprite) Level.primaryHero).position.x,
+			((ProjectedSprite) Level.primaryHero).position.y,
+			0x4b, ((ProjectedSprite) Level.primaryHero).heading, 0, Level.primaryHero.phase);
 			drawScene();
 			if (level.formatVersion == 1) {
 				unitIndex = 0;
@@ -359,10 +359,10 @@ public final class GameState extends BaseScreen implements InputListener {
 
 	// Shifts the camera view according to how far the turret angle exceeds its limit
 	public final void onUpdate() {
-		if (GameWorld2.primaryHero.turretAngle >= GameWorld2.primaryHero.maxTurretAngle) {
+		if (Level.primaryHero.turretAngle >= Level.primaryHero.maxTurretAngle) {
 			// The offset rises from 0 at the limit to 0x5c / 3 = 30 at 180. For example, with a
 			// limit of 90 and an angle of 135: 45 * 92 / 90 / 3 = 15.
-			shakeOffset=(GameWorld2.primaryHero.turretAngle-GameWorld2.primaryHero.maxTurretAngle)*0x5c/(180-GameWorld2.primaryHero.maxTurretAngle)/3;
+			shakeOffset=(Level.primaryHero.turretAngle-Level.primaryHero.maxTurretAngle)*0x5c/(180-Level.primaryHero.maxTurretAngle)/3;
 			backBuffer.configure(renderer.width, renderer.height, 0x40+shakeOffset,
 					0x5c+shakeOffset, 0xc9, 0x100,
 					BufferSizes.sizes, 0x8000, 32);
@@ -424,13 +424,13 @@ public final class GameState extends BaseScreen implements InputListener {
 		}
 
 		if (demoMode) {
-			overlay.update(time,GameWorld2.primaryHero);
+			overlay.update(time,Level.primaryHero);
 		}
 
 		this.accumTime += time;
 		if (this.accumTime > 700) {
-			if (GameWorld2.primaryHero != null) {
-				GameWorld2.primaryHero.sprite2.tick();
+			if (Level.primaryHero != null) {
+				Level.primaryHero.sprite2.tick();
 			}
 			// The remainder is kept, so the reset keeps a 700 ms rhythm.
 			this.accumTime %= 700;
@@ -458,24 +458,24 @@ public final class GameState extends BaseScreen implements InputListener {
 		if (paused) {
 			return;
 		}
-		if (GameWorld2.primaryHero != null) {
-			GameWorld2.primaryHero.state = keyMask;
+		if (Level.primaryHero != null) {
+			Level.primaryHero.state = keyMask;
 		} else {
 			markLose();
 			// Nothing below can run without a hero.
 			return;
 		}
 		// In format 0 levels, moving above y = 0 wins the level.
-		if (level.formatVersion == 0 && ((ProjectedSprite) GameWorld2.primaryHero).position.y < 0) {
+		if (level.formatVersion == 0 && ((ProjectedSprite) Level.primaryHero).position.y < 0) {
 			markWin();
 		}
 		// After the end, the screen fades out and the turret angle drops 10 per frame. At alpha 0
 		// the level either retries or is left.
 		if (endStatus != 0) {
 			fadeDirection = (byte) 2;
-			GameWorld2.primaryHero.turretAngle -= 10;
-			if (GameWorld2.primaryHero.turretAngle < 0)
-				GameWorld2.primaryHero.turretAngle = 0;
+			Level.primaryHero.turretAngle -= 10;
+			if (Level.primaryHero.turretAngle < 0)
+				Level.primaryHero.turretAngle = 0;
 			if (endStatus == End_Retry) {
 				if (fadeAlpha == 0) {
 					restartLevel();
@@ -498,19 +498,19 @@ public final class GameState extends BaseScreen implements InputListener {
 		if (fadeDirection == 0) {
 			// Save the hero position every 3 seconds
 			if (level.formatVersion == 0 && System.currentTimeMillis() - lastHintTime > 3000) {
-				GameWorld2.primaryHero.savedPosition
-						.copyFrom(GameWorld2.primaryHero.lastPosition);
-				GameWorld2.primaryHero.lastPosition
-						.copyFrom(((ProjectedSprite) GameWorld2.primaryHero).position);
+				Level.primaryHero.savedPosition
+						.copyFrom(Level.primaryHero.lastPosition);
+				Level.primaryHero.lastPosition
+						.copyFrom(((ProjectedSprite) Level.primaryHero).position);
 				lastHintTime=System.currentTimeMillis();
 			}
 			world.update(time);
 		}
 
-		if (level != null && GameWorld2.primaryHero != null) {
-			drawSprite(GameWorld2.primaryHero);
-			GameWorld2.primaryHero.update(time);
-			if (GameWorld2.primaryHero.bursting) {
+		if (level != null && Level.primaryHero != null) {
+			drawSprite(Level.primaryHero);
+			Level.primaryHero.update(time);
+			if (Level.primaryHero.bursting) {
 				for (loopIndex=0; loopIndex<level.tiles.length; loopIndex++) {
 					if (level.tiles[loopIndex].updatable) {
 						// A burst kills every active tile except faction 3, and faction 2 as well
@@ -531,7 +531,7 @@ public final class GameState extends BaseScreen implements InputListener {
 						}
 					}
 				}
-				GameWorld2.primaryHero.bursting=false;
+				Level.primaryHero.bursting=false;
 			}
 		}
 		MusicController.selectMusic();
@@ -638,8 +638,8 @@ public final class GameState extends BaseScreen implements InputListener {
 			// Key -7 clears the hero's input before going back, so no key stays held.
 			if (keyCode == -7)
 			{
-				if (level!=null && GameWorld2.primaryHero != null) {
-					GameWorld2.primaryHero.state = 0;
+				if (level!=null && Level.primaryHero != null) {
+					Level.primaryHero.state = 0;
 				}
 				engine.changeState(Balance.mainMenuId,new Boolean(true));
 				return;
@@ -686,7 +686,7 @@ public final class GameState extends BaseScreen implements InputListener {
 	// / </summary>
 	public static void requestRetry() {
 		// The reserve is not decremented here.
-		if (GameWorld2.primaryHero.reserve > 0) {
+		if (Level.primaryHero.reserve > 0) {
 			endStatus = End_Retry;
 		} else {
 			markLose();
@@ -745,7 +745,7 @@ public final class GameState extends BaseScreen implements InputListener {
 		// fadeAlpha is still 0 here. onLoad(null) then starts the fade-in.
 		fadeDirection = 1;
 		if (demoMode) {
-			GameWorld2.primaryHero.reserve = 3;
+			Level.primaryHero.reserve = 3;
 		}
 	}
 

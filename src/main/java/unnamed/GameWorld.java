@@ -174,8 +174,8 @@ public final class GameWorld
             {
                 // Energy regains 10 per frame but never exceeds the primary hero's energy.
                 sp[p].height += 10;
-                if (sp[p].height > GameWorld2.primaryHero.height)
-                    sp[p].height = GameWorld2.primaryHero.height;
+                if (sp[p].height > Level.primaryHero.height)
+                    sp[p].height = Level.primaryHero.height;
 
                 // Timer runs at turretAngle / 1024 of real time, e.g. turretAngle 2048 with dt 50
                 // removes 100.
@@ -214,7 +214,7 @@ public final class GameWorld
 
         // A hero that is no longer updatable requests a retry, but the rest of the frame still
         // runs.
-        if (!GameWorld2.primaryHero.updatable)
+        if (!Level.primaryHero.updatable)
             GameState.requestRetry();
         else
             game.onUpdate();
@@ -232,7 +232,7 @@ public final class GameWorld
         towerCount = GameState.level.players.length;
         advanceSprites(towers, towerCount, dt);
 
-        GameWorld2 level = GameState.level;
+        Level level = GameState.level;
         obstacles = GameState.level.sprites;
         player = units[0];
     
@@ -408,7 +408,7 @@ public final class GameWorld
         }
 
         steering.updateBots(GameState.level.heroes, GameState.level.layerCount, (GameState.level.formatVersion == 0));
-        player = GameWorld2.primaryHero;
+        player = Level.primaryHero;
 
         int evasion;
         // The evasion code (1 ahead, 2 side, 3 other side) is passed on to the knockback.
@@ -440,7 +440,7 @@ public final class GameWorld
         {    
             FixedVector2.scaledCopy(subject.direction, check, scratchDir);
             scratchDir.add(subject.position);
-            if (GameState.level.renderer.heightAt(scratchDir.x, scratchDir.y) > (GameWorld2.primaryHero.height + GameWorld2.primaryHero.radius / 2) )
+            if (GameState.level.renderer.heightAt(scratchDir.x, scratchDir.y) > (Level.primaryHero.height + Level.primaryHero.radius / 2) )
             {
                 maxDistance = check;
                 break;
@@ -457,14 +457,14 @@ public final class GameWorld
                 // Odds are chosen by state bits 8 and 4: 5 when neither is set, 9 otherwise.
                 // SettingsStore.formatVersion is then subtracted.
                 check = (((hdum.state & 8) <= 0) && ((hdum.state & 4) <= 0)) ? 5 : 9;
-                if (Random2.nextInt(check - SettingsStore.formatVersion) == 0)
+                if (RandomUtil.nextInt(check - SettingsStore.formatVersion) == 0)
                     steering.handleHit(subject.lockedTarget, subject);
                 
                 return;
             }
             else
             {
-                if (Random2.nextInt(1 + SettingsStore.formatVersion) == 0)
+                if (RandomUtil.nextInt(1 + SettingsStore.formatVersion) == 0)
                     steering.handleHit(subject.lockedTarget, subject);
                 
                 return;

@@ -94,9 +94,9 @@ public final class HudPainter {
         }
     }
 
-    public static void drawHud(Graphics graphics, Renderer renderer, GameWorld2 world) {
+    public static void drawHud(Graphics graphics, Renderer renderer, Level world) {
         int rd;
-        Character primary = GameWorld2.primaryHero;
+        Character primary = Level.primaryHero;
         if (HudPainter.showRadar) {
             ImageUtil.drawAligned(graphics, HudPainter.hudImage, 0, 0, 70, 70, 0, 0, 0);
             // Needle angle in degrees is (minTurretAngle / 20 - 2) * 45 plus the turret's place in
@@ -105,7 +105,7 @@ public final class HudPainter {
             int health = (primary.minTurretAngle / 20 - 2) * 45 + (primary.turretAngle - primary.minTurretAngle) * 90 / (primary.maxTurretAngle - primary.minTurretAngle);
             // Past 260 the needle jitters within 260..274.
             if (health > 260) {
-                health = 260 + Random2.nextBoundedHalf(15);
+                health = 260 + RandomUtil.nextBoundedHalf(15);
             }
             if (health < 0) {
                 health = 0;
@@ -239,7 +239,7 @@ public final class HudPainter {
         drawRadar(graphics, world);
     }
 
-    private static void drawRadar(Graphics graphics, GameWorld2 world) {
+    private static void drawRadar(Graphics graphics, Level world) {
         int cy;
         int scopeRange;
         // Version 0 centres the scope low, at y 68, with the shorter range; other versions centre
@@ -273,9 +273,9 @@ public final class HudPainter {
             if (world.tiles[i].updatable && ((GameEntity)world.tiles[i]).active) {
                 // Each target is rotated about the hero by (450 - heading) % 360, so the scope
                 // turns with the hero; heading 90 gives 0.
-                HudPainter.origin.set(((ProjectedSprite)GameWorld2.primaryHero).position.x, ((ProjectedSprite)GameWorld2.primaryHero).position.y);
+                HudPainter.origin.set(((ProjectedSprite)Level.primaryHero).position.x, ((ProjectedSprite)Level.primaryHero).position.y);
                 HudPainter.ownerPos.copyFrom(((ProjectedSprite)world.tiles[i]).position);
-                MathUtil.rotateVector(HudPainter.ownerPos, HudPainter.origin, (360 - ((ProjectedSprite)GameWorld2.primaryHero).heading + 90) % 360, HudPainter.projected);
+                MathUtil.rotateVector(HudPainter.ownerPos, HudPainter.origin, (360 - ((ProjectedSprite)Level.primaryHero).heading + 90) % 360, HudPainter.projected);
                 // Offsets are scaled so radarRange spans 70 pixels, then clamped to 0..70, so
                 // out-of-range targets sit on the scope's edge.
                 HudPainter.projected.x = (HudPainter.projected.x - HudPainter.origin.x) * 70 / radarRange + 35;

@@ -20,7 +20,7 @@ public final class LoadingScreen extends GameScreen
     public int barWidth;
     public int barMaxWidth;
     public static LoadingScreen instance;
-    public static GameWorld2 game;
+    public static Level game;
     public static StringHolder loadRequest;
     public static LoadCallback loadState;
     public boolean started;
@@ -68,7 +68,7 @@ public final class LoadingScreen extends GameScreen
         }
 
         if (SettingsStore.flagA == 0)
-            GameWorld2.primaryHero.phase = 3;
+            Level.primaryHero.phase = 3;
 
         return true;
     }
@@ -103,7 +103,7 @@ public final class LoadingScreen extends GameScreen
         onUpdate();
     }
 
-    public final void onProgress(int progress, GameWorld2 game)
+    public final void onProgress(int progress, Level game)
     {
         this.progress = progress;
 

@@ -9,7 +9,7 @@ public final class LocationSelection extends ProjectedSprite {
     public final void applySelection(Cell selectedCell) {
         applyEntries(
             Levels.entries[selectedCell.code],
-            GameWorld2.instance.objectTable);
+            Level.instance.objectTable);
 
         super.position.x = selectedCell.state.x;
         super.position.y = selectedCell.state.y;

@@ -53,7 +53,7 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
                    Options.setStage(SettingsStore.flagC);
                    stateId = Balance.loadingId;
                    descriptor = Options.getCurrentLevel();
-                   GameWorld2.primaryHero.reserve = 3;
+                   Level.primaryHero.reserve = 3;
                    break;
                 case 2:
                    Options.setWorld(SettingsStore.flagB);

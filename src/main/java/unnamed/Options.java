@@ -147,7 +147,7 @@ public final class Options {
     /**
      * Each record holds two ints. Only the first is kept; the second is read just to move past it.
      */
-    private static void loadLevels(StringHolder[] holders, LineReader2 lineReader) {
+    private static void loadLevels(StringHolder[] holders, LineReader lineReader) {
         int i = 0;
         while (i < holders.length) {
             holders[i] = new StringHolder();
@@ -163,7 +163,7 @@ public final class Options {
      */
     private static void loadAllLevels() {
         try {
-            LineReader2 lineReader = new LineReader2("/levels.res");
+            LineReader lineReader = new LineReader("/levels.res");
             worldOneLevels = new StringHolder[Integer.valueOf(LineReader.readLine(lineReader)).intValue()];
             worldTwoLevels = new StringHolder[Integer.valueOf(LineReader.readLine(lineReader)).intValue()];
             worldThreeLevels = new StringHolder[Integer.valueOf(LineReader.readLine(lineReader)).intValue()];

@@ -157,10 +157,10 @@ public final class ResourceManager
 				// first, then three lines per resource: name, "TYPE params", file name.
 				public final void run()
 				{
-					LineReader2 reader = null;
+					LineReader reader = null;
 					try
 					{
-						reader = new LineReader2(poolFile);
+						reader = new LineReader(poolFile);
 						String line;
 						while((line = reader.readLine()).equals("") || line.charAt(0) == '#') ;
 						int resourcesCount;

@@ -356,7 +356,7 @@ public final class SteeringController {
          if (!GameState.level.tiles[i].updatable || GameState.level.tiles[i].dead) continue;
 
          // The target is always primaryHero.
-         targetEntity = GameWorld2.primaryHero;
+         targetEntity = Level.primaryHero;
          currentEntity = GameState.level.tiles[i];
 
          // Integer division truncates. For example, turretAngle 40 with offset 3 gives 10 * 3 * 20

@@ -129,7 +129,7 @@ public final class Strings extends GameScreen implements InputListener {
     /**
      * Next value of the file; a file that ends early is an error rather than a crash.
      */
-    private static String next(LineReader2 reader) throws IOException {
+    private static String next(LineReader reader) throws IOException {
         if (reader.isEnd()) {
             throw new IOException("Strings file ends too early.");
         }
@@ -143,14 +143,14 @@ public final class Strings extends GameScreen implements InputListener {
      */
     public static void load() throws IOException {
         int slot = SettingsStore.selectedSlot < 0 ? 0 : SettingsStore.selectedSlot;
-        LineReader2 reader;
+        LineReader reader;
         try {
-            reader = new LineReader2(path(slot));
+            reader = new LineReader(path(slot));
         } catch (IOException e) {
             if (slot == 0) {
                 throw e;
             }
-            reader = new LineReader2(path(0));
+            reader = new LineReader(path(0));
         }
 
         try {
@@ -209,7 +209,7 @@ public final class Strings extends GameScreen implements InputListener {
             names[i] = new StringBuffer();
             prompts[i] = new StringBuffer();
             try {
-                LineReader2 reader = new LineReader2(path(i));
+                LineReader reader = new LineReader(path(i));
                 set(names[i], next(reader));
                 set(prompts[i], next(reader));
                 reader.close();

@@ -6,7 +6,7 @@ public final class ValueSeries {
     public int origin, index = 0;
     public byte values[], labelIds[];
 
-    public ValueSeries(LineReader2 reader) {
+    public ValueSeries(LineReader reader) {
         // Origin
         origin = Integer.valueOf(LineReader.readLine(reader)).intValue() << 16;
 

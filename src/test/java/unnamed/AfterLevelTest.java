@@ -50,8 +50,8 @@ public class AfterLevelTest {
         GameState.markWin();
         LevelFlow.at(Balance.dialogId);
         String out = GameHarness.runChild(home, "state:mainMenuId", "wait:700", "key:-5", "state:gameId",
-                "print:LoadingScreen.loadRequest.value", "print:GameWorld2.primaryHero.reserve");
-        assertEquals("LoadingScreen.loadRequest.value=/w1l2.map\nGameWorld2.primaryHero.reserve=3\n"
+                "print:LoadingScreen.loadRequest.value", "print:Level.primaryHero.reserve");
+        assertEquals("LoadingScreen.loadRequest.value=/w1l2.map\nLevel.primaryHero.reserve=3\n"
                 + "state=GameState\n", out);
     }
 

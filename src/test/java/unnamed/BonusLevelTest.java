@@ -28,22 +28,22 @@ public class BonusLevelTest {
         LevelFlow.at(Balance.gameId);
         assertEquals("/bonus.map", LoadingScreen.loadRequest.value);
         assertTrue(GameState.demoMode);
-        assertEquals(3, GameWorld2.primaryHero.reserve);
+        assertEquals(3, Level.primaryHero.reserve);
 
         // a life lost: the retry refills the lives
-        GameWorld2.primaryHero.die();
+        Level.primaryHero.die();
         GameHarness.sleep(300);
-        assertEquals(2, GameWorld2.primaryHero.reserve);
+        assertEquals(2, Level.primaryHero.reserve);
         long end = System.currentTimeMillis() + 5000;
-        while (GameWorld2.primaryHero.reserve != 3 && System.currentTimeMillis() < end) {
+        while (Level.primaryHero.reserve != 3 && System.currentTimeMillis() < end) {
             GameHarness.sleep(50);
         }
-        assertEquals(3, GameWorld2.primaryHero.reserve);
+        assertEquals(3, Level.primaryHero.reserve);
 
         // a burst after the retry kills only what the level placed, and play goes on
-        GameWorld2.primaryHero.bursting = true;
+        Level.primaryHero.bursting = true;
         GameHarness.sleep(500);
-        assertFalse(GameWorld2.primaryHero.bursting);
+        assertFalse(Level.primaryHero.bursting);
 
         // leaving the app during the bonus level saves no game
         MIDletBridge.getMIDletAccess().pauseApp();

@@ -73,7 +73,7 @@ public class DrawingRulesTest {
     @Test
     public void theNeedleJitterStaysWithinItsBound() {
         for (int i = 0; i < 200; i++) {
-            int r = Random2.nextBoundedHalf(15);
+            int r = RandomUtil.nextBoundedHalf(15);
             assertTrue("jitter " + r, r >= 0 && r < 15);
         }
     }

@@ -158,7 +158,7 @@ public final class GameHarness {
         System.exit(0);
     }
 
-    /** The value of a static field path such as "GameWorld2.primaryHero.health". */
+    /** The value of a static field path such as "Level.primaryHero.health". */
     static Object value(String path) throws Exception {
         String[] parts = path.split("\\.");
         Object o = null;

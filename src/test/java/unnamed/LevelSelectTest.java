@@ -91,14 +91,14 @@ public class LevelSelectTest {
         }
         GameHarness.waitFor(Balance.gameId, 5000);
         assertEquals("the load ran to its end", 100, progress.getInt(LoadingScreen.instance));
-        GameWorld2 level = GameState.level;
+        Level level = GameState.level;
         assertSame(LoadingScreen.game, level);
         assertEquals("/w1l1.map", LoadingScreen.loadRequest.value);
         assertEquals(0, level.formatVersion);
         assertEquals(16, level.mapW);
         assertEquals(64, level.mapH);
         assertEquals(13, level.spriteCount);
-        Character hero = GameWorld2.primaryHero;
+        Character hero = Level.primaryHero;
         assertTrue(hero.updatable && !hero.dead);
         assertEquals(3, hero.reserve);
         int y = hero.position.y;

@@ -29,8 +29,8 @@ public class PauseTest {
         GameHarness.press(GameHarness.LEFT_SOFT);
         GameHarness.waitFor(Balance.gameId, 20000);
         GameHarness.sleep(1000);
-        GameWorld2 level = GameState.level;
-        Character hero = GameWorld2.primaryHero;
+        Level level = GameState.level;
+        Character hero = Level.primaryHero;
 
         GameHarness.press(GameHarness.RIGHT_SOFT);
         GameHarness.waitFor(Balance.mainMenuId, 5000);

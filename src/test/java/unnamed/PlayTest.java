@@ -16,7 +16,7 @@ import org.microemu.MIDletBridge;
 
 /**
  * Play. Levels start through the loading state; the rules are then driven on the running
- * GameWorld2: enemies and pickups are placed around the hero, and the game's own frames do the
+ * Level: enemies and pickups are placed around the hero, and the game's own frames do the
  * rest. w1l1 is the format-0 run, w1l2 the format-1 arena (hero at 16.5,27.5 facing north, a
  * 40/24 mountain border), w3l1 the arena with rain and lightning.
  */
@@ -34,14 +34,14 @@ public class PlayTest {
     }
 
     /** Opens every level in the recorded progress and plays world/stage through the loader. */
-    static GameWorld2 enterLevel(int world, int stage, int difficulty) {
+    static Level enterLevel(int world, int stage, int difficulty) {
         GameState.paused = false;
         SettingsStore.formatVersion = (byte) difficulty;
         Options.maxWorld = 2;
         Options.maxStage = 4;
         Options.setWorld((byte) world);
         Options.setStage((byte) stage);
-        GameWorld2.primaryHero.reserve = 3;
+        Level.primaryHero.reserve = 3;
         GameEngine.instance.changeState(Balance.loadingId, Options.getCurrentLevel());
         long end = System.currentTimeMillis() + 20000;
         while (GameHarness.current().id != Balance.loadingId) {
@@ -57,7 +57,7 @@ public class PlayTest {
     }
 
     static Character hero() {
-        return GameWorld2.primaryHero;
+        return Level.primaryHero;
     }
 
     /** Stops play's updates (the frame still paints) so the test can set up the world. */
@@ -492,7 +492,7 @@ public class PlayTest {
 
     @Test
     public void rainAndLightningOnlyWhereTheMapSetsThem() throws Exception {
-        GameWorld2 level = enterLevel(0, 1, 1);
+        Level level = enterLevel(0, 1, 1);
         assertFalse(level.lockedView || level.secondMapFlag);
         level = enterLevel(2, 0, 1);
         assertTrue(level.lockedView && level.secondMapFlag);

@@ -30,7 +30,7 @@ public class SavedGameTest {
         LevelFlow.at(Balance.gameId);
         assertEquals("/w1l2.map", LoadingScreen.loadRequest.value);
 
-        Character hero = GameWorld2.primaryHero;
+        Character hero = Level.primaryHero;
         int startX = hero.position.x;
         int startY = hero.position.y;
         GameHarness.hold(GameHarness.UP, 800);
@@ -50,22 +50,22 @@ public class SavedGameTest {
                 "state:dialogId", "wait:700", "key:-5", "state:levelSelectId", "wait:700", "key:-2", "key:-4",
                 "print:Options.stage",
                 "print:GameEngine.instance.currentState.optionsEnabled", "key:-6", "state:gameId", "wait:1500",
-                "key:-7", "state:mainMenuId", "wait:700", "print:GameWorld2.primaryHero.position.x",
-                "print:GameWorld2.primaryHero.position.y", "key:-7", "state:dialogId", "wait:700", "key:-5",
+                "key:-7", "state:mainMenuId", "wait:700", "print:Level.primaryHero.position.x",
+                "print:Level.primaryHero.position.y", "key:-7", "state:dialogId", "wait:700", "key:-5",
                 "wait:1000");
         assertEquals("1", line(next, "Options.stage"));
         assertEquals("i-2 is open: the progress came back", "true",
                 line(next, "GameEngine.instance.currentState.optionsEnabled"));
-        String position = "GameWorld2.primaryHero.position.x=" + line(next, "GameWorld2.primaryHero.position.x")
-                + "\nGameWorld2.primaryHero.position.y=" + line(next, "GameWorld2.primaryHero.position.y") + "\n";
+        String position = "Level.primaryHero.position.x=" + line(next, "Level.primaryHero.position.x")
+                + "\nLevel.primaryHero.position.y=" + line(next, "Level.primaryHero.position.y") + "\n";
         assertTrue(next, next.indexOf(position) > 0 && position.indexOf("=" + x + "\n") < 0);
 
         // the start after it continues that newer game, with its three lives
         String out = GameHarness.runChild(home, "state:mainMenuId", "wait:700", "key:-5", "state:gameId",
-                "print:LoadingScreen.loadRequest.value", "print:GameWorld2.primaryHero.position.x",
-                "print:GameWorld2.primaryHero.position.y", "print:GameWorld2.primaryHero.reserve");
+                "print:LoadingScreen.loadRequest.value", "print:Level.primaryHero.position.x",
+                "print:Level.primaryHero.position.y", "print:Level.primaryHero.reserve");
         assertTrue(out, out.startsWith("LoadingScreen.loadRequest.value=/w1l2.map\n" + position));
-        assertEquals("3", line(out, "GameWorld2.primaryHero.reserve"));
+        assertEquals("3", line(out, "Level.primaryHero.reserve"));
         assertEquals("GameState", line(out, "state"));
     }
 

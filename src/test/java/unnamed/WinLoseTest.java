@@ -48,7 +48,7 @@ public class WinLoseTest {
 
     @Test
     public void theArenaIsWonWhenTheLastFactionOneEnemyDies() {
-        GameWorld2 level = PlayTest.enterLevel(0, 1, 0);
+        Level level = PlayTest.enterLevel(0, 1, 0);
         Options.maxWorld = 0;
         Options.maxStage = 1;
         PlayTest.pause();
@@ -85,7 +85,7 @@ public class WinLoseTest {
         Options.maxStage = 0;
         PlayTest.pause();
         PlayTest.clearTiles();
-        Character hero = GameWorld2.primaryHero;
+        Character hero = Level.primaryHero;
         hero.position.y = PlayTest.CELL / 4;
         PlayTest.resume();
         endsAndFades(1, Balance.dialogId);
@@ -96,8 +96,8 @@ public class WinLoseTest {
 
     @Test
     public void aDeathWithLivesLeftRestartsTheLevelAndTheLastOneLoses() throws Exception {
-        GameWorld2 level = PlayTest.enterLevel(0, 1, 0);
-        Character hero = GameWorld2.primaryHero;
+        Level level = PlayTest.enterLevel(0, 1, 0);
+        Character hero = Level.primaryHero;
         DirectionalMap plane = frames(hero);
         int startX = hero.position.x, startY = hero.position.y;
         GameHarness.sleep(500);

@@ -11,9 +11,9 @@ import java.util.Vector;
  * Holds the current level: the map, object slots, layers and palette. The constructor stores
  * itself in instance.
  */
-public final class GameWorld2 {
+public final class Level {
 
-    public static GameWorld2 instance;
+    public static Level instance;
     public LocationSelection[] enemies;
     public Cell[] sprites;
     public Object[] cachedRefs;//object templates
@@ -45,7 +45,7 @@ public final class GameWorld2 {
      * objectTable must exist before Levels fills it and before initCachedRefs resolves from it.
      * instance is assigned last.
      */
-    public GameWorld2() {
+    public Level() {
         objectTable = new Hashtable();
         objectDefs = new Levels("/objects.obj", objectTable);
         initCachedRefs();

@@ -1,15 +1,10 @@
 package unnamed;
 
-import java.util.Hashtable;
 import java.util.Random;
 
-public final class Random2 {
+public final class RandomUtil {
 
     public static final Random random = new Random(System.currentTimeMillis());
-
-    static {
-        new Hashtable();
-    }
 
     public static int nextInt(int bound) {
         if (bound == 0) {
