@@ -13,7 +13,7 @@ import unnamed.Persistable;
 public class SavedContainer
   implements Persistable
 {
-  public int savedLevel;
+  public int recordId;
 
   /**
    * Reads the fields in the order save() writes them: scene, step count, then the hero's own data.
@@ -52,11 +52,11 @@ public class SavedContainer
   /**
    * Each instance keeps the id of its own record.
    */
-  public final void setId(int savedLevel)
+  public final void setId(int recordId)
   {
-    this.savedLevel = savedLevel;
+    this.recordId = recordId;
   }
   public final int getId() {
-    return this.savedLevel;
+    return this.recordId;
   }
 }

@@ -125,17 +125,17 @@ public class AirCombat extends MIDletTemplate
 
   /**
    * The flags are set before saveOptions() so they go into the stored options. A running non-demo
-   * level writes flagA 2 with mode and variant. Otherwise only flagA 0 is written.
+   * level writes continueMode 2 with its world and stage. Otherwise only continueMode 0 is written.
    */
   public static void saveGame() {
     if ((GameState.level != null) && (!GameState.demoMode)) {
-      SettingsStore.flagA = 2;
-      SettingsStore.flagB = Options.world;
-      SettingsStore.flagC = Options.stage;
+      SettingsStore.continueMode = 2;
+      SettingsStore.continueWorld = Options.world;
+      SettingsStore.continueStage = Options.stage;
       OptionsMenu.saveOptions();
       GameState.level.saveState();
     } else {
-      SettingsStore.flagA = 0;
+      SettingsStore.continueMode = 0;
       OptionsMenu.saveOptions();
     }
   }

@@ -20,7 +20,7 @@ public class ScoreContainer
    */
   public StringBuffer playerName = new StringBuffer("     ");
   public int score;
-  public int savedBest;
+  public int recordId;
 
   /**
    * Overwrites this instance in place and returns null.
@@ -64,10 +64,10 @@ public class ScoreContainer
   /**
    * Each instance keeps the id of its own record.
    */
-  public final void setId(int savedBest) {
-    this.savedBest = savedBest;
+  public final void setId(int recordId) {
+    this.recordId = recordId;
   }
   public final int getId() {
-    return this.savedBest;
+    return this.recordId;
   }
 }

@@ -17,19 +17,19 @@ public final class AfterLevelState extends BaseScreen {
         if (GameState.endStatus == 1 && !Options.isLastLevel()) {
             // advance also moves the recorded progress when this was the furthest level.
             Options.advance();
-            // flagA 1 lets the main menu's continue button load the next level.
-            SettingsStore.flagA = 1;
-            SettingsStore.flagB = Options.world;
-            SettingsStore.flagC = Options.stage;
+            // continueMode 1 lets the main menu's continue button load the next level.
+            SettingsStore.continueMode = 1;
+            SettingsStore.continueWorld = Options.world;
+            SettingsStore.continueStage = Options.stage;
             OptionsMenu.saveOptions();
             engine.changeState(Balance.dialogId, Strings.continueItem);
         } else if (GameState.endStatus == 1) {
-            SettingsStore.flagA = 0;
+            SettingsStore.continueMode = 0;
             OptionsMenu.saveOptions();
             // The bonus level ends at the main menu, so the final score is entered now, under the
             // last name typed; with none typed yet, under the blank name, as name entry stores it.
             if (HighScores.instance.qualifies(LoadingScreen.loadState.score)) {
-                if (SettingsStore.soundLevel == 0) {
+                if (SettingsStore.nameLength == 0) {
                     for (int i = 0; i < Strings.blankName.length(); i++) {
                         SettingsStore.profileName.setCharAt(i, Strings.blankName.charAt(i));
                     }
@@ -39,7 +39,7 @@ public final class AfterLevelState extends BaseScreen {
             Level.primaryHero.reserve = 3;
             engine.changeState(Balance.loadingId, Options.getBonusLevel());
         } else {
-            SettingsStore.flagA = 0;
+            SettingsStore.continueMode = 0;
             OptionsMenu.saveOptions();
             engine.changeState(HighScores.instance.qualifies(LoadingScreen.loadState.score) ? Balance.textEntryId : Balance.highScoresId);
         }

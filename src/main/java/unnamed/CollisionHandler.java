@@ -108,13 +108,13 @@ public final class CollisionHandler {
                 this.turning = true;
                 bots[i].velocity.x = bots[i].direction.y;
                 bots[i].velocity.y = -bots[i].direction.x;
-                // With phase -15 and vibrationLevel 2, the factor is 15 when flag is false and 180
+                // With phase -15 and turnDrift 2, the factor is 15 when flag is false and 180
                 // when it is true, 12 times larger.
                 if (!flag) {
                     bots[i].velocity.scale(
-                            -SettingsStore.vibrationLevel * bots[i].phase / 2);
+                            -SettingsStore.turnDrift * bots[i].phase / 2);
                 } else {
-                    bots[i].velocity.scale(-3 * bots[i].phase * SettingsStore.vibrationLevel * 2);
+                    bots[i].velocity.scale(-3 * bots[i].phase * SettingsStore.turnDrift * 2);
                 }
             }
             if ((this.steerFlags & 4) > 0) {
@@ -126,9 +126,9 @@ public final class CollisionHandler {
                 bots[i].velocity.x = bots[i].direction.y;
                 bots[i].velocity.y = -bots[i].direction.x;
                 if (!flag) {
-                    bots[i].velocity.scale(-bots[i].phase * SettingsStore.vibrationLevel / 2);
+                    bots[i].velocity.scale(-bots[i].phase * SettingsStore.turnDrift / 2);
                 } else {
-                    bots[i].velocity.scale(-3 * bots[i].phase * SettingsStore.vibrationLevel * 2);
+                    bots[i].velocity.scale(-3 * bots[i].phase * SettingsStore.turnDrift * 2);
                 }
             }
             // With no turn bit, phase returns to 0 in steps of 3 and never crosses it, for example
@@ -174,20 +174,20 @@ public final class CollisionHandler {
             // This is a squared-distance limit: 0x40000 is 262144, a range of 512. Ties go to the
             // later entity because only a larger distance is rejected.
             int bestDistance = 0x40000;
-            // Cone half-width on each side of direction: 18 at formatVersion 0 and 10 at version
+            // Cone half-width on each side of direction: 18 at difficulty 0 and 10 at difficulty
             // 2. The 360 in the test makes angles just under 360 count as near 0.
-            int cone = 18 - 4 * SettingsStore.formatVersion;
+            int cone = 18 - 4 * SettingsStore.difficulty;
             int leftExtra = 0;
             int rightExtra = 0;
             // The lock-on cone widens towards the side the bot is turning to
             if (Level.instance.formatVersion == 0) {
                 if ((this.steerFlags & 8) > 0) {
-                    leftExtra = 30 - 5 * SettingsStore.formatVersion;
+                    leftExtra = 30 - 5 * SettingsStore.difficulty;
                 } else {
                     leftExtra = 0;
                 }
                 if ((this.steerFlags & 4) > 0) {
-                    rightExtra = 30 - 5 * SettingsStore.formatVersion;
+                    rightExtra = 30 - 5 * SettingsStore.difficulty;
                 } else {
                     rightExtra = 0;
                 }
@@ -225,14 +225,14 @@ public final class CollisionHandler {
 
     /**
      * i == 1 kills outright. i == 3 and i == 2 push sideways in opposite directions. Health loss
-     * is 30 * (formatVersion + 1), for example 90 at version 2. Exactly 0 health survives.
+     * is 30 * (difficulty + 1), for example 90 at difficulty 2. Exactly 0 health survives.
      */
     public static void applyKnockback(Character character, int i) {
         character.leftTimer = 10;
         character.frontTimer = 10;
         character.backTimer = 10;
         character.rightTimer = 10;
-        character.health -= 30 * (SettingsStore.formatVersion + 1);
+        character.health -= 30 * (SettingsStore.difficulty + 1);
         if (i == 1) {
             character.die();
         } else {
@@ -270,10 +270,10 @@ public final class CollisionHandler {
     }
 
     public final void handleHit(GameEntity target, GameEntity attacker) {
-        // Faction 3 ignores hits below formatVersion 2, and faction 2 ignores hits at
-        // formatVersion 0.
-        if (SettingsStore.formatVersion < 2 && target.faction == 3
-                || SettingsStore.formatVersion < 1 && target.faction == 2) {
+        // Faction 3 ignores hits below difficulty 2, and faction 2 ignores hits at
+        // difficulty 0.
+        if (SettingsStore.difficulty < 2 && target.faction == 3
+                || SettingsStore.difficulty < 1 && target.faction == 2) {
             return;
         }
         this.lastAttacker = (
@@ -291,13 +291,13 @@ public final class CollisionHandler {
             MusicController.playVibration(400);
         }
         // The !dead check keeps the reward to one per kill. Killing the primary hero gives no
-        // reward. The reward is 10 * (formatVersion + 1).
+        // reward. The reward is 10 * (difficulty + 1).
         if (target.health < 0 && !target.dead) {
             if (Level.primaryHero != target) {
                 LoadingScreen.loadState.score += 10
-                        * (SettingsStore.formatVersion + 1);
+                        * (SettingsStore.difficulty + 1);
                 LoadingScreen.loadState.credits += 10
-                        * (SettingsStore.formatVersion + 1);
+                        * (SettingsStore.difficulty + 1);
                 LoadingScreen.loadState.kills++;
             }
             target.die();
@@ -327,8 +327,8 @@ public final class CollisionHandler {
                 this.lastAttacker = (Character) shot.owner;
                 // This reward is paid whenever a Character's shot connects, whether or not the
                 // target dies; the kill counts only when it does, below.
-                LoadingScreen.loadState.score += 5 * (SettingsStore.formatVersion + 1);
-                LoadingScreen.loadState.credits += 5 * (SettingsStore.formatVersion + 1);
+                LoadingScreen.loadState.score += 5 * (SettingsStore.difficulty + 1);
+                LoadingScreen.loadState.credits += 5 * (SettingsStore.difficulty + 1);
             } else {
                 this.lastAttacker = null;
             }

@@ -26,7 +26,7 @@ public final class DialogScreen extends GameScreen implements InputListener{
         // Only the exact Strings.playItem object matches. It records one unlock and saves it.
         if (argument == Strings.playItem)
         {
-            SettingsStore.unlockedCount = 1;
+            SettingsStore.introShown = 1;
             OptionsMenu.saveOptions();
         }
         return true;
@@ -70,12 +70,12 @@ public final class DialogScreen extends GameScreen implements InputListener{
     {
         if (stage.items[selectedSlot].text == Strings.newGameItem)
         {
-            SettingsStore.flagA = 0;
+            SettingsStore.continueMode = 0;
             GameState.level = null;
             OptionsMenu.saveOptions();
             // With nothing unlocked, a new game first goes through name entry, passing
             // Strings.playItem.
-            if (SettingsStore.unlockedCount == 0)
+            if (SettingsStore.introShown == 0)
             {
                 engine.changeState(Balance.dialogId,Strings.playItem);
                 return;
@@ -85,7 +85,7 @@ public final class DialogScreen extends GameScreen implements InputListener{
         }
         if (stage.items[selectedSlot].text == Strings.continueItem)
         {
-            SettingsStore.flagA = 0;
+            SettingsStore.continueMode = 0;
             OptionsMenu.saveOptions();
             // Continue and play both refill the hero reserve to 3 before starting with the saved
             // options.
@@ -95,7 +95,7 @@ public final class DialogScreen extends GameScreen implements InputListener{
         }
         if (stage.items[selectedSlot].text == Strings.playItem)
         {
-            SettingsStore.flagA = 0;
+            SettingsStore.continueMode = 0;
             OptionsMenu.saveOptions();
             Level.primaryHero.reserve = 3;
             engine.changeState(Balance.loadingId, Options.getCurrentLevel());

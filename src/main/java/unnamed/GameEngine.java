@@ -152,7 +152,7 @@ public final class GameEngine extends GameCanvas implements Runnable
                             // audio is restarted only when volume is above zero.
                             if ((keyStates & 0x100) != 0x0) {
                                 GameEngine.inputBlocked = false;
-                                if (SettingsStore.formatRevision > 0) {
+                                if (SettingsStore.musicOn > 0) {
                                     AudioManager.stopMusic();
                                     AudioManager.replay();
                                 }

@@ -246,7 +246,7 @@ public class GameScreen extends BaseScreen
   {
     // Key code 35 is the '#' key. The incremented value is stored at once.
     if (keyCode == 35) {
-      OptionsMenu.setMusic(++SettingsStore.formatRevision);
+      OptionsMenu.setMusic(++SettingsStore.musicOn);
       OptionsMenu.saveOptions();
     }
   }

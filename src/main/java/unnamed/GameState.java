@@ -230,7 +230,7 @@ public final class GameState extends BaseScreen implements InputListener {
 			if (steering == null)
 				steering = new SteeringController(this);
 			level = (Level)argument;
-			if (SettingsStore.formatVersion == 0) {
+			if (SettingsStore.difficulty == 0) {
 				Level.primaryHero.timers[0] = 1;
 			}
 			if (level.lockedView && effects == null) {
@@ -516,18 +516,18 @@ public final class GameState extends BaseScreen implements InputListener {
 						// A burst kills every active tile except faction 3, and faction 2 as well
 						// in format 0. Each kill adds 3 points in format 0 and 6 in format 1, and
 						// only faction 1 counts as a kill.
-						if ((SettingsStore.formatVersion == 0
+						if ((SettingsStore.difficulty == 0
 							&& (level.tiles[loopIndex].faction == 3
 								|| level.tiles[loopIndex].faction == 2))
-							|| (SettingsStore.formatVersion == 1
+							|| (SettingsStore.difficulty == 1
 								&& level.tiles[loopIndex].faction == 3)) {
 						} else {
 							level.tiles[loopIndex].die();
 							if (level.tiles[loopIndex].faction == 1) {
 								LoadingScreen.loadState.kills++;
 							}
-							LoadingScreen.loadState.score += (3*(SettingsStore.formatVersion+1));
-							LoadingScreen.loadState.bonus += (3*(SettingsStore.formatVersion+1));
+							LoadingScreen.loadState.score += (3*(SettingsStore.difficulty+1));
+							LoadingScreen.loadState.bonus += (3*(SettingsStore.difficulty+1));
 						}
 					}
 				}
@@ -652,7 +652,7 @@ public final class GameState extends BaseScreen implements InputListener {
 			}
 			if (keyCode == 35) 
 			{
-				OptionsMenu.setMusic(++SettingsStore.formatRevision);
+				OptionsMenu.setMusic(++SettingsStore.musicOn);
 				return;
 			}
 			// Key 49 holds 0x20 through fullScreenDone until keyReleased clears it.

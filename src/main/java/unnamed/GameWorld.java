@@ -455,16 +455,16 @@ public final class GameWorld
             {
                 Character hdum = (Character)subject.lockedTarget;
                 // Odds are chosen by state bits 8 and 4: 5 when neither is set, 9 otherwise.
-                // SettingsStore.formatVersion is then subtracted.
+                // SettingsStore.difficulty is then subtracted.
                 check = (((hdum.state & 8) <= 0) && ((hdum.state & 4) <= 0)) ? 5 : 9;
-                if (RandomUtil.nextInt(check - SettingsStore.formatVersion) == 0)
+                if (RandomUtil.nextInt(check - SettingsStore.difficulty) == 0)
                     steering.handleHit(subject.lockedTarget, subject);
                 
                 return;
             }
             else
             {
-                if (RandomUtil.nextInt(1 + SettingsStore.formatVersion) == 0)
+                if (RandomUtil.nextInt(1 + SettingsStore.difficulty) == 0)
                     steering.handleHit(subject.lockedTarget, subject);
                 
                 return;

@@ -88,11 +88,11 @@ public final class Level {
   
     
     /**
-     * Quality 0 to 2 sets the speed limit and offset; any other level leaves both unchanged.
+     * Difficulty 0 to 2 sets the speed limit and offset; any other value leaves both unchanged.
      */
-    private static void applyQualitySettings() {
+    private static void applyDifficulty() {
         int offset;
-        switch (SettingsStore.formatVersion) {
+        switch (SettingsStore.difficulty) {
             case 0:
                 Balance.speedLimit = 40000;
                 offset = 96;
@@ -121,7 +121,7 @@ public final class Level {
      * loading returns early and skips loadContent and the saved state.
      */
     public final void loadLevel(String mapPath, LoadingScreen screen, boolean loadPlayers) {
-        applyQualitySettings();
+        applyDifficulty();
         stepCount = 0;
         LoadingScreen.loadState.collected = 0;
         LoadingScreen.loadState.pending = 0;

@@ -104,12 +104,12 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 			refreshItems();
 		} else if (stage.selectedIndex == thirdItemIndex) {
 			if (key == -4 || key == 54) {
-				// formatVersion indexes levelLabels in refreshItems, so it must stay 0 to 2.
-				OptionsMenu.setLevel(++SettingsStore.formatVersion);
+				// difficulty indexes levelLabels in refreshItems, so it must stay 0 to 2.
+				OptionsMenu.setDifficulty(++SettingsStore.difficulty);
 			}
 
 			if (key == -3 || key == 52) {
-				OptionsMenu.setLevel(--SettingsStore.formatVersion);
+				OptionsMenu.setDifficulty(--SettingsStore.difficulty);
 			}
 
 			refreshItems();
@@ -252,7 +252,7 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 		// Options.world must stay 0 to 2 and Options.stage 0 to 4 to index these label arrays.
 		stage.items[levelItemIndex].text = romanNumerals[Options.world];
 		stage.items[stepItemIndex].text = digitLabels[Options.stage];
-		stage.items[selectionItemIndex].text = levelLabels[SettingsStore.formatVersion];
+		stage.items[selectionItemIndex].text = levelLabels[SettingsStore.difficulty];
 
 
 		stage.items[levelItemIndex].layout(0, 0, TextRenderer.getInstance());

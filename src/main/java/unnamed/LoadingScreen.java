@@ -67,7 +67,7 @@ public final class LoadingScreen extends GameScreen
             loader.submit(loadRequest.value, instance, loadState, true);
         }
 
-        if (SettingsStore.flagA == 0)
+        if (SettingsStore.continueMode == 0)
             Level.primaryHero.phase = 3;
 
         return true;

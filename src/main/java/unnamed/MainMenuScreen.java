@@ -41,23 +41,23 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
      */
     public final void handleAction(int buttonId) {
         if (buttonId == playButtonId) {
-            // With no running level, only flagA values 1 and 2 start a load. Any other value
+            // With no running level, only continueMode values 1 and 2 start a load. Any other value
             // leaves the menu without changing state.
             if (GameState.level == null) {
                 Byte stateId = null;
                 Object descriptor = null;
 
-                switch (SettingsStore.flagA) {
+                switch (SettingsStore.continueMode) {
                 case 1:
-                   Options.setWorld(SettingsStore.flagB);
-                   Options.setStage(SettingsStore.flagC);
+                   Options.setWorld(SettingsStore.continueWorld);
+                   Options.setStage(SettingsStore.continueStage);
                    stateId = Balance.loadingId;
                    descriptor = Options.getCurrentLevel();
                    Level.primaryHero.reserve = 3;
                    break;
                 case 2:
-                   Options.setWorld(SettingsStore.flagB);
-                   Options.setStage(SettingsStore.flagC);
+                   Options.setWorld(SettingsStore.continueWorld);
+                   Options.setStage(SettingsStore.continueStage);
                    stateId = Balance.loadingId;
                    descriptor = new Boolean(true);
                 break;
@@ -69,12 +69,12 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
         } else if (buttonId == backButtonId) {
             // When there is a saved state or a running level, a dialog is shown instead of
             // starting a new game directly.
-            if (SettingsStore.flagA > 0 || GameState.level != null) {
+            if (SettingsStore.continueMode > 0 || GameState.level != null) {
                 engine.changeState(Balance.dialogId, Strings.backWithGameMessage);
             } else {
                 // Loading progress is reset before a new game can be started.
                 LoadingScreen.loadState.progress = 0;
-                if (SettingsStore.unlockedCount == 0) engine.changeState(Balance.dialogId, Strings.backNoUnlocksMessage);
+                if (SettingsStore.introShown == 0) engine.changeState(Balance.dialogId, Strings.backNoUnlocksMessage);
                 else engine.changeState(Balance.levelSelectId, new Boolean(true));
             }
         } else if (buttonId == helpButtonId) engine.changeState(Balance.helpId);
@@ -103,7 +103,7 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
 
         // Play is disabled under the same condition that makes handleAction return without a state
         // change.
-        if (GameState.level == null && SettingsStore.flagA <= 0) {
+        if (GameState.level == null && SettingsStore.continueMode <= 0) {
             itemEnabled[playButtonId] = false;
             // navTarget -1 takes the play button out of navigation. Focus moves to back so that it
             // never rests on a disabled item.

@@ -14,7 +14,7 @@ public final class MusicController {
     }
 
 	public static void playVibration( int i ) {
-	    if ( SettingsStore.lastLevel > 0 )
+	    if ( SettingsStore.vibrationOn > 0 )
 	    	MIDletTemplate.vibrate( i );
     }
 	
@@ -32,9 +32,9 @@ public final class MusicController {
     }
 	
 	public static void selectMusic() {
-		// With formatRevision 0 nothing is started or stopped; clearing currentTrack makes a later
+		// With musicOn 0 nothing is started or stopped; clearing currentTrack makes a later
 		// call start its track again.
-		if ( SettingsStore.formatRevision == 0 ) {
+		if ( SettingsStore.musicOn == 0 ) {
 			currentTrack = null;
 			return;
 		}//if

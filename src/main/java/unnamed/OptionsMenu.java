@@ -34,8 +34,8 @@ public final class OptionsMenu extends GameScreen implements InputListener
         if (vector == null || vector.size() == 0)
         {
             options = new SettingsStore();
-            SettingsStore.formatVersion = 0;
-            SettingsStore.formatRevision = 0;
+            SettingsStore.difficulty = 0;
+            SettingsStore.musicOn = 0;
         }
         else
             options = (SettingsStore)vector.elementAt(0);
@@ -45,14 +45,14 @@ public final class OptionsMenu extends GameScreen implements InputListener
     {
         super(stateId, engine);
         buildMenu();
-        setLevel(SettingsStore.formatVersion);
-        setMusic(SettingsStore.formatRevision);
+        setDifficulty(SettingsStore.difficulty);
+        setMusic(SettingsStore.musicOn);
         // setMusic and setVibrate run first so the stored values are 0 or 1 before they index
         // onOffLabels.
-        stage.items[musicValueItem].text = onOffLabels[SettingsStore.formatRevision];
+        stage.items[musicValueItem].text = onOffLabels[SettingsStore.musicOn];
         stage.items[musicValueItem].layout(0, 0, TextRenderer.getInstance());
-        setVibrate(SettingsStore.lastLevel);
-        stage.items[vibrateValueItem].text = onOffLabels[SettingsStore.lastLevel];
+        setVibrate(SettingsStore.vibrationOn);
+        stage.items[vibrateValueItem].text = onOffLabels[SettingsStore.vibrationOn];
         stage.items[vibrateValueItem].layout(0, 0, TextRenderer.getInstance());
     }
 
@@ -61,10 +61,10 @@ public final class OptionsMenu extends GameScreen implements InputListener
         // Pre-increment plus the parity test in setMusic/setVibrate makes each selection a toggle:
         // 1 becomes 2, then 0.
         if (itemId == musicItem)
-            setMusic(++SettingsStore.formatRevision);
+            setMusic(++SettingsStore.musicOn);
 
         if (itemId == vibrateItem)
-            setVibrate(++SettingsStore.lastLevel);
+            setVibrate(++SettingsStore.vibrationOn);
 
         if (itemId == backItem)
             engine.changeState(Balance.mainMenuId);
@@ -88,7 +88,7 @@ public final class OptionsMenu extends GameScreen implements InputListener
     /**
      * Clamped to 0..2.
      */
-    public static void setLevel(byte level)
+    public static void setDifficulty(byte level)
     {
         if (level < 0)
             level = 0;
@@ -96,7 +96,7 @@ public final class OptionsMenu extends GameScreen implements InputListener
         if (level > 2)
             level = 2;
 
-        SettingsStore.formatVersion = level;
+        SettingsStore.difficulty = level;
     }
 
     public static void setMusic(byte value)
@@ -107,34 +107,34 @@ public final class OptionsMenu extends GameScreen implements InputListener
         // here, so it also turns music off.
         if ((mod = (byte)(value % 2)) == 1)
         {
-            SettingsStore.formatRevision = 1;
+            SettingsStore.musicOn = 1;
             MusicController.selectMusic();
         }
         else
         {
-            SettingsStore.formatRevision = 0;
+            SettingsStore.musicOn = 0;
             MusicController.stopMusic();
         }
 
         // The volume is either 0 or 100.
-        AudioManager.setVolume(SettingsStore.formatRevision * 100);
+        AudioManager.setVolume(SettingsStore.musicOn * 100);
     }
 
     private static void setVibrate(byte value)
     {
         byte mod;
         // Stores value % 2. Turning vibration on gives a 400 vibration as feedback.
-        SettingsStore.lastLevel = (byte)((mod = (byte)(value % 2)));
+        SettingsStore.vibrationOn = (byte)((mod = (byte)(value % 2)));
 
-        if (SettingsStore.lastLevel == 1)
+        if (SettingsStore.vibrationOn == 1)
             MusicController.playVibration(400);
     }
 
     private void refreshItems()
     {
-        stage.items[musicValueItem].text = onOffLabels[SettingsStore.formatRevision];
+        stage.items[musicValueItem].text = onOffLabels[SettingsStore.musicOn];
         stage.items[musicValueItem].layout(0, 0, TextRenderer.getInstance());
-        stage.items[vibrateValueItem].text = onOffLabels[SettingsStore.lastLevel];
+        stage.items[vibrateValueItem].text = onOffLabels[SettingsStore.vibrationOn];
         stage.items[vibrateValueItem].layout(0, 0, TextRenderer.getInstance());
     }
 

@@ -8,18 +8,18 @@ import java.io.IOException;
 
 public final class SettingsStore implements Persistable
 {
-    public static byte formatVersion;
-    public static byte formatRevision;
+    public static byte difficulty;
+    public static byte musicOn;
     public static StringBuffer profileName;
-    public static byte soundLevel = 0;
-    public static int savedScore = 0;
-    public static byte vibrationLevel = 5;
-    public static byte lastLevel = 0;
-    public static byte unlockedCount = 0;
-    public static int selectedSlot = -1;
-    public static byte flagA = 0;
-    public static byte flagB = 0;
-    public static byte flagC = 0;
+    public static byte nameLength = 0;
+    public static int recordId = 0;
+    public static byte turnDrift = 5;
+    public static byte vibrationOn = 0;
+    public static byte introShown = 0;
+    public static int languageSlot = -1;
+    public static byte continueMode = 0;
+    public static byte continueWorld = 0;
+    public static byte continueStage = 0;
 
     /**
      * Must read fields in exactly the order serialize writes them. With the 5-char name the record
@@ -34,32 +34,32 @@ public final class SettingsStore implements Persistable
         {
             // On short data readByte throws EOFException. Fields read so far keep their new
             // values, and the rest keep their old ones.
-            formatVersion = inStream.readByte();
-            formatRevision = inStream.readByte();
+            difficulty = inStream.readByte();
+            musicOn = inStream.readByte();
 
             // The name length comes from the existing buffer, so the constructor must have run
             // before load.
             for (int i = 0; i < profileName.length(); i++)
                 profileName.setCharAt(i, inStream.readChar());
 
-            soundLevel = inStream.readByte();
+            nameLength = inStream.readByte();
             // Reset before reading, so the options stay at defaults if the data ends before them.
             Options.reset();
             Options.maxWorld = inStream.readByte();
             Options.maxStage = inStream.readByte();
-            vibrationLevel = inStream.readByte();
+            turnDrift = inStream.readByte();
 
-            lastLevel = inStream.readByte();
-            flagA = inStream.readByte();
-            flagB = inStream.readByte();
-            flagC = inStream.readByte();
+            vibrationOn = inStream.readByte();
+            continueMode = inStream.readByte();
+            continueWorld = inStream.readByte();
+            continueStage = inStream.readByte();
             LoadingScreen.loadState.playTime = inStream.readInt();
             LoadingScreen.loadState.bestTime = inStream.readInt();
             
-            unlockedCount = inStream.readByte();
+            introShown = inStream.readByte();
             // Stored as one signed byte, so -1 survives but only values from -128 to 127
             // round-trip.
-            selectedSlot = inStream.readByte();
+            languageSlot = inStream.readByte();
 
             inStream.close();
             inBuf.close();
@@ -81,29 +81,29 @@ public final class SettingsStore implements Persistable
 
         try
         {
-            outStream.writeByte(formatVersion);
-            outStream.writeByte(formatRevision);
+            outStream.writeByte(difficulty);
+            outStream.writeByte(musicOn);
 
             // writeChar uses two bytes per character.
             for (int i = 0; i < profileName.length(); i++)
                 outStream.writeChar(profileName.charAt(i));
 
-            outStream.writeByte(soundLevel);
+            outStream.writeByte(nameLength);
             outStream.writeByte(Options.maxWorld);
             outStream.writeByte(Options.maxStage);
-            outStream.writeByte(vibrationLevel);
+            outStream.writeByte(turnDrift);
             
-            outStream.writeByte(lastLevel);
-            outStream.writeByte(flagA);
-            outStream.writeByte(flagB);
-            outStream.writeByte(flagC);
+            outStream.writeByte(vibrationOn);
+            outStream.writeByte(continueMode);
+            outStream.writeByte(continueWorld);
+            outStream.writeByte(continueStage);
             outStream.writeInt(LoadingScreen.loadState.playTime);
             outStream.writeInt(LoadingScreen.loadState.bestTime);
             
-            outStream.writeByte(unlockedCount);
-            // writeByte keeps only the low 8 bits of selectedSlot. savedScore is not part of the
+            outStream.writeByte(introShown);
+            // writeByte keeps only the low 8 bits of languageSlot. recordId is not part of the
             // record.
-            outStream.writeByte(selectedSlot);
+            outStream.writeByte(languageSlot);
 
             outStream.close();
             outBuf.close();
@@ -125,14 +125,14 @@ public final class SettingsStore implements Persistable
         profileName = new StringBuffer("     ");
     }
     
-    public final void setId(int sc)
+    public final void setId(int id)
     {
-        savedScore = sc;
+        recordId = id;
     }
     
     public final int getId()
     {
-        return savedScore;
+        return recordId;
     }
 
 }

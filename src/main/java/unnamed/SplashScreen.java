@@ -83,7 +83,7 @@ public final class SplashScreen extends FrameAnimation {
 
         // With a save slot selected, the target switches to the main menu instead of the screen
         // given to the constructor.
-        if (SettingsStore.selectedSlot > -1) {
+        if (SettingsStore.languageSlot > -1) {
             target = Balance.mainMenuId;
         }
 

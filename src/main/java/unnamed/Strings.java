@@ -138,11 +138,11 @@ public final class Strings extends GameScreen implements InputListener {
     }
 
     /**
-     * Fills every text from the file of SettingsStore.selectedSlot (slot 0 while none is chosen,
+     * Fills every text from the file of SettingsStore.languageSlot (slot 0 while none is chosen,
      * or when the chosen file is missing).
      */
     public static void load() throws IOException {
-        int slot = SettingsStore.selectedSlot < 0 ? 0 : SettingsStore.selectedSlot;
+        int slot = SettingsStore.languageSlot < 0 ? 0 : SettingsStore.languageSlot;
         LineReader reader;
         try {
             reader = new LineReader(path(slot));
@@ -248,7 +248,7 @@ public final class Strings extends GameScreen implements InputListener {
      * the choice so later starts skip this state, and opens the main menu.
      */
     public final void handleAction(int slot) {
-        SettingsStore.selectedSlot = slot < 0 ? 0 : slot;
+        SettingsStore.languageSlot = slot < 0 ? 0 : slot;
         try {
             load();
         } catch (IOException e) {

@@ -51,9 +51,9 @@ public final class TextEntryState extends GameScreen implements InputListener {
 					cursor = (byte) Strings.blankName.length();
 				}
 			}
-			// The typed length is stored in SettingsStore.soundLevel. restoreName reads it back as
+			// The typed length is stored in SettingsStore.nameLength. restoreName reads it back as
 			// the cursor.
-			SettingsStore.soundLevel = cursor;
+			SettingsStore.nameLength = cursor;
 			OptionsMenu.saveOptions();
 			HighScores.instance.addScore(SettingsStore.profileName,
 					LoadingScreen.loadState.score);
@@ -94,7 +94,7 @@ public final class TextEntryState extends GameScreen implements InputListener {
 
 			// The cursor comes from the length stored by onKeyPressed. At 5, no box is
 			// highlighted.
-			cursor = SettingsStore.soundLevel;
+			cursor = SettingsStore.nameLength;
 			for (int i = 0; i < SettingsStore.profileName.length(); i++) {
 				highlighted[i] = false;
 				stage.items[i].text

@@ -31,8 +31,8 @@ public class AfterLevelTest {
         assertEquals(1, Options.stage);
         assertEquals(0, Options.maxWorld);
         assertEquals(1, Options.maxStage);
-        assertEquals(1, SettingsStore.flagA);
-        assertEquals(1, SettingsStore.flagC);
+        assertEquals(1, SettingsStore.continueMode);
+        assertEquals(1, SettingsStore.continueStage);
         // the progress went into the "options" record: forget it and read it back
         Options.reset();
         OptionsMenu.loadOptions();
@@ -75,7 +75,7 @@ public class AfterLevelTest {
         assertEquals("a new game starts from zero", 0, LoadingScreen.loadState.score);
         GameState.markLose();
         LevelFlow.at(Balance.highScoresId);
-        assertEquals(0, SettingsStore.flagA);
+        assertEquals(0, SettingsStore.continueMode);
 
         LevelFlow.playFromLevelSelect(0, 0);
         LoadingScreen.loadState.score = 40;

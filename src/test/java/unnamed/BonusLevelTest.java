@@ -47,7 +47,7 @@ public class BonusLevelTest {
 
         // leaving the app during the bonus level saves no game
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertEquals(0, SettingsStore.flagA);
+        assertEquals(0, SettingsStore.continueMode);
 
         // a loss pauses play under the overlay until fire
         GameHarness.sleep(1000);
@@ -61,6 +61,6 @@ public class BonusLevelTest {
         LevelFlow.at(Balance.mainMenuId);
         assertNull(GameState.level);
         assertFalse(Options.getBonusFlag());
-        assertEquals(0, SettingsStore.flagA);
+        assertEquals(0, SettingsStore.continueMode);
     }
 }

@@ -27,19 +27,19 @@ public class ExitTest {
                 "key:-5", "wait:1500", "key:-7", "state:mainMenuId",
                 // new game -> first mission dialog -> back to level select: difficulty up
                 "key:-1", "key:-1", "key:-5", "state:dialogId", "key:-7", "state:levelSelectId", "key:-2",
-                "key:-2", "key:-4", "print:SettingsStore.formatVersion",
+                "key:-2", "key:-4", "print:SettingsStore.difficulty",
                 // back, exit dialog, confirm
                 "key:-7", "state:mainMenuId", "key:-7", "state:dialogId", "key:-5", "wait:1000",
                 "print:GameEngine.instance.stopped");
-        contains(first, "SettingsStore.formatVersion=1");
+        contains(first, "SettingsStore.difficulty=1");
         contains(first, "GameEngine.instance.stopped=true");
 
         String next = GameHarness.runChild(home, "state:mainMenuId", "wait:1500",
-                "print:SettingsStore.formatRevision", "print:SettingsStore.lastLevel",
-                "print:SettingsStore.formatVersion", "print:AudioManager.currentPlayer");
-        contains(next, "SettingsStore.formatRevision=1");
-        contains(next, "SettingsStore.lastLevel=1");
-        contains(next, "SettingsStore.formatVersion=1");
+                "print:SettingsStore.musicOn", "print:SettingsStore.vibrationOn",
+                "print:SettingsStore.difficulty", "print:AudioManager.currentPlayer");
+        contains(next, "SettingsStore.musicOn=1");
+        contains(next, "SettingsStore.vibrationOn=1");
+        contains(next, "SettingsStore.difficulty=1");
         // Music on: the menu tune is started again on the next start.
         assertTrue(next, next.indexOf("AudioManager.currentPlayer=javax.microedition.media.") >= 0);
     }

@@ -63,14 +63,14 @@ public class LevelSelectTest {
         // difficulty row: easy, normal, hard, and no further either way
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.RIGHT);
-        assertEquals(1, SettingsStore.formatVersion);
+        assertEquals(1, SettingsStore.difficulty);
         GameHarness.press(GameHarness.RIGHT);
         GameHarness.press(GameHarness.RIGHT);
-        assertEquals(2, SettingsStore.formatVersion);
+        assertEquals(2, SettingsStore.difficulty);
         GameHarness.press(GameHarness.LEFT);
         GameHarness.press(GameHarness.LEFT);
         GameHarness.press(GameHarness.LEFT);
-        assertEquals(0, SettingsStore.formatVersion);
+        assertEquals(0, SettingsStore.difficulty);
         assertEquals(0, Options.world);
         assertEquals(0, Options.stage);
 

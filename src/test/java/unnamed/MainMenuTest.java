@@ -85,12 +85,12 @@ public class MainMenuTest {
     @Test
     public void newGameShowsTheFirstMissionOnceThenConfirmsLosingTheRunningGame() {
         GameScreen m = menu();
-        assertEquals(0, SettingsStore.unlockedCount);
+        assertEquals(0, SettingsStore.introShown);
         focus(m, 1);
         GameHarness.press(GameHarness.FIRE);
         // The first game ever: the play dialog, which records the unlock.
         assertSame(Strings.playItem, dialogText());
-        assertEquals(1, SettingsStore.unlockedCount);
+        assertEquals(1, SettingsStore.introShown);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.gameId, 30000);
         assertNotNull(GameState.level);
@@ -116,7 +116,7 @@ public class MainMenuTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.levelSelectId, 5000);
         assertNull(GameState.level);
-        assertEquals(0, SettingsStore.flagA);
+        assertEquals(0, SettingsStore.continueMode);
         GameHarness.press(GameHarness.RIGHT_SOFT);
         menu();
         assertFalse(m.itemEnabled[0]);

@@ -63,14 +63,14 @@ public class OptionsTest {
         for (int i = 0; i < 100 && AudioManager.currentPlayer == null; i++) {
             GameHarness.sleep(50);
         }
-        assertEquals(1, SettingsStore.formatRevision);
+        assertEquals(1, SettingsStore.musicOn);
         assertEquals("/sound_theme/" + tune + ".mid", track());
         assertNotNull(AudioManager.currentPlayer);
         assertEquals(Player.STARTED, AudioManager.currentPlayer.getState());
     }
 
     static void silent() {
-        assertEquals(0, SettingsStore.formatRevision);
+        assertEquals(0, SettingsStore.musicOn);
         assertNull(AudioManager.currentPlayer);
     }
 
@@ -101,11 +101,11 @@ public class OptionsTest {
         GameHarness.press(GameHarness.DOWN);
         int before = vibrations;
         GameHarness.press(GameHarness.FIRE);
-        assertEquals(1, SettingsStore.lastLevel);
+        assertEquals(1, SettingsStore.vibrationOn);
         assertSame(Strings.onText, o.stage.items[4].text);
         assertEquals(before + 1, vibrations);
         GameHarness.press(GameHarness.LEFT);
-        assertEquals(0, SettingsStore.lastLevel);
+        assertEquals(0, SettingsStore.vibrationOn);
         assertSame(Strings.offText, o.stage.items[4].text);
         assertEquals(before + 1, vibrations);
 

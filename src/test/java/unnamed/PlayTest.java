@@ -36,7 +36,7 @@ public class PlayTest {
     /** Opens every level in the recorded progress and plays world/stage through the loader. */
     static Level enterLevel(int world, int stage, int difficulty) {
         GameState.paused = false;
-        SettingsStore.formatVersion = (byte) difficulty;
+        SettingsStore.difficulty = (byte) difficulty;
         Options.maxWorld = 2;
         Options.maxStage = 4;
         Options.setWorld((byte) world);

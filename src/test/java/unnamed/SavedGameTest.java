@@ -40,9 +40,9 @@ public class SavedGameTest {
         int x = hero.position.x;
         int y = hero.position.y;
         assertTrue("the hero has flown", x != startX || y != startY);
-        assertEquals(2, SettingsStore.flagA);
-        assertEquals(0, SettingsStore.flagB);
-        assertEquals(1, SettingsStore.flagC);
+        assertEquals(2, SettingsStore.continueMode);
+        assertEquals(0, SettingsStore.continueWorld);
+        assertEquals(1, SettingsStore.continueStage);
 
         // the next start: a new game over the saved one, at i-2, open as the progress was kept,
         // flown a little and left through the exit dialog

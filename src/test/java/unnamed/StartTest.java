@@ -52,7 +52,7 @@ public class StartTest {
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.FIRE);
         Strings choice = (Strings) GameHarness.waitFor(Balance.languageId, 20000);
-        assertEquals(-1, SettingsStore.selectedSlot);
+        assertEquals(-1, SettingsStore.languageSlot);
         assertEquals("english|polski|", labels(choice));
         assertEquals("choose language", choice.centerMessage.toString());
 
@@ -62,7 +62,7 @@ public class StartTest {
         GameHarness.press(GameHarness.FIRE);
 
         GameScreen menu = (GameScreen) GameHarness.waitFor(Balance.mainMenuId, 5000);
-        assertEquals(1, SettingsStore.selectedSlot);
+        assertEquals(1, SettingsStore.languageSlot);
         assertEquals("kontynuuj|nowa gra|pomoc|opcje|wyniki|inne gry|autorzy|", labels(menu));
         assertEquals("menu glowne", menu.centerMessage.toString());
         assertEquals("wybierz", menu.topMessage.toString());
@@ -92,11 +92,11 @@ public class StartTest {
     public void nextStartKeepsTheLanguageAndGoesStraightToTheMainMenu() throws Exception {
         File home = Files.createTempDirectory("start").toFile();
         String first = GameHarness.runChild(home, "state:languageId", "key:-2", "key:-5", "state:mainMenuId",
-                "print:SettingsStore.selectedSlot");
-        assertTrue(first, first.contains("SettingsStore.selectedSlot=1\nstate=MainMenuScreen"));
+                "print:SettingsStore.languageSlot");
+        assertTrue(first, first.contains("SettingsStore.languageSlot=1\nstate=MainMenuScreen"));
         // No key is pressed: a language choice shown again would never reach the menu.
-        String second = GameHarness.runChild(home, "state:mainMenuId", "print:SettingsStore.selectedSlot",
+        String second = GameHarness.runChild(home, "state:mainMenuId", "print:SettingsStore.languageSlot",
                 "print:Strings.backLabel");
-        assertTrue(second, second.contains("SettingsStore.selectedSlot=1\nStrings.backLabel=nowa gra\nstate=MainMenuScreen"));
+        assertTrue(second, second.contains("SettingsStore.languageSlot=1\nStrings.backLabel=nowa gra\nstate=MainMenuScreen"));
     }
 }
