@@ -12,7 +12,7 @@ import unnamed.GameEngine;
 import unnamed.GameState;
 import unnamed.SplashScreen;
 import unnamed.MusicController;
-import unnamed.Options;
+import unnamed.Campaign;
 import unnamed.OptionsMenu;
 import unnamed.SettingsStore;
 
@@ -117,10 +117,10 @@ public class AirCombat extends MIDletTemplate
       }
     }
     int[] bkgColor = { 0, 16777215, 0 };
-    int[] textColor = { 2000, 2000, 2000 };
-    SplashScreen startLevel = new SplashScreen(Balance.splashStateId, canvas, logoImages, bkgColor, textColor, Balance.languageId, true);
+    int[] frameDurations = { 2000, 2000, 2000 };
+    SplashScreen splash = new SplashScreen(Balance.splashStateId, canvas, logoImages, bkgColor, frameDurations, Balance.languageId, true);
 
-    GameEngine.registerState(startLevel);
+    GameEngine.registerState(splash);
   }
 
   /**
@@ -130,8 +130,8 @@ public class AirCombat extends MIDletTemplate
   public static void saveGame() {
     if ((GameState.level != null) && (!GameState.demoMode)) {
       SettingsStore.continueMode = 2;
-      SettingsStore.continueWorld = Options.world;
-      SettingsStore.continueStage = Options.stage;
+      SettingsStore.continueWorld = Campaign.world;
+      SettingsStore.continueStage = Campaign.stage;
       OptionsMenu.saveOptions();
       GameState.level.saveState();
     } else {

@@ -4,7 +4,7 @@ package unnamed;
  * Where a level that was not a bonus level goes when it ends, won or lost.
  *
  * A won level that was not the last one moves the progress on, saves it and offers the next level
- * (DialogScreen with Strings.continueItem). The last level won leads to the bonus level. A lost game
+ * (DialogScreen with Strings.nextMissionQuestion). The last level won leads to the bonus level. A lost game
  * goes to name entry when its score makes the table, otherwise to the high scores.
  */
 public final class AfterLevelState extends BaseScreen {
@@ -14,15 +14,15 @@ public final class AfterLevelState extends BaseScreen {
     }
 
     public final boolean onLoad(Object param) {
-        if (GameState.endStatus == 1 && !Options.isLastLevel()) {
+        if (GameState.endStatus == 1 && !Campaign.isLastLevel()) {
             // advance also moves the recorded progress when this was the furthest level.
-            Options.advance();
+            Campaign.advance();
             // continueMode 1 lets the main menu's continue button load the next level.
             SettingsStore.continueMode = 1;
-            SettingsStore.continueWorld = Options.world;
-            SettingsStore.continueStage = Options.stage;
+            SettingsStore.continueWorld = Campaign.world;
+            SettingsStore.continueStage = Campaign.stage;
             OptionsMenu.saveOptions();
-            engine.changeState(Balance.dialogId, Strings.continueItem);
+            engine.changeState(Balance.dialogId, Strings.nextMissionQuestion);
         } else if (GameState.endStatus == 1) {
             SettingsStore.continueMode = 0;
             OptionsMenu.saveOptions();
@@ -37,7 +37,7 @@ public final class AfterLevelState extends BaseScreen {
                 HighScores.instance.addScore(SettingsStore.profileName, LoadingScreen.loadState.score);
             }
             Level.primaryHero.reserve = 3;
-            engine.changeState(Balance.loadingId, Options.getBonusLevel());
+            engine.changeState(Balance.loadingId, Campaign.getBonusLevel());
         } else {
             SettingsStore.continueMode = 0;
             OptionsMenu.saveOptions();

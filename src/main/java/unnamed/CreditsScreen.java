@@ -57,9 +57,9 @@ public final class CreditsScreen extends GameScreen implements InputListener {
     }
 
     public final void onUpdate() {
-        centerMessage = Strings.centerText;
+        centerMessage = Strings.creditsTitle;
         bottomMessage = Strings.bottomText;
-        stage.items[slotIndex].text = Strings.labelText;
+        stage.items[slotIndex].text = Strings.creditsText;
         stage.refreshItem(slotIndex);
     }
 
@@ -67,7 +67,7 @@ public final class CreditsScreen extends GameScreen implements InputListener {
         centerMessage = null;
             stage = LayoutBuilder.create(3, new int[]{-1, 5, 53, 5, -1}, new int[]{-1}, 240, 320, (byte) 0, (byte) 0);
             stage.listener = this;
-            slotIndex = stage.addTextBox(GameScreen.scrollOffset, stepSize * GameScreen.lineHeight, -1, 2, 0, 10, 10, Strings.labelText, 10);
+            slotIndex = stage.addTextBox(GameScreen.scrollOffset, stepSize * GameScreen.lineHeight, -1, 2, 0, 10, 10, Strings.creditsText, 10);
             decreaseButton = stage.addItem(2, GameScreen.scrollOffset, GameScreen.arrowUpImage.frameHeight * 2, -1, 1, 0, 10, 18, GameScreen.arrowUpImage, null, 0, 0);
             increaseButton = stage.addItem(2, GameScreen.scrollOffset, GameScreen.arrowDownIcon.frameHeight * 2, -1, 3, 0, 34, 18, GameScreen.arrowDownIcon, null, 0, 0);
             animationStates = new byte[]{0, 2, 2};

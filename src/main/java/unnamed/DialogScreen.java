@@ -23,8 +23,8 @@ public final class DialogScreen extends GameScreen implements InputListener{
             stage.items[selectedSlot].text=(StringBuffer)argument;
             stage.refreshItem(selectedSlot);
         }
-        // Only the exact Strings.playItem object matches. It records one unlock and saves it.
-        if (argument == Strings.playItem)
+        // Only the exact Strings.firstMissionBriefing object matches. It records one unlock and saves it.
+        if (argument == Strings.firstMissionBriefing)
         {
             SettingsStore.introShown = 1;
             OptionsMenu.saveOptions();
@@ -41,8 +41,8 @@ public final class DialogScreen extends GameScreen implements InputListener{
         GameEngine target;
         Byte state;
         // These are identity checks, so a buffer holding the same characters matches none of them.
-        if (stage.items[selectedSlot].text == Strings.newGameItem ||
-            stage.items[selectedSlot].text == Strings.exitItem)
+        if (stage.items[selectedSlot].text == Strings.newGameQuestion ||
+            stage.items[selectedSlot].text == Strings.quitQuestion)
         {
             target = engine;
             state = Balance.mainMenuId;
@@ -50,14 +50,14 @@ public final class DialogScreen extends GameScreen implements InputListener{
             return;
         }
 
-		if (stage.items[selectedSlot].text == Strings.playItem)
+		if (stage.items[selectedSlot].text == Strings.firstMissionBriefing)
 		{
             this.engine.changeState(Balance.levelSelectId, new Boolean(true));
             return;
         }
 
 		// Any other item text leaves the state unchanged.
-		if (stage.items[selectedSlot].text != Strings.continueItem)
+		if (stage.items[selectedSlot].text != Strings.nextMissionQuestion)
 		{
             return;
         }
@@ -68,40 +68,40 @@ public final class DialogScreen extends GameScreen implements InputListener{
 
     private void handleOption()
     {
-        if (stage.items[selectedSlot].text == Strings.newGameItem)
+        if (stage.items[selectedSlot].text == Strings.newGameQuestion)
         {
             SettingsStore.continueMode = 0;
             GameState.level = null;
             OptionsMenu.saveOptions();
             // With nothing unlocked, a new game first goes through name entry, passing
-            // Strings.playItem.
+            // Strings.firstMissionBriefing.
             if (SettingsStore.introShown == 0)
             {
-                engine.changeState(Balance.dialogId,Strings.playItem);
+                engine.changeState(Balance.dialogId,Strings.firstMissionBriefing);
                 return;
             }
             engine.changeState(Balance.levelSelectId, new Boolean(true));
             return;
         }
-        if (stage.items[selectedSlot].text == Strings.continueItem)
+        if (stage.items[selectedSlot].text == Strings.nextMissionQuestion)
         {
             SettingsStore.continueMode = 0;
             OptionsMenu.saveOptions();
             // Continue and play both refill the hero reserve to 3 before starting with the saved
             // options.
             Level.primaryHero.reserve = 3;
-            engine.changeState(Balance.loadingId, Options.getCurrentLevel());
+            engine.changeState(Balance.loadingId, Campaign.getCurrentLevel());
             return;
         }
-        if (stage.items[selectedSlot].text == Strings.playItem)
+        if (stage.items[selectedSlot].text == Strings.firstMissionBriefing)
         {
             SettingsStore.continueMode = 0;
             OptionsMenu.saveOptions();
             Level.primaryHero.reserve = 3;
-            engine.changeState(Balance.loadingId, Options.getCurrentLevel());
+            engine.changeState(Balance.loadingId, Campaign.getCurrentLevel());
             return;
         }
-        if (stage.items[selectedSlot].text == Strings.exitItem)
+        if (stage.items[selectedSlot].text == Strings.quitQuestion)
         {
             MainMenuScreen.exitGame();
             return;
@@ -136,7 +136,7 @@ public final class DialogScreen extends GameScreen implements InputListener{
 	    int[] row={-1};
 	    this.stage = (LayoutBuilder.create(1, column,row, 240, 320, (byte)0, (byte)0));
 	    this.stage.listener=(this);
-	    this.selectedSlot = this.stage.addTextBox(GameScreen.scrollOffset,6*GameScreen.lineHeight, -1, 1, 0, 18, 18, Strings.newGameItem ,10);
+	    this.selectedSlot = this.stage.addTextBox(GameScreen.scrollOffset,6*GameScreen.lineHeight, -1, 1, 0, 18, 18, Strings.newGameQuestion ,10);
 	    onUpdate();
 	}
 }

@@ -13,20 +13,20 @@ public class FrameAnimation extends BaseScreen {
     public Byte target;
     private int frameIndex;
     private int frameTime;
-    private boolean looping;
+    private boolean skippable;
 
     /**
      * Guards frameIndex and frameTime between restart and advance; paint reads them without it.
      */
     private Object lock = new Object();
 
-    public FrameAnimation(Byte id, GameEngine owner, Image[] image, int[] backColors, int[] duration, Byte destination, boolean loop, byte layer, int zIndex) {
-        super(id, owner, layer, zIndex);
+    public FrameAnimation(Byte id, GameEngine owner, Image[] image, int[] backColors, int[] duration, Byte destination, boolean skippable, byte flags, int fadeColor) {
+        super(id, owner, flags, fadeColor);
         frames = image;
         this.backColors = backColors;
         durations = duration;
         target = destination;
-        looping = loop;
+        this.skippable = skippable;
         // Fields are assigned first, so a failing check still aborts construction. Frames must be
         // non-null and non-empty, and backColors non-null.
         if(image == null || backColors == null || image.length == 0) {
@@ -34,8 +34,8 @@ public class FrameAnimation extends BaseScreen {
         }
     }
 
-    public FrameAnimation(Byte id, GameEngine owner, Image[] image, int[] backColors, int[] duration, Byte destination, boolean loop) {
-        this(id, owner, image, backColors, duration, destination, loop, (byte)0, 0);
+    public FrameAnimation(Byte id, GameEngine owner, Image[] image, int[] backColors, int[] duration, Byte destination, boolean skippable) {
+        this(id, owner, image, backColors, duration, destination, skippable, (byte)0, 0);
     }
 
     public final void collectGarbage() {
@@ -43,10 +43,10 @@ public class FrameAnimation extends BaseScreen {
         System.gc();
     }
 
-    public final void onKeyPressed(int time) {
-        // Non-looping animations ignore restart. Otherwise frameTime becomes the current frame's
+    public final void onKeyPressed(int keyCode) {
+        // Animations that are not skippable ignore keys. Otherwise frameTime becomes the current frame's
         // full duration, so the next advance moves on.
-        if(!looping) {
+        if(!skippable) {
             return;
         }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameEngine extends GameCanvas implements Runnable
 {
-    public static boolean fullScreenDone = false;
+    public static boolean missileKeyHeld = false;
     public static boolean inputBlocked = false;
     private Thread thread;
     private boolean stopRequested;
@@ -148,9 +148,9 @@ public final class GameEngine extends GameCanvas implements Runnable
                         if (GameEngine.inputBlocked) {
                             // the fire key releases the input block set when the canvas was hidden
                             final int keyStates = this.getKeyStates();
-                            // 0x100 is the GameCanvas fire bit; only this key lifts the block, and
+                            // Only the fire key lifts the block, and
                             // audio is restarted only when volume is above zero.
-                            if ((keyStates & 0x100) != 0x0) {
+                            if ((keyStates & FIRE_PRESSED) != 0x0) {
                                 GameEngine.inputBlocked = false;
                                 if (SettingsStore.musicOn > 0) {
                                     AudioManager.stopMusic();

@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Menu screen with a scrolling cloud background, a centred panel image, two soft-key buttons that
@@ -97,14 +96,14 @@ public class GameScreen extends BaseScreen
     // Keys still held from the previous screen are not taken as new presses. The first read
     // empties the latch of keys pressed and released before (on the logos, which never read it),
     // so the second gives only the keys held now.
-    ((GameCanvas)engine).getKeyStates();
-    this.stage.lastKeys = ((GameCanvas)engine).getKeyStates();
+    engine.getKeyStates();
+    this.stage.lastKeys = engine.getKeyStates();
     // The selected item shows frame 1 after loading and frame 2 while input is polled.
     if (this.stage.selectedIndex > -1) this.stage.items[this.stage.selectedIndex].frame = 1;
     return true;
   }
 
-  public final void drawOverlay()
+  public final void refreshTexts()
   {
     if (this.stage == null) return;
     onUpdate();
@@ -254,11 +253,10 @@ public class GameScreen extends BaseScreen
   public final void keyReleased(int keyStates) {
     if (this.stage == null) return;
     if (this.stage.selectedIndex > -1) this.stage.items[this.stage.selectedIndex].frame = 2;
-    // Ignores the argument and reads key states straight from the canvas, which must be a
-    // GameCanvas.
-    keyStates = ((GameCanvas)engine).getKeyStates();
+    // Ignores the argument and reads key states straight from the canvas.
+    keyStates = engine.getKeyStates();
     if (this.stage != null) this.stage.handleKeys(keyStates);
     // The next read gives the keys still held, so the same key pressed again counts as new.
-    if (this.stage != null) this.stage.lastKeys = ((GameCanvas)engine).getKeyStates();
+    if (this.stage != null) this.stage.lastKeys = engine.getKeyStates();
   }
 }

@@ -222,7 +222,7 @@ public final class GameState extends BaseScreen implements InputListener {
 	// / <param name="argument">The level to play, or null to restart the current one</param>
 	public final boolean onLoad(Object argument) {
 		if (argument != null) {
-			demoMode = Options.getBonusFlag();
+			demoMode = Campaign.getBonusFlag();
 			if (demoMode) {
 				overlay.offset=0;
 			}
@@ -273,7 +273,7 @@ public final class GameState extends BaseScreen implements InputListener {
 		} else if (level == null) {
 			engine.changeState(Balance.mainMenuId);
 		}
-		((GameCanvas)engine).getKeyStates();
+		engine.getKeyStates();
 		try {
 			Thread.sleep(100);
 		} catch (Exception e) {
@@ -294,7 +294,7 @@ public final class GameState extends BaseScreen implements InputListener {
 	public final void collectGarbage() {
 
 		if (demoMode) {
-			Options.saveOption((byte) 0);
+			Campaign.setBonusFlag((byte) 0);
 		}
 		MusicController.selectMusic();
 		AirCombat.saveGame();
@@ -307,14 +307,14 @@ public final class GameState extends BaseScreen implements InputListener {
 	public final void readKeys() {
 		// Bits: 1 up, 2 down, 4 right, 8 left, 0x10 fire, 0x20 game C or key 49 held.
 		this.keyMask = (byte) 0;
-		int keyCode=((GameCanvas)engine).getKeyStates();
+		int keyCode=engine.getKeyStates();
 		if ((keyCode & GameCanvas.LEFT_PRESSED) != 0) this.keyMask |= 8;
 		if ((keyCode & GameCanvas.RIGHT_PRESSED) != 0) this.keyMask |= 4;
 		if ((keyCode & GameCanvas.UP_PRESSED) != 0)    this.keyMask |= 1;
 		if ((keyCode & GameCanvas.DOWN_PRESSED) != 0)  this.keyMask |= 2;
 		if ((keyCode & GameCanvas.FIRE_PRESSED) != 0) this.keyMask |= 0x10;
 		if ((keyCode & GameCanvas.GAME_C_PRESSED) != 0)  this.keyMask |= 0x20;
-		if (GameEngine.fullScreenDone) this.keyMask |= 0x20;
+		if (GameEngine.missileKeyHeld) this.keyMask |= 0x20;
 	}
 
 	// Places the camera behind the player
@@ -644,10 +644,10 @@ public final class GameState extends BaseScreen implements InputListener {
 				engine.changeState(Balance.mainMenuId,new Boolean(true));
 				return;
 			}
-			// Key 42, like key 49, holds 0x20 through fullScreenDone until keyReleased clears it.
+			// Key 42, like key 49, holds 0x20 through missileKeyHeld until keyReleased clears it.
 			if (keyCode == 42)
 			{
-				GameEngine.fullScreenDone = true;
+				GameEngine.missileKeyHeld = true;
 				return;
 			}
 			if (keyCode == 35) 
@@ -655,10 +655,10 @@ public final class GameState extends BaseScreen implements InputListener {
 				OptionsMenu.setMusic(++SettingsStore.musicOn);
 				return;
 			}
-			// Key 49 holds 0x20 through fullScreenDone until keyReleased clears it.
+			// Key 49 holds 0x20 through missileKeyHeld until keyReleased clears it.
 			if (keyCode == 49) 
 			{
-				GameEngine.fullScreenDone = true;
+				GameEngine.missileKeyHeld = true;
 			}
 
 		}
@@ -668,7 +668,7 @@ public final class GameState extends BaseScreen implements InputListener {
 		if (!paused) {
 			if (keyCode == 49 || keyCode == 42) 
 			{
-				GameEngine.fullScreenDone = false;
+				GameEngine.missileKeyHeld = false;
 				return; 
 			}
 		} else {

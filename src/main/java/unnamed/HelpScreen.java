@@ -53,7 +53,7 @@ public final class HelpScreen extends GameScreen implements InputListener {
         centerMessage = Strings.helpLabel;
         bottomMessage = Strings.backKeyText;
 
-        stage.items[sliderId].text = Strings.sliderText;
+        stage.items[sliderId].text = Strings.helpText;
     }
 
     // -- Building methods ---------------------------------------------------------------------------------------------------------------------------------------------------
@@ -62,7 +62,7 @@ public final class HelpScreen extends GameScreen implements InputListener {
         stage = LayoutBuilder.create(3, new int[] {-1, 5, 53, 5, -1}, new int[] {-1}, 240, 320, (byte) 0, (byte) 0);
         stage.listener = this;
 
-      sliderId = stage.addTextBox(scrollOffset, sliderMargin * lineHeight, -1, 2, 0, 10, 10, Strings.sliderText, 10);
+      sliderId = stage.addTextBox(scrollOffset, sliderMargin * lineHeight, -1, 2, 0, 10, 10, Strings.helpText, 10);
 
         leftButtonId =
                 stage.addItem(2, scrollOffset, arrowUpImage.frameHeight * 2, -1, 1, 0, 10, 18, arrowUpImage,

@@ -15,7 +15,7 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 	private int selectionItemIndex;
 	private boolean optionsEnabled;
 	private int slideOffset;
-	public static StringBuffer[] levelLabels = {Strings.levelOne, Strings.levelTwo, Strings.levelThree};
+	public static StringBuffer[] levelLabels = {Strings.easyLabel, Strings.normalLabel, Strings.hardLabel};
 	public DirectionalMap spriteSheet = null;
 	public int angle = 0;
 	private StringBuffer[] digitLabels = {new StringBuffer("1"), new StringBuffer("2"), new StringBuffer("3"), new StringBuffer("4"), new StringBuffer("5")};
@@ -23,7 +23,7 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 
 
 	/**
-	 * The layout is built before Options.getInstance, and firstRun is cleared only after loading.
+	 * The layout is built before Campaign.getInstance, and firstRun is cleared only after loading.
 	 */
 	public LevelSelectScreen(Byte ownState, GameEngine engine) {
 		super(ownState, engine);
@@ -33,8 +33,8 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 		animationDelay = 50;
 
 		//load options
-		Options.getInstance();
-		Options.firstRun = false;
+		Campaign.getInstance();
+		Campaign.firstRun = false;
 
 	}
 
@@ -44,8 +44,8 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 	public final void handleAction(int level) {
 		// Does nothing while refreshItems has found options disabled.
 		if (optionsEnabled) {
-			Options.getInstance();
-			engine.changeState(Balance.loadingId, Options.getCurrentLevel());
+			Campaign.getInstance();
+			engine.changeState(Balance.loadingId, Campaign.getCurrentLevel());
 		}
 	}
 
@@ -84,21 +84,21 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 
 		} else if (stage.selectedIndex == firstItemIndex) {
 			if (key == -3 || key == 52) {
-				Options.previousWorld();
+				Campaign.previousWorld();
 			}
 
 			if (key == -4 || key == 54) {
-				Options.nextWorld();
+				Campaign.nextWorld();
 			}
 
 			refreshItems();
 		} else if (stage.selectedIndex == secondItemIndex) {
 			if (key == -3 || key == 52) {
-				Options.previousStage();
+				Campaign.previousStage();
 			}
 
 			if (key == -4 || key == 54) {
-				Options.nextStage();
+				Campaign.nextStage();
 			}
 
 			refreshItems();
@@ -197,17 +197,17 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 	 * Re-maps the current strings to the screen messages and menu items.
 	 */
 	public final void onUpdate() {
-		centerMessage = Strings.secondLabel;
+		centerMessage = Strings.missionLabel;
 		bottomMessage = Strings.bottomText;
 		topMessage = Strings.topText;
 
-		stage.items[firstItemIndex].text = Strings.firstLabel;
-		stage.items[secondItemIndex].text = Strings.secondLabel;
-		stage.items[thirdItemIndex].text = Strings.thirdLabel;
+		stage.items[firstItemIndex].text = Strings.campaignLabel;
+		stage.items[secondItemIndex].text = Strings.missionLabel;
+		stage.items[thirdItemIndex].text = Strings.difficultyLabel;
 
-		levelLabels[0] = Strings.levelOne;
-		levelLabels[1] = Strings.levelTwo;
-		levelLabels[2] = Strings.levelThree;
+		levelLabels[0] = Strings.easyLabel;
+		levelLabels[1] = Strings.normalLabel;
+		levelLabels[2] = Strings.hardLabel;
 
 		refreshItems();
 
@@ -228,9 +228,9 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 
 		stage.listener = this;
 
-		firstItemIndex = stage.addItem(4, 96, 12, 0, 1, 1, 9, 9, null, Strings.firstLabel, 0, 0);
-		secondItemIndex = stage.addItem(4, 96, 12, 1, 2, 1, 9, 9, null, Strings.secondLabel, 0, 0);
-		thirdItemIndex = stage.addItem(4, TextRenderer.getInstance().widthOf(Strings.thirdLabel.length()), GameScreen.lineHeight, 2, 3, 1, 17, 17, null, Strings.thirdLabel, 0, 0);
+		firstItemIndex = stage.addItem(4, 96, 12, 0, 1, 1, 9, 9, null, Strings.campaignLabel, 0, 0);
+		secondItemIndex = stage.addItem(4, 96, 12, 1, 2, 1, 9, 9, null, Strings.missionLabel, 0, 0);
+		thirdItemIndex = stage.addItem(4, TextRenderer.getInstance().widthOf(Strings.difficultyLabel.length()), GameScreen.lineHeight, 2, 3, 1, 17, 17, null, Strings.difficultyLabel, 0, 0);
 
 		levelItemIndex = stage.addItem(2, GameScreen.lineHeight * 6, 12, -1, 1, 3, 12, 12, null, null, 0, 0);
 		stepItemIndex = stage.addItem(2, GameScreen.lineHeight * 6, 12, -1, 2, 3, 12, 12, null, null, 0, 0);
@@ -249,9 +249,9 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 	 */
 	private void refreshItems() {
 
-		// Options.world must stay 0 to 2 and Options.stage 0 to 4 to index these label arrays.
-		stage.items[levelItemIndex].text = romanNumerals[Options.world];
-		stage.items[stepItemIndex].text = digitLabels[Options.stage];
+		// Campaign.world must stay 0 to 2 and Campaign.stage 0 to 4 to index these label arrays.
+		stage.items[levelItemIndex].text = romanNumerals[Campaign.world];
+		stage.items[stepItemIndex].text = digitLabels[Campaign.stage];
 		stage.items[selectionItemIndex].text = levelLabels[SettingsStore.difficulty];
 
 
@@ -261,7 +261,7 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 
 
 		// optionsEnabled is what gates handleAction.
-		optionsEnabled = Options.isBeforeMaxProgress();
+		optionsEnabled = Campaign.isBeforeMaxProgress();
 		topEnabled = optionsEnabled;
 	}
 

@@ -63,7 +63,7 @@ public final class LoadingScreen extends GameScreen
         }
         else
         {
-            loadRequest = Options.getCurrentLevel();
+            loadRequest = Campaign.getCurrentLevel();
             loader.submit(loadRequest.value, instance, loadState, true);
         }
 

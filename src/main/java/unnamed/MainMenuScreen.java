@@ -11,7 +11,7 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
      * Button ids are the item indices returned by stage.addItem. They index both stage.items and
      * itemEnabled.
      */
-    private int backButtonId;
+    private int newGameButtonId;
 
     private int helpButtonId;
 
@@ -21,9 +21,9 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
 
     private int scoresButtonId;
 
-    private int playButtonId;
+    private int continueButtonId;
 
-    private int exitButtonId;
+    private int moreGamesButtonId;
 
     /**
      * Creates the menu for the application.
@@ -40,7 +40,7 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
      * @param buttonId Button selected by user.
      */
     public final void handleAction(int buttonId) {
-        if (buttonId == playButtonId) {
+        if (buttonId == continueButtonId) {
             // With no running level, only continueMode values 1 and 2 start a load. Any other value
             // leaves the menu without changing state.
             if (GameState.level == null) {
@@ -49,15 +49,15 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
 
                 switch (SettingsStore.continueMode) {
                 case 1:
-                   Options.setWorld(SettingsStore.continueWorld);
-                   Options.setStage(SettingsStore.continueStage);
+                   Campaign.setWorld(SettingsStore.continueWorld);
+                   Campaign.setStage(SettingsStore.continueStage);
                    stateId = Balance.loadingId;
-                   descriptor = Options.getCurrentLevel();
+                   descriptor = Campaign.getCurrentLevel();
                    Level.primaryHero.reserve = 3;
                    break;
                 case 2:
-                   Options.setWorld(SettingsStore.continueWorld);
-                   Options.setStage(SettingsStore.continueStage);
+                   Campaign.setWorld(SettingsStore.continueWorld);
+                   Campaign.setStage(SettingsStore.continueStage);
                    stateId = Balance.loadingId;
                    descriptor = new Boolean(true);
                 break;
@@ -66,22 +66,22 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
 
                 engine.changeState(stateId, descriptor);
             } else engine.changeState(Balance.gameId);
-        } else if (buttonId == backButtonId) {
+        } else if (buttonId == newGameButtonId) {
             // When there is a saved state or a running level, a dialog is shown instead of
             // starting a new game directly.
             if (SettingsStore.continueMode > 0 || GameState.level != null) {
-                engine.changeState(Balance.dialogId, Strings.backWithGameMessage);
+                engine.changeState(Balance.dialogId, Strings.newGameWithSaveMessage);
             } else {
                 // Loading progress is reset before a new game can be started.
                 LoadingScreen.loadState.progress = 0;
-                if (SettingsStore.introShown == 0) engine.changeState(Balance.dialogId, Strings.backNoUnlocksMessage);
+                if (SettingsStore.introShown == 0) engine.changeState(Balance.dialogId, Strings.newGameFirstTimeMessage);
                 else engine.changeState(Balance.levelSelectId, new Boolean(true));
             }
         } else if (buttonId == helpButtonId) engine.changeState(Balance.helpId);
         else if (buttonId == optionsButtonId) engine.changeState(Balance.optionsMenuId);
         else if (buttonId == scoresButtonId) engine.changeState(Balance.highScoresId);
         else if (buttonId == creditsButtonId) engine.changeState(Balance.creditsId);
-        else if (buttonId == exitButtonId) engine.changeState(Balance.moreGamesId);
+        else if (buttonId == moreGamesButtonId) engine.changeState(Balance.moreGamesId);
     }
 
     /**
@@ -104,15 +104,15 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
         // Play is disabled under the same condition that makes handleAction return without a state
         // change.
         if (GameState.level == null && SettingsStore.continueMode <= 0) {
-            itemEnabled[playButtonId] = false;
+            itemEnabled[continueButtonId] = false;
             // navTarget -1 takes the play button out of navigation. Focus moves to back so that it
             // never rests on a disabled item.
-            stage.items[playButtonId].navTarget = -1;
+            stage.items[continueButtonId].navTarget = -1;
 
-            if (stage.selectedIndex == playButtonId) {
-                stage.items[playButtonId].frame = 0;
-                stage.items[backButtonId].frame = 1;
-                stage.selectedIndex = backButtonId;
+            if (stage.selectedIndex == continueButtonId) {
+                stage.items[continueButtonId].frame = 0;
+                stage.items[newGameButtonId].frame = 1;
+                stage.selectedIndex = newGameButtonId;
             }
             return true;
         }
@@ -121,11 +121,11 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
          // highlighted.
          stage.items[stage.selectedIndex].frame = 0;
 
-         itemEnabled[playButtonId] = true;
+         itemEnabled[continueButtonId] = true;
          // This restores the navigation link removed while play was disabled.
-         stage.items[playButtonId].navTarget = 6;
+         stage.items[continueButtonId].navTarget = 6;
 
-         stage.selectedIndex = playButtonId;
+         stage.selectedIndex = continueButtonId;
          stage.items[stage.selectedIndex].frame = 1;
         }
         return true;
@@ -147,13 +147,13 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
       topMessage = Strings.menuTopText;
       bottomMessage = Strings.menuBottomText;
 
-      stage.items[playButtonId].text = Strings.playLabel;
-      stage.items[backButtonId].text = Strings.backLabel;
+      stage.items[continueButtonId].text = Strings.continueLabel;
+      stage.items[newGameButtonId].text = Strings.newGameLabel;
       stage.items[helpButtonId].text = Strings.helpLabel;
       stage.items[optionsButtonId].text = Strings.optionsLabel;
       stage.items[scoresButtonId].text = Strings.scoresLabel;
-      stage.items[exitButtonId].text = Strings.exitLabel;
-      stage.items[creditsButtonId].text = Strings.centerText;
+      stage.items[moreGamesButtonId].text = Strings.moreGamesLabel;
+      stage.items[creditsButtonId].text = Strings.creditsTitle;
    }
 
 
@@ -164,14 +164,14 @@ public final class MainMenuScreen extends GameScreen implements InputListener {
         stage = LayoutBuilder.create(7, new int[] {-1, 7, 7, 7, 7, 7, 7, 7, -1}, new int[] {100}, 240, 320, (byte) 0, (byte) 0);
         stage.listener = this;
 
-        playButtonId    = stage.addItem(4, 130, 12, 6, 1, 0, 18, 18, null, Strings.playLabel, 0, 0);
-        backButtonId    = stage.addItem(4, 130, 12, 0, 2, 0, 18, 18, null, Strings.backLabel, 0, 0);
+        continueButtonId    = stage.addItem(4, 130, 12, 6, 1, 0, 18, 18, null, Strings.continueLabel, 0, 0);
+        newGameButtonId    = stage.addItem(4, 130, 12, 0, 2, 0, 18, 18, null, Strings.newGameLabel, 0, 0);
         helpButtonId    = stage.addItem(4, 130, 12, 1, 3, 0, 18, 18, null, Strings.helpLabel, 0, 0);
         optionsButtonId = stage.addItem(4, 130, 12, 2, 4, 0, 18, 18, null, Strings.optionsLabel, 0, 0);
         scoresButtonId  = stage.addItem(4, 130, 12, 3, 5, 0, 18, 18, null, Strings.scoresLabel, 0, 0);
-        exitButtonId    = stage.addItem(4, 130, 12, 4, 6, 0, 18, 18, null, Strings.exitLabel, 0, 0);
+        moreGamesButtonId    = stage.addItem(4, 130, 12, 4, 6, 0, 18, 18, null, Strings.moreGamesLabel, 0, 0);
         // The credits panel (the counter panel) takes the seventh row, titled as that panel.
-        creditsButtonId = stage.addItem(4, 130, 12, 5, 7, 0, 18, 18, null, Strings.centerText, 0, 0);
+        creditsButtonId = stage.addItem(4, 130, 12, 5, 7, 0, 18, 18, null, Strings.creditsTitle, 0, 0);
 
         // There is one flag per button, in the order the buttons are added.
         itemEnabled = new boolean[] {true, true, true, true, true, true, true};

@@ -61,7 +61,7 @@ public final class MoreGamesMenu extends GameScreen implements InputListener
 
             textRenderer = TextRenderer.getInstance();
 
-            headerText = new StringBuffer(Strings.title + "\n" + AirCombat.wapString);
+            headerText = new StringBuffer(Strings.moreGamesTitle + "\n" + AirCombat.wapString);
             if ((showPriceList) && (!exitMode))
                 for (int i = 0; i < AirCombat.priceString.length; i++)
                     priceLines[i] = new StringBuffer(Strings.priceLabel + " " + AirCombat.priceString[i] + " pln z vat");
@@ -149,7 +149,7 @@ public final class MoreGamesMenu extends GameScreen implements InputListener
 
     public final void onUpdate()
     {
-        centerMessage = Strings.exitLabel;
+        centerMessage = Strings.moreGamesLabel;
         
         if (showPriceList)
             topMessage = Strings.topText;

@@ -49,7 +49,7 @@ public final class MusicController {
 		  		return;
 	  		}
 	    	// During gameplay, an even trackIndex plays Tune1 and an odd one plays Tune2.
-	    	if ( Options.world % 2 == 0 ) {
+	    	if ( Campaign.world % 2 == 0 ) {
                 if (currentTrack == "/sound_theme/Tune1.mid") return;
                 else {
                     AudioManager.releaseAll();

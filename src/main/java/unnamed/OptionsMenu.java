@@ -101,11 +101,9 @@ public final class OptionsMenu extends GameScreen implements InputListener
 
     public static void setMusic(byte value)
     {
-        byte mod;
-
         // Odd values turn music on, and anything else turns it off. A negative odd value gives -1
         // here, so it also turns music off.
-        if ((mod = (byte)(value % 2)) == 1)
+        if ((byte)(value % 2) == 1)
         {
             SettingsStore.musicOn = 1;
             MusicController.selectMusic();
@@ -122,9 +120,8 @@ public final class OptionsMenu extends GameScreen implements InputListener
 
     private static void setVibrate(byte value)
     {
-        byte mod;
         // Stores value % 2. Turning vibration on gives a 400 vibration as feedback.
-        SettingsStore.vibrationOn = (byte)((mod = (byte)(value % 2)));
+        SettingsStore.vibrationOn = (byte)(value % 2);
 
         if (SettingsStore.vibrationOn == 1)
             MusicController.playVibration(400);

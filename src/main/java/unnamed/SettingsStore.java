@@ -44,9 +44,9 @@ public final class SettingsStore implements Persistable
 
             nameLength = inStream.readByte();
             // Reset before reading, so the options stay at defaults if the data ends before them.
-            Options.reset();
-            Options.maxWorld = inStream.readByte();
-            Options.maxStage = inStream.readByte();
+            Campaign.reset();
+            Campaign.maxWorld = inStream.readByte();
+            Campaign.maxStage = inStream.readByte();
             turnDrift = inStream.readByte();
 
             vibrationOn = inStream.readByte();
@@ -89,8 +89,8 @@ public final class SettingsStore implements Persistable
                 outStream.writeChar(profileName.charAt(i));
 
             outStream.writeByte(nameLength);
-            outStream.writeByte(Options.maxWorld);
-            outStream.writeByte(Options.maxStage);
+            outStream.writeByte(Campaign.maxWorld);
+            outStream.writeByte(Campaign.maxStage);
             outStream.writeByte(turnDrift);
             
             outStream.writeByte(vibrationOn);

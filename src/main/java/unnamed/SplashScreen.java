@@ -37,16 +37,16 @@ public final class SplashScreen extends FrameAnimation {
      * @param engine The {@link GameEngine "GameEngine"} this state belongs to.
      *
      * @param frames
-     * @param delays
-     * @param bgColors
+     * @param backColors
+     * @param durations
      * @param nextScreen
-     * @param moreGames
+     * @param skippable
      */
     public SplashScreen(Byte stateID, GameEngine engine, Image[] frames,
-            int[] delays, int[] bgColors,
-            Byte nextScreen, boolean moreGames) {
-        super(stateID, engine, frames, delays, bgColors,
-                nextScreen, moreGames);
+            int[] backColors, int[] durations,
+            Byte nextScreen, boolean skippable) {
+        super(stateID, engine, frames, backColors, durations,
+                nextScreen, skippable);
     }
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc="Public Methods">
@@ -100,9 +100,9 @@ public final class SplashScreen extends FrameAnimation {
         // The line height and spacing are measured only after the pool ID is set, so that the
         // renderer reads the right pool.
         GameScreen.lineHeight = TextRenderer.getInstance().heightOf(
-                (short) 1);
+                1);
         GameScreen.lineSpacing = TextRenderer.getInstance().widthOf(
-                (short) 1);
+                1);
 
         // Register the options screen.
         GameEngine.registerState(new OptionsMenu(Balance.optionsMenuId,

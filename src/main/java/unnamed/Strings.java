@@ -19,36 +19,36 @@ public final class Strings extends GameScreen implements InputListener {
     public static StringBuffer menuTitle = new StringBuffer();
     public static StringBuffer menuTopText = new StringBuffer();
     public static StringBuffer menuBottomText = new StringBuffer();
-    public static StringBuffer playLabel = new StringBuffer();
+    public static StringBuffer continueLabel = new StringBuffer();
     public static StringBuffer helpLabel = new StringBuffer();
     public static StringBuffer optionsLabel = new StringBuffer();
     public static StringBuffer scoresLabel = new StringBuffer();
-    public static StringBuffer exitLabel = new StringBuffer();
-    public static StringBuffer backLabel = new StringBuffer();
+    public static StringBuffer moreGamesLabel = new StringBuffer();
+    public static StringBuffer newGameLabel = new StringBuffer();
 
     // DialogScreen: the item text chooses the action, tested by reference
     public static StringBuffer menuTopLabel = new StringBuffer();
     public static StringBuffer menuBottomLabel = new StringBuffer();
-    public static StringBuffer newGameItem = new StringBuffer();
-    public static StringBuffer continueItem = new StringBuffer();
-    public static StringBuffer playItem = new StringBuffer();
-    public static StringBuffer exitItem = new StringBuffer();
-    /** New game while a game is saved or running: the newGameItem dialog. */
-    public static StringBuffer backWithGameMessage = newGameItem;
-    /** New game with nothing unlocked yet: the playItem dialog. */
-    public static StringBuffer backNoUnlocksMessage = playItem;
-    /** Right soft key of the main menu: the exitItem dialog. */
-    public static StringBuffer menuRightKeyMessage = exitItem;
+    public static StringBuffer newGameQuestion = new StringBuffer();
+    public static StringBuffer nextMissionQuestion = new StringBuffer();
+    public static StringBuffer firstMissionBriefing = new StringBuffer();
+    public static StringBuffer quitQuestion = new StringBuffer();
+    /** New game while a game is saved or running: the newGameQuestion dialog. */
+    public static StringBuffer newGameWithSaveMessage = newGameQuestion;
+    /** New game with nothing unlocked yet: the firstMissionBriefing dialog. */
+    public static StringBuffer newGameFirstTimeMessage = firstMissionBriefing;
+    /** Right soft key of the main menu: the quitQuestion dialog. */
+    public static StringBuffer menuRightKeyMessage = quitQuestion;
 
     // Level select
     public static StringBuffer topText = new StringBuffer();
     public static StringBuffer bottomText = new StringBuffer();
-    public static StringBuffer firstLabel = new StringBuffer();
-    public static StringBuffer secondLabel = new StringBuffer();
-    public static StringBuffer thirdLabel = new StringBuffer();
-    public static StringBuffer levelOne = new StringBuffer();
-    public static StringBuffer levelTwo = new StringBuffer();
-    public static StringBuffer levelThree = new StringBuffer();
+    public static StringBuffer campaignLabel = new StringBuffer();
+    public static StringBuffer missionLabel = new StringBuffer();
+    public static StringBuffer difficultyLabel = new StringBuffer();
+    public static StringBuffer easyLabel = new StringBuffer();
+    public static StringBuffer normalLabel = new StringBuffer();
+    public static StringBuffer hardLabel = new StringBuffer();
 
     // Options and help
     public static StringBuffer optionsTitle = new StringBuffer();
@@ -59,7 +59,7 @@ public final class Strings extends GameScreen implements InputListener {
     public static StringBuffer backText = new StringBuffer();
     public static StringBuffer offText = new StringBuffer();
     public static StringBuffer onText = new StringBuffer();
-    public static StringBuffer sliderText = new StringBuffer();
+    public static StringBuffer helpText = new StringBuffer();
     public static StringBuffer backKeyText = new StringBuffer();
 
     // High scores
@@ -85,9 +85,9 @@ public final class Strings extends GameScreen implements InputListener {
     public static StringBuffer waitHint = blockedHint;
 
     // Credits and more games
-    public static StringBuffer labelText = new StringBuffer();
-    public static StringBuffer centerText = new StringBuffer();
-    public static StringBuffer title = new StringBuffer();
+    public static StringBuffer creditsText = new StringBuffer();
+    public static StringBuffer creditsTitle = new StringBuffer();
+    public static StringBuffer moreGamesTitle = new StringBuffer();
     public static StringBuffer priceLabel = new StringBuffer();
 
     /** Value names of ValueSeries, by label id. */
@@ -95,16 +95,16 @@ public final class Strings extends GameScreen implements InputListener {
 
     /** The buffers in file order; each shared buffer is listed once. */
     private static final StringBuffer[] fileOrder = {
-        menuTitle, menuTopText, menuBottomText, playLabel, helpLabel, optionsLabel, scoresLabel,
-        exitLabel, backLabel,
-        menuTopLabel, menuBottomLabel, newGameItem, continueItem, playItem, exitItem,
-        topText, bottomText, firstLabel, secondLabel, thirdLabel, levelOne, levelTwo, levelThree,
+        menuTitle, menuTopText, menuBottomText, continueLabel, helpLabel, optionsLabel, scoresLabel,
+        moreGamesLabel, newGameLabel,
+        menuTopLabel, menuBottomLabel, newGameQuestion, nextMissionQuestion, firstMissionBriefing, quitQuestion,
+        topText, bottomText, campaignLabel, missionLabel, difficultyLabel, easyLabel, normalLabel, hardLabel,
         optionsTitle, optionsHint, optionsFooter, musicText, vibrationText, backText, offText,
-        onText, sliderText, backKeyText,
+        onText, helpText, backKeyText,
         header, scoresCenter, scoresBottom, anonymousName,
         nameEntryTopLabel, nameEntryCenterLabel, nameEntryBottomLabel, blankName,
         loadingText, winMessage, loseMessage, blockedMessage, blockedHint,
-        labelText, centerText, title, priceLabel
+        creditsText, creditsTitle, moreGamesTitle, priceLabel
     };
 
     /** At most this many language files are looked for. */
@@ -259,7 +259,7 @@ public final class Strings extends GameScreen implements InputListener {
         while (states.hasMoreElements()) {
             Object state = states.nextElement();
             if (state instanceof GameScreen) {
-                ((GameScreen) state).drawOverlay();
+                ((GameScreen) state).refreshTexts();
             }
         }
 

@@ -21,22 +21,22 @@ public class AfterLevelTest {
 
     @Test
     public void wonLevelSavesTheProgressAndTheContinueDialogLoadsTheNextLevel() {
-        Options.reset();
+        Campaign.reset();
         LevelFlow.playFromLevelSelect(0, 0);
         assertEquals("/w1l1.map", LoadingScreen.loadRequest.value);
         GameState.markWin();
         GameScreen dialog = (GameScreen) LevelFlow.at(Balance.dialogId);
-        assertSame(Strings.continueItem, dialog.stage.items[0].text);
-        assertEquals(0, Options.world);
-        assertEquals(1, Options.stage);
-        assertEquals(0, Options.maxWorld);
-        assertEquals(1, Options.maxStage);
+        assertSame(Strings.nextMissionQuestion, dialog.stage.items[0].text);
+        assertEquals(0, Campaign.world);
+        assertEquals(1, Campaign.stage);
+        assertEquals(0, Campaign.maxWorld);
+        assertEquals(1, Campaign.maxStage);
         assertEquals(1, SettingsStore.continueMode);
         assertEquals(1, SettingsStore.continueStage);
         // the progress went into the "options" record: forget it and read it back
-        Options.reset();
+        Campaign.reset();
         OptionsMenu.loadOptions();
-        assertEquals(1, Options.maxStage);
+        assertEquals(1, Campaign.maxStage);
 
         GameHarness.press(GameHarness.FIRE);
         LevelFlow.at(Balance.gameId);
@@ -57,15 +57,15 @@ public class AfterLevelTest {
 
     @Test
     public void replayingAnEarlierLevelMovesOnButLeavesTheRecordedProgress() {
-        Options.maxWorld = 1;
-        Options.maxStage = 1;
+        Campaign.maxWorld = 1;
+        Campaign.maxStage = 1;
         LevelFlow.playFromLevelSelect(0, 1);
         GameState.markWin();
         LevelFlow.at(Balance.dialogId);
-        assertEquals("past a world's last stage comes the next world", 1, Options.world);
-        assertEquals(0, Options.stage);
-        assertEquals(1, Options.maxWorld);
-        assertEquals(1, Options.maxStage);
+        assertEquals("past a world's last stage comes the next world", 1, Campaign.world);
+        assertEquals(0, Campaign.stage);
+        assertEquals(1, Campaign.maxWorld);
+        assertEquals(1, Campaign.maxStage);
     }
 
     @Test

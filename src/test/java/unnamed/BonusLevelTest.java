@@ -18,7 +18,7 @@ public class BonusLevelTest {
         GameHarness.start("memory");
         LevelFlow.toMainMenu();
         LevelFlow.playFromLevelSelect(2, 0);
-        assertTrue(Options.isLastLevel());
+        assertTrue(Campaign.isLastLevel());
         LoadingScreen.loadState.score = 10;
         GameState.markWin();
         LevelFlow.at(Balance.loadingId);
@@ -60,7 +60,7 @@ public class BonusLevelTest {
         assertFalse(GameState.overlay.visible);
         LevelFlow.at(Balance.mainMenuId);
         assertNull(GameState.level);
-        assertFalse(Options.getBonusFlag());
+        assertFalse(Campaign.getBonusFlag());
         assertEquals(0, SettingsStore.continueMode);
     }
 }

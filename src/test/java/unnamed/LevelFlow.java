@@ -25,11 +25,11 @@ final class LevelFlow {
      * recorded progress raised to that level where it is short of it, and waits for play.
      */
     static void playFromLevelSelect(int world, int stage) {
-        Options.setWorld((byte) world);
-        Options.setStage((byte) stage);
-        if (!Options.isBeforeMaxProgress()) {
-            Options.maxWorld = (byte) world;
-            Options.maxStage = (byte) stage;
+        Campaign.setWorld((byte) world);
+        Campaign.setStage((byte) stage);
+        if (!Campaign.isBeforeMaxProgress()) {
+            Campaign.maxWorld = (byte) world;
+            Campaign.maxStage = (byte) stage;
         }
         GameEngine.instance.changeState(Balance.levelSelectId, Boolean.TRUE);
         at(Balance.levelSelectId);

@@ -36,28 +36,28 @@ public class LevelSelectTest {
         GameHarness.waitFor(Balance.dialogId, 5000);
         GameHarness.press(GameHarness.RIGHT_SOFT);
         GameHarness.waitFor(Balance.levelSelectId, 5000);
-        assertEquals(0, Options.maxWorld);
-        assertEquals(0, Options.maxStage);
+        assertEquals(0, Campaign.maxWorld);
+        assertEquals(0, Campaign.maxStage);
         assertTrue(leftSoftKeyShown());
 
         // world row: ii is past the progress, so the left soft key is gone and does nothing
         GameHarness.press(GameHarness.RIGHT);
-        assertEquals(1, Options.world);
+        assertEquals(1, Campaign.world);
         assertFalse(leftSoftKeyShown());
         GameHarness.press(GameHarness.LEFT_SOFT);
         GameHarness.sleep(600);
         assertSame(Balance.levelSelectId, GameHarness.current().id);
         GameHarness.press(GameHarness.LEFT);
-        assertEquals(0, Options.world);
+        assertEquals(0, Campaign.world);
         assertTrue(leftSoftKeyShown());
 
         // stage row: stage 2 of world i is locked too
         GameHarness.press(GameHarness.DOWN);
         GameHarness.press(GameHarness.RIGHT);
-        assertEquals(1, Options.stage);
+        assertEquals(1, Campaign.stage);
         assertFalse(leftSoftKeyShown());
         GameHarness.press(GameHarness.LEFT);
-        assertEquals(0, Options.stage);
+        assertEquals(0, Campaign.stage);
         assertTrue(leftSoftKeyShown());
 
         // difficulty row: easy, normal, hard, and no further either way
@@ -71,8 +71,8 @@ public class LevelSelectTest {
         GameHarness.press(GameHarness.LEFT);
         GameHarness.press(GameHarness.LEFT);
         assertEquals(0, SettingsStore.difficulty);
-        assertEquals(0, Options.world);
-        assertEquals(0, Options.stage);
+        assertEquals(0, Campaign.world);
+        assertEquals(0, Campaign.stage);
 
         // the open level: loading shows a growing bar, then play begins with the loaded world
         MIDletBridgeKeys.press(GameHarness.LEFT_SOFT);

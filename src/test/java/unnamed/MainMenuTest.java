@@ -77,7 +77,7 @@ public class MainMenuTest {
         }
 
         GameHarness.press(GameHarness.RIGHT_SOFT);
-        assertSame(Strings.exitItem, dialogText());
+        assertSame(Strings.quitQuestion, dialogText());
         GameHarness.press(GameHarness.RIGHT_SOFT);
         menu();
     }
@@ -89,13 +89,13 @@ public class MainMenuTest {
         focus(m, 1);
         GameHarness.press(GameHarness.FIRE);
         // The first game ever: the play dialog, which records the unlock.
-        assertSame(Strings.playItem, dialogText());
+        assertSame(Strings.firstMissionBriefing, dialogText());
         assertEquals(1, SettingsStore.introShown);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.gameId, 30000);
         assertNotNull(GameState.level);
-        assertEquals(0, Options.world);
-        assertEquals(0, Options.stage);
+        assertEquals(0, Campaign.world);
+        assertEquals(0, Campaign.stage);
 
         // Paused with the right soft key: Continue is enabled and focused.
         GameHarness.press(GameHarness.RIGHT_SOFT);
@@ -104,14 +104,14 @@ public class MainMenuTest {
         assertEquals(0, m.stage.selectedIndex);
         focus(m, 1);
         GameHarness.press(GameHarness.FIRE);
-        assertSame(Strings.newGameItem, dialogText());
+        assertSame(Strings.newGameQuestion, dialogText());
         // Back keeps the game.
         GameHarness.press(GameHarness.RIGHT_SOFT);
         menu();
         assertNotNull(GameState.level);
         focus(m, 1);
         GameHarness.press(GameHarness.FIRE);
-        assertSame(Strings.newGameItem, dialogText());
+        assertSame(Strings.newGameQuestion, dialogText());
         // Confirmed: the game is dropped and, with a level unlocked, level select opens.
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.levelSelectId, 5000);
@@ -127,7 +127,7 @@ public class MainMenuTest {
     public void helpAndCreditsScrollLineByLineWithArrowsOnlyWhereThereIsMore() {
         int[] buttons = {2, 6};
         Byte[] ids = {Balance.helpId, Balance.creditsId};
-        StringBuffer[] titles = {Strings.helpLabel, Strings.centerText};
+        StringBuffer[] titles = {Strings.helpLabel, Strings.creditsTitle};
         for (int k = 0; k < 2; k++) {
             focus(menu(), buttons[k]);
             GameHarness.press(GameHarness.FIRE);

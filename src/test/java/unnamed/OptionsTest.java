@@ -139,12 +139,12 @@ public class OptionsTest {
         GameHarness.press(GameHarness.RIGHT_SOFT);
         assertSame(m, MainMenuTest.menu());
         playing("Tune3");
-        Options.maxWorld = 1;
+        Campaign.maxWorld = 1;
         open(1, Balance.dialogId);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.waitFor(Balance.levelSelectId, 5000);
         GameHarness.press(GameHarness.RIGHT);
-        assertEquals(1, Options.world);
+        assertEquals(1, Campaign.world);
         GameHarness.press(GameHarness.LEFT_SOFT);
         GameHarness.waitFor(Balance.gameId, 30000);
         playing("Tune2");

@@ -37,12 +37,12 @@ public class PlayTest {
     static Level enterLevel(int world, int stage, int difficulty) {
         GameState.paused = false;
         SettingsStore.difficulty = (byte) difficulty;
-        Options.maxWorld = 2;
-        Options.maxStage = 4;
-        Options.setWorld((byte) world);
-        Options.setStage((byte) stage);
+        Campaign.maxWorld = 2;
+        Campaign.maxStage = 4;
+        Campaign.setWorld((byte) world);
+        Campaign.setStage((byte) stage);
         Level.primaryHero.reserve = 3;
-        GameEngine.instance.changeState(Balance.loadingId, Options.getCurrentLevel());
+        GameEngine.instance.changeState(Balance.loadingId, Campaign.getCurrentLevel());
         long end = System.currentTimeMillis() + 20000;
         while (GameHarness.current().id != Balance.loadingId) {
             assertTrue("loading starts", System.currentTimeMillis() < end);

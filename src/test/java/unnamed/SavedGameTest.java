@@ -48,12 +48,12 @@ public class SavedGameTest {
         // flown a little and left through the exit dialog
         String next = GameHarness.runChild(home, "state:mainMenuId", "wait:700", "key:-2", "key:-5",
                 "state:dialogId", "wait:700", "key:-5", "state:levelSelectId", "wait:700", "key:-2", "key:-4",
-                "print:Options.stage",
+                "print:Campaign.stage",
                 "print:GameEngine.instance.currentState.optionsEnabled", "key:-6", "state:gameId", "wait:1500",
                 "key:-7", "state:mainMenuId", "wait:700", "print:Level.primaryHero.position.x",
                 "print:Level.primaryHero.position.y", "key:-7", "state:dialogId", "wait:700", "key:-5",
                 "wait:1000");
-        assertEquals("1", line(next, "Options.stage"));
+        assertEquals("1", line(next, "Campaign.stage"));
         assertEquals("i-2 is open: the progress came back", "true",
                 line(next, "GameEngine.instance.currentState.optionsEnabled"));
         String position = "Level.primaryHero.position.x=" + line(next, "Level.primaryHero.position.x")

@@ -96,7 +96,7 @@ public class StartTest {
         assertTrue(first, first.contains("SettingsStore.languageSlot=1\nstate=MainMenuScreen"));
         // No key is pressed: a language choice shown again would never reach the menu.
         String second = GameHarness.runChild(home, "state:mainMenuId", "print:SettingsStore.languageSlot",
-                "print:Strings.backLabel");
-        assertTrue(second, second.contains("SettingsStore.languageSlot=1\nStrings.backLabel=nowa gra\nstate=MainMenuScreen"));
+                "print:Strings.newGameLabel");
+        assertTrue(second, second.contains("SettingsStore.languageSlot=1\nStrings.newGameLabel=nowa gra\nstate=MainMenuScreen"));
     }
 }

@@ -49,8 +49,8 @@ public class WinLoseTest {
     @Test
     public void theArenaIsWonWhenTheLastFactionOneEnemyDies() {
         Level level = PlayTest.enterLevel(0, 1, 0);
-        Options.maxWorld = 0;
-        Options.maxStage = 1;
+        Campaign.maxWorld = 0;
+        Campaign.maxStage = 1;
         PlayTest.pause();
         GameEntity last = null;
         for (int i = 0; i < level.tiles.length; i++) {
@@ -72,17 +72,17 @@ public class WinLoseTest {
         endsAndFades(1, Balance.dialogId);
         assertEquals(score + 100, LoadingScreen.loadState.score);
         // the router moved the progress on to world ii and offers its first level
-        assertEquals(1, Options.world);
-        assertEquals(0, Options.stage);
-        assertEquals(1, Options.maxWorld);
-        assertEquals(0, Options.maxStage);
+        assertEquals(1, Campaign.world);
+        assertEquals(0, Campaign.stage);
+        assertEquals(1, Campaign.maxWorld);
+        assertEquals(0, Campaign.maxStage);
     }
 
     @Test
     public void theRunIsWonPastTheTopOfTheMap() {
         PlayTest.enterLevel(0, 0, 0);
-        Options.maxWorld = 0;
-        Options.maxStage = 0;
+        Campaign.maxWorld = 0;
+        Campaign.maxStage = 0;
         PlayTest.pause();
         PlayTest.clearTiles();
         Character hero = Level.primaryHero;
@@ -90,8 +90,8 @@ public class WinLoseTest {
         PlayTest.resume();
         endsAndFades(1, Balance.dialogId);
         assertTrue(hero.position.y < 0);
-        assertEquals(1, Options.stage);
-        assertEquals(1, Options.maxStage);
+        assertEquals(1, Campaign.stage);
+        assertEquals(1, Campaign.maxStage);
     }
 
     @Test

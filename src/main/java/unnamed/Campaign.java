@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class Options {
+public final class Campaign {
 
     private static StringHolder[][] levels;
     public static byte world;
@@ -12,7 +12,7 @@ public final class Options {
     private static StringHolder[] worldOneLevels;
     private static StringHolder[] worldTwoLevels;
     private static StringHolder[] worldThreeLevels;
-    private static Options instance = null;
+    private static Campaign instance = null;
     private static StringHolder bonusLevel;
     public static boolean bonusFlag = false;
     /**
@@ -32,7 +32,7 @@ public final class Options {
     /**
      * Sets or clears the bonus flag; GameState clears it when a bonus level is left.
      */
-    public static void saveOption(byte b) {
+    public static void setBonusFlag(byte b) {
         bonusFlag = b != 0;
     }
 
@@ -40,9 +40,9 @@ public final class Options {
      * The first call loads the level file and resets to world 0, stage 0. The static setters index
      * into levels, so they need this call first.
      */
-    public static Options getInstance() {
+    public static Campaign getInstance() {
         if (instance == null) {
-            instance = new Options();
+            instance = new Campaign();
         }
         return instance;
     }
@@ -139,7 +139,7 @@ public final class Options {
         }
     }
 
-    private Options() {
+    private Campaign() {
         loadAllLevels();
         setWorld((byte) 0);
     }
