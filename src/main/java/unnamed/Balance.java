@@ -49,7 +49,7 @@ public final class Balance {
     public static final Byte creditsId = KIND_15;
 
     /**
-     * Set by Levels while it loads, chosen by entry name and type. They stay null until then.
+     * Set by ObjectDefs while it loads, chosen by entry name and type. They stay null until then.
      */
     public static EntityTemplate explosionEntry;
     public static EntityTemplate bonusEntry;
@@ -66,7 +66,7 @@ public final class Balance {
     public static int tileSize = 96;
 
     /**
-     * Play constants. Fuel (Character.cooldown2) is in ms: a level starts with startCooldown, a
+     * Play constants. Fuel (Character.fuel) is in ms: a level starts with startCooldown, a
      * fuel pickup refills up to boostMax, and the HUD needle spans 0..boostMax.
      */
     public static int startCooldown = 25000;

@@ -11,12 +11,12 @@ import java.util.Hashtable;
 // follows its aim point and timed effect slots.
 public final class Character extends GameEntity
 {
-    public int cooldown2;
+    public int fuel;
     public byte reserve;
     public int phase;
     public FixedVector2 savedPosition = new FixedVector2(0, 0);
     public FixedVector2 lastPosition = new FixedVector2(0, 0);
-    public ProjectedSprite sprite2;
+    public ProjectedSprite reticle;
     public int[] timers;
     public FixedVector2 delta = new FixedVector2();
     public boolean bursting;
@@ -38,7 +38,7 @@ public final class Character extends GameEntity
         moveTimer = -1;
         bursting = false;
         glowTimer = 0;
-        sprite2 = new ProjectedSprite();
+        reticle = new ProjectedSprite();
     }
 
     public final void spawnFromTemplate(EntityTemplate template, Hashtable resources)
@@ -49,9 +49,9 @@ public final class Character extends GameEntity
         height = template.category * 85 >> 16;
         reset();
         // The reticle starts 592 units ahead along the facing direction.
-        sprite2.setFrames(Balance.crosshairEntry.resolve(resources), 50);
-        sprite2.position.x = position.x + direction.x * 592;
-        sprite2.position.y = position.y + direction.y * 592;
+        reticle.setFrames(Balance.crosshairEntry.resolve(resources), 50);
+        reticle.position.x = position.x + direction.x * 592;
+        reticle.position.y = position.y + direction.y * 592;
 
         if ((template.flags & 0xfd) != 0)
             mode = 3;
@@ -85,11 +85,11 @@ public final class Character extends GameEntity
 
     public final void update(int elapsed)
     {
-        // In game mode 0, height starts dropping by 1 per update once cooldown2 runs out.
+        // In game mode 0, height starts dropping by 1 per update once fuel runs out.
         if (GameState.level.formatVersion == 0)
         {
-            if (cooldown2 > 0)
-                cooldown2 -= elapsed;
+            if (fuel > 0)
+                fuel -= elapsed;
             else
                 height--;
         }
@@ -204,13 +204,13 @@ public final class Character extends GameEntity
         {
             // The reticle eases halfway to its target each update, for example 100 away, then 50,
             // then 25.
-            sprite2.position.x += position.x + direction.x * 592 - sprite2.position.x >> 1;
-            sprite2.position.y += position.y + direction.y * 592 - sprite2.position.y >> 1;
+            reticle.position.x += position.x + direction.x * 592 - reticle.position.x >> 1;
+            reticle.position.y += position.y + direction.y * 592 - reticle.position.y >> 1;
         }
         else
         {
-            sprite2.position.x += lockedTarget.position.x - sprite2.position.x >> 1;
-            sprite2.position.y += lockedTarget.position.y - sprite2.position.y >> 1;
+            reticle.position.x += lockedTarget.position.x - reticle.position.x >> 1;
+            reticle.position.y += lockedTarget.position.y - reticle.position.y >> 1;
         }
     }
 
@@ -237,9 +237,9 @@ public final class Character extends GameEntity
         dead = false;
         setHeading(90);
         turretAngle = minTurretAngle;
-        cooldown2 = Balance.startCooldown;
+        fuel = Balance.startCooldown;
         height = 20;
-        EntityTemplate template = Levels.entries[kind];
+        EntityTemplate template = ObjectDefs.entries[kind];
         health = template.baseHealth + Balance.healthBonus;
         maxHealth = health;
 
@@ -277,21 +277,21 @@ public final class Character extends GameEntity
         sprite.ownerId = timers[4] > 0 ? 0x990000 : 0;
 
         if (lockedTarget != null)
-            sprite2.height = lockedTarget.height;
+            reticle.height = lockedTarget.height;
 
-        sprite2.render(renderer, pass);
+        reticle.render(renderer, pass);
         super.render(renderer, pass);
     }
 
     /**
-     * The field order must match load(): x, y, health, cooldown2, reserve, mode, then every timer.
+     * The field order must match load(): x, y, health, fuel, reserve, mode, then every timer.
      */
     public final void save(DataOutputStream stream) throws IOException
     {
         stream.writeInt(position.x);
         stream.writeInt(position.y);
         stream.writeInt(health);
-        stream.writeInt(cooldown2);
+        stream.writeInt(fuel);
         stream.writeByte(reserve);
         stream.writeByte(mode);
 
@@ -306,7 +306,7 @@ public final class Character extends GameEntity
         savedPosition.copyFrom(position);
         lastPosition.copyFrom(position);
         health = stream.readInt();
-        cooldown2 = stream.readInt();
+        fuel = stream.readInt();
         reserve = stream.readByte();
         mode = stream.readByte();
 

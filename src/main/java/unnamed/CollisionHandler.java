@@ -29,11 +29,11 @@ public final class CollisionHandler {
             this.index = 0;
             // Reuses the first missile slot that is not updatable. If every slot is busy, nothing
             // fires and the cooldown and mode are left unchanged.
-            while (index < GameState.level.players.length) {
-                if (!GameState.level.players[this.index].updatable) {
+            while (index < GameState.level.missiles.length) {
+                if (!GameState.level.missiles[this.index].updatable) {
                     TrailedMissile missile;
-                    (missile = GameState.level.players[this.index]).spawnFromTemplate(
-                            Levels.specialEntry, GameState.level.objectTable);
+                    (missile = GameState.level.missiles[this.index]).spawnFromTemplate(
+                            ObjectDefs.missileEntry, GameState.level.objectTable);
                     missile.turretAngle = 512;
                     missile.updatable = true;
                     missile.dead = false;
@@ -65,8 +65,8 @@ public final class CollisionHandler {
         }
     }
 
-    public final void destroy(GameEntity entity) {
-        this.world.steerAway(entity, 0x40000);
+    public final void fireGun(GameEntity entity) {
+        this.world.traceShot(entity, 0x40000);
     }
 
     public final void updateBots(Character[] bots, int n, boolean flag) {
@@ -74,12 +74,12 @@ public final class CollisionHandler {
             if (bots[i] == null || !bots[i].updatable || !bots[i].active) {
                 continue;
             }
-            // height climbs by 1 per frame up to 20 while cooldown2 is positive. It drops by 1 per
-            // frame when cooldown2 is 0, with no lower bound here.
-            if (bots[i].cooldown2 > 0 && bots[i].height < 20) {
+            // height climbs by 1 per frame up to 20 while fuel is positive. It drops by 1 per
+            // frame when fuel is 0, with no lower bound here.
+            if (bots[i].fuel > 0 && bots[i].height < 20) {
                 bots[i].height++;
             }
-            if (bots[i].cooldown2 <= 0) {
+            if (bots[i].fuel <= 0) {
                 bots[i].height--;
             }
             if (bots[i].leftTimer > 0) {
@@ -161,7 +161,7 @@ public final class CollisionHandler {
                 bots[i].turretAngle -= 5;
             }
             if ((this.steerFlags & 0x10) > 0) {
-                destroy(bots[i]);
+                fireGun(bots[i]);
             }
             if ((this.steerFlags & 0x20) > 0) {
                 fireWeapon(bots[i]);
@@ -361,11 +361,11 @@ public final class CollisionHandler {
      * example, boostMax 1600 adds 100.
      */
     public static void rechargeBoost(Character entity, int speed) {
-        if (entity.cooldown2 < Balance.boostMax
+        if (entity.fuel < Balance.boostMax
                 && speed > 0) {
-            entity.cooldown2 += Balance.boostMax >> 4;
-            if (entity.cooldown2 > Balance.boostMax) {
-                entity.cooldown2 = Balance.boostMax;
+            entity.fuel += Balance.boostMax >> 4;
+            if (entity.fuel > Balance.boostMax) {
+                entity.fuel = Balance.boostMax;
             }
         }
     }

@@ -5,12 +5,12 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 /**
- * One entry of /objects.obj, filled by Levels. The frames live in a shared table keyed by
+ * One entry of /objects.obj, filled by ObjectDefs. The frames live in a shared table keyed by
  * imagePath, so templates with the same .ars path share one DirectionalMap.
  */
 public final class EntityTemplate {
 
-    /** Index of this entry in Levels.entries (the id stored in the file). */
+    /** Index of this entry in ObjectDefs.entries (the id stored in the file). */
     public byte kind;
     public String name;
     /** Path of the .ars frames, also the key in the frame table. */

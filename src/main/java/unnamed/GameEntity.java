@@ -82,7 +82,7 @@ public class GameEntity extends ProjectedSprite {
     }
 
     public final void respawnAt(Cell cell) {
-        spawnFromTemplate(Levels.entries[cell.code], Level.instance.objectTable);
+        spawnFromTemplate(ObjectDefs.entries[cell.code], Level.instance.objectTable);
         super.position.x = cell.state.x;
         super.position.y = cell.state.y;
         active = true;
@@ -98,7 +98,7 @@ public class GameEntity extends ProjectedSprite {
             timer = 40960;
             health = 256;
         } else {
-            switch (Levels.entries[cell.code].spawnMode) {
+            switch (ObjectDefs.entries[cell.code].spawnMode) {
                 case 0x0: {
                     height = 0;
                     break;

@@ -211,8 +211,8 @@ public final class GameState extends BaseScreen implements InputListener {
 			level.tiles[k].updatable = false;
 			level.tiles[k].active = false;
 		}
-		for (int q = 0; q < level.enemies.length; q++)
-			level.enemies[q].selected = false;
+		for (int q = 0; q < level.checkpoints.length; q++)
+			level.checkpoints[q].selected = false;
 	}
 
 	// / <summary>
@@ -250,8 +250,8 @@ public final class GameState extends BaseScreen implements InputListener {
 			drawScene();
 			if (level.formatVersion == 1) {
 				unitIndex = 0;
-				int projectileIndex = 0;
-				// Type-7 sprites fill the enemies array and all others fill tiles, in sprite
+				int checkpointIndex = 0;
+				// Type-7 sprites fill the checkpoints array and all others fill tiles, in sprite
 				// order. Loading stops when tiles are full, and type-7 sprites beyond the enemy
 				// count are dropped.
 				for (loopIndex = 0; loopIndex < level.spriteCount; loopIndex++) {
@@ -259,10 +259,10 @@ public final class GameState extends BaseScreen implements InputListener {
 						break;
 					}
 
-					if (Levels.entries[level.sprites[loopIndex].code].faction == 7) {
-						if (projectileIndex < level.enemies.length) {
-							level.enemies[projectileIndex].applySelection(level.sprites[loopIndex]);
-							projectileIndex++;
+					if (ObjectDefs.entries[level.sprites[loopIndex].code].faction == 7) {
+						if (checkpointIndex < level.checkpoints.length) {
+							level.checkpoints[checkpointIndex].applySelection(level.sprites[loopIndex]);
+							checkpointIndex++;
 						}
 					} else {
 						level.tiles[unitIndex].respawnAt(level.sprites[loopIndex]);
@@ -430,7 +430,7 @@ public final class GameState extends BaseScreen implements InputListener {
 		this.accumTime += time;
 		if (this.accumTime > 700) {
 			if (Level.primaryHero != null) {
-				Level.primaryHero.sprite2.tick();
+				Level.primaryHero.reticle.tick();
 			}
 			// The remainder is kept, so the reset keeps a 700 ms rhythm.
 			this.accumTime %= 700;
@@ -546,7 +546,7 @@ public final class GameState extends BaseScreen implements InputListener {
 			if (level == null) {return;}
 			renderer.clearQueue();
 			renderer.addToQueue(level.renderer);
-			for (loopIndex=0; loopIndex<level.layerCount; loopIndex++) {
+			for (loopIndex=0; loopIndex<level.heroCount; loopIndex++) {
 				if (level.heroes[loopIndex].updatable) {
 					renderer.addToQueue(level.heroes[loopIndex]);
 				}
@@ -558,15 +558,15 @@ public final class GameState extends BaseScreen implements InputListener {
 					}
 				}
 			}
-			for (loopIndex=0; loopIndex<level.players.length; loopIndex++) {
-				if (level.players[loopIndex].updatable) {
-					renderer.addToQueue(level.players[loopIndex]);
+			for (loopIndex=0; loopIndex<level.missiles.length; loopIndex++) {
+				if (level.missiles[loopIndex].updatable) {
+					renderer.addToQueue(level.missiles[loopIndex]);
 				}
 			}
-			for (loopIndex=0; loopIndex<level.enemies.length; loopIndex++) {
-				if (level.enemies[loopIndex].selected) {
-					renderer.addToQueue(level.enemies[loopIndex]);
-					level.enemies[loopIndex].tick();
+			for (loopIndex=0; loopIndex<level.checkpoints.length; loopIndex++) {
+				if (level.checkpoints[loopIndex].selected) {
+					renderer.addToQueue(level.checkpoints[loopIndex]);
+					level.checkpoints[loopIndex].tick();
 				}
 			}
 			if (level.lockedView) {

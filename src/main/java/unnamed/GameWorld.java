@@ -14,12 +14,12 @@ public final class GameWorld
     public GameEntity otherSprite;
     public GameEntity[] sprites;
     public Character[] units;
-    public TrailedMissile[] towers;
+    public TrailedMissile[] missiles;
     public int spriteCount;
     public int unitCount;
-    public int towerCount;
+    public int missileCount;
     public Cell[] obstacles;
-    public LocationSelection checkpoint;
+    public Checkpoint checkpoint;
     
     public FixedVector2 scratchPos = new FixedVector2();
     public FixedVector2 scratchDir = new FixedVector2();
@@ -40,7 +40,7 @@ public final class GameWorld
     
     private int findEvasionDirection(GameEntity subject)
     {
-        // scratchDir is shared scratch space: this method and steerAway overwrite it, so no caller
+        // scratchDir is shared scratch space: this method and traceShot overwrite it, so no caller
         // may expect its contents to survive a call.
         scratchDir.copyFrom(subject.direction);
         
@@ -224,13 +224,13 @@ public final class GameWorld
         moveSprites(sprites, spriteCount, dt);
 
         units = GameState.level.heroes; 
-        // Only the first layerCount heroes take part, and units[0] below assumes at least one.
-        unitCount = GameState.level.layerCount;
+        // Only the first heroCount heroes take part, and units[0] below assumes at least one.
+        unitCount = GameState.level.heroCount;
         moveSprites(units, unitCount, dt);
 
-        towers = GameState.level.players;
-        towerCount = GameState.level.players.length;
-        advanceSprites(towers, towerCount, dt);
+        missiles = GameState.level.missiles;
+        missileCount = GameState.level.missiles.length;
+        advanceSprites(missiles, missileCount, dt);
 
         Level level = GameState.level;
         obstacles = GameState.level.sprites;
@@ -244,9 +244,9 @@ public final class GameWorld
             case 0:
                 // A selected checkpoint stays selected only while the player is no more than 256
                 // below it.
-                for (i = 0; i < GameState.level.enemies.length; i++)
+                for (i = 0; i < GameState.level.checkpoints.length; i++)
                 {
-                    checkpoint = GameState.level.enemies[i];
+                    checkpoint = GameState.level.checkpoints[i];
                     if (checkpoint.selected)
                         checkpoint.selected = (player.position.y >= checkpoint.position.y - 256);
                 }
@@ -270,16 +270,16 @@ public final class GameWorld
                         // deferred.
                         if ((obstacles[obstacleIndex].state.x > (player.position.x - 163840)) && (obstacles[obstacleIndex].state.x < (player.position.x + 163840)))
                         {
-                            if (Levels.entries[obstacles[obstacleIndex].code].faction == 7)
+                            if (ObjectDefs.entries[obstacles[obstacleIndex].code].faction == 7)
                             {
-                                for (j = 0; j < GameState.level.enemies.length; j++)
+                                for (j = 0; j < GameState.level.checkpoints.length; j++)
                                 {
-                                    if (!GameState.level.enemies[j].selected)
+                                    if (!GameState.level.checkpoints[j].selected)
                                     {
-                                        GameState.level.enemies[j].applySelection(obstacles[obstacleIndex]);
+                                        GameState.level.checkpoints[j].applySelection(obstacles[obstacleIndex]);
                                         // Fills only the first unselected checkpoint. Setting j to
                                         // the length ends the loop.
-                                        j = GameState.level.enemies.length;
+                                        j = GameState.level.checkpoints.length;
                                     }
                                 }
                             }
@@ -374,9 +374,9 @@ public final class GameWorld
            }
         }
 
-        for (i = 0; i < towerCount; i++)
+        for (i = 0; i < missileCount; i++)
         {
-            otherSprite = towers[i];
+            otherSprite = missiles[i];
             if (otherSprite.updatable)  
             {
                 for (j = 0; j < unitCount; j++)
@@ -384,7 +384,7 @@ public final class GameWorld
                     if (units[j].updatable)
                     {
                         distance = MathUtil.distanceBetween(otherSprite.position, units[j].position);
-                        // A tower's reach doubles the other entity's category.
+                        // A missile's reach doubles the other entity's category.
                         if (otherSprite.category + (units[j].category << 1) > distance)
                             CollisionHandler.applyCollisionDamage(otherSprite, units[j]);
                     }
@@ -401,13 +401,13 @@ public final class GameWorld
                    }
                 }   
 
-                // A tower whose probe meets terrain dies.
+                // A missile whose probe meets terrain dies.
                 if (findEvasionDirection(otherSprite) > 0)
                     CollisionHandler.kill(otherSprite);
             }
         }
 
-        steering.updateBots(GameState.level.heroes, GameState.level.layerCount, (GameState.level.formatVersion == 0));
+        steering.updateBots(GameState.level.heroes, GameState.level.heroCount, (GameState.level.formatVersion == 0));
         player = Level.primaryHero;
 
         int evasion;
@@ -420,14 +420,14 @@ public final class GameWorld
         // Runs after all damage this frame, so deaths from this frame are checked now.
         resolveLandings(units, unitCount);
         resolveLandings(sprites, spriteCount);
-        resolveLandings(towers, towerCount);
+        resolveLandings(missiles, missileCount);
     }
     
     /**
      * Ray-marches along subject.direction up to threshold and fires handleHit at the first thing
      * found. It hits at most one target per call.
      */
-    public final void steerAway(GameEntity subject, int threshold)
+    public final void traceShot(GameEntity subject, int threshold)
     {   
         int check;
         int maxDistance = threshold;
@@ -473,7 +473,7 @@ public final class GameWorld
 
         Character[] wUnits = GameState.level.heroes;
            
-        for (int saIter = 0; saIter < GameState.level.layerCount; saIter++)
+        for (int saIter = 0; saIter < GameState.level.heroCount; saIter++)
         {
             if ((wUnits[saIter].updatable) && (wUnits[saIter] != subject))
             {

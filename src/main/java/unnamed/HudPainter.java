@@ -167,9 +167,9 @@ public final class HudPainter {
         }
         if (world.formatVersion == 0) {
             ImageUtil.drawAligned(graphics, HudPainter.hudImage, 0, HudPainter.hudImage.getHeight() - 42, 42, 42, 0, 261, 0);
-            // Cooldown needle angle is 180 + cooldown2 * 180 / boostMax, clamped at 0 from
+            // Cooldown needle angle is 180 + fuel * 180 / boostMax, clamped at 0 from
             // below only.
-            int i = 180 + primary.cooldown2 * 180 / Balance.boostMax;
+            int i = 180 + primary.fuel * 180 / Balance.boostMax;
             if (i < 0) {
                 i = 0;
             }
@@ -180,14 +180,14 @@ public final class HudPainter {
         // value.
         HudPainter.blinkPhase = (HudPainter.blinkPhase + 1) % 2;
         if (world.formatVersion == 0) {
-            if (HudPainter.blinkPhase == 0 && primary.cooldown2 < Balance.boostMax / 3) {
+            if (HudPainter.blinkPhase == 0 && primary.fuel < Balance.boostMax / 3) {
                 ImageUtil.drawAligned(graphics, HudPainter.hudImage, 42, HudPainter.hudImage.getHeight() - 42, 42, 21, 0, 282, 0);
             }
-            // Flashes when cooldown2 has risen since the previous call, which lastSpeed records.
-            if (HudPainter.blinkPhase == 1 && primary.cooldown2 > HudPainter.lastSpeed) {
+            // Flashes when fuel has risen since the previous call, which lastSpeed records.
+            if (HudPainter.blinkPhase == 1 && primary.fuel > HudPainter.lastSpeed) {
                 ImageUtil.drawAligned(graphics, HudPainter.hudImage, 42, HudPainter.hudImage.getHeight() - 21, 42, 21, 0, 282, 0);
             }
-            HudPainter.lastSpeed = primary.cooldown2;
+            HudPainter.lastSpeed = primary.fuel;
         }
         if (HudPainter.showAmmo) {
             ImageUtil.drawAligned(graphics, HudPainter.hudImage, HudPainter.hudImage.getWidth() - 70, HudPainter.hudImage.getHeight() - 17, 70, 17, 0, 302, 0);

@@ -14,10 +14,10 @@ import java.util.Vector;
 public final class Level {
 
     public static Level instance;
-    public LocationSelection[] enemies;
+    public Checkpoint[] checkpoints;
     public Cell[] sprites;
     public Object[] cachedRefs;//object templates
-    public TrailedMissile[] players;
+    public TrailedMissile[] missiles;
     public Character[] heroes;
     public GameEntity[] tiles;
     private Palette palette;
@@ -34,7 +34,7 @@ public final class Level {
     public String overlayPath;
     public String palettePath;
     public int spriteCount;
-    public Levels objectDefs;
+    public ObjectDefs objectDefs;
     public Hashtable objectTable;//holds objectDefs
     public int stepCount = 0;
     public int[] layerColors = {-1714491137, -1714491137, -1714491137, -1714491137, -1714491137};
@@ -42,12 +42,12 @@ public final class Level {
     private SavedContainer savedState = null;
     
     /**
-     * objectTable must exist before Levels fills it and before initCachedRefs resolves from it.
+     * objectTable must exist before ObjectDefs fills it and before initCachedRefs resolves from it.
      * instance is assigned last.
      */
     public Level() {
         objectTable = new Hashtable();
-        objectDefs = new Levels("/objects.obj", objectTable);
+        objectDefs = new ObjectDefs("/objects.obj", objectTable);
         initCachedRefs();
         savedState = new SavedContainer();
         // The store holds one saved game, and a store's first record takes the id 1.
@@ -62,9 +62,9 @@ public final class Level {
         for (int i = 0; i < tiles.length; i++) {
             tiles[i] = new GameEntity();
         }
-        enemies = new LocationSelection[10];
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i] = new LocationSelection();
+        checkpoints = new Checkpoint[10];
+        for (int i = 0; i < checkpoints.length; i++) {
+            checkpoints[i] = new Checkpoint();
         }
         sprites = new Cell[150];
         for (int i = 0; i < sprites.length; i++) {
@@ -72,10 +72,10 @@ public final class Level {
         }
         // The decoded tile runs are written here, so their lengths must total at most 2048 bytes.
         tileTypes = new byte[0x800];
-        players = new TrailedMissile[3];
-        for (int i = 0; i < players.length; i++) {
-            players[i] = new TrailedMissile();
-            players[i].updatable = false;
+        missiles = new TrailedMissile[3];
+        for (int i = 0; i < missiles.length; i++) {
+            missiles[i] = new TrailedMissile();
+            missiles[i].updatable = false;
         }
         mainLayer = new TextureSet();
         overlayLayer = new TextureSet();
@@ -114,7 +114,7 @@ public final class Level {
     public byte heroTemplateIndex;
     public byte[] tileTypes;
     public TileMap renderer;
-    public int layerCount;
+    public int heroCount;
 
     /**
      * screen must not be null, since started is read without a check. Whenever it becomes true,
@@ -144,7 +144,7 @@ public final class Level {
                 _ny <<= 12;
                 heroes[i].savedPosition.y = _ny;
                 heroes[i].lastPosition.copyFrom(heroes[i].savedPosition);
-                heroes[i].spawnFromTemplate(Levels.entries[this.heroTemplateIndex], objectTable);
+                heroes[i].spawnFromTemplate(ObjectDefs.entries[this.heroTemplateIndex], objectTable);
                 if (screen.started) {
                     in.close();
                     return;
@@ -160,7 +160,7 @@ public final class Level {
                 }
             }
             // The hero count is capped at 1; a count of 0 stays 0.
-            layerCount = nPlayers < 1 ? nPlayers : 1;
+            heroCount = nPlayers < 1 ? nPlayers : 1;
             if (screen != null) {
                 screen.onProgress(3, this);
             }
@@ -169,8 +169,8 @@ public final class Level {
             // skip loop never runs.
             spriteCount = objectCount <= 150 ? objectCount : 0x96;
             int skippedCount = objectCount - 150;
-            for (int i = 0; i < Levels.loaded.length; i++) {
-                Levels.loaded[i] = false;
+            for (int i = 0; i < ObjectDefs.loaded.length; i++) {
+                ObjectDefs.loaded[i] = false;
             }
             int placed = 0;
             for (int i = 0; i < spriteCount; i++) {
@@ -184,7 +184,7 @@ public final class Level {
                     return;
                 }
                 // Objects whose template kind is 1 are counted into the collected total.
-                if (Levels.entries[type].faction == 1) {
+                if (ObjectDefs.entries[type].faction == 1) {
                     LoadingScreen.loadState.collected++;
                 }
                 sprites[placed].code = type;
@@ -194,7 +194,7 @@ public final class Level {
                 sprites[placed].state.y <<= 12;
                 placed++;
                 // The mark keeps this template from being pruned.
-                Levels.loaded[type] = true;
+                ObjectDefs.loaded[type] = true;
             }
             spriteCount = placed;
             // Objects beyond the first 150 are skipped.
@@ -358,7 +358,7 @@ public final class Level {
                 return true;
             }
         }
-        if (Levels.entries[heroTemplateIndex].resolve(objectTable) == obj) {
+        if (ObjectDefs.entries[heroTemplateIndex].resolve(objectTable) == obj) {
             return true;
         }
         return false;
@@ -371,7 +371,7 @@ public final class Level {
     private void initCachedRefs() {
         cachedRefs = new Object[5];
         try {
-            cachedRefs[0] = Levels.specialEntry.resolve(objectTable);
+            cachedRefs[0] = ObjectDefs.missileEntry.resolve(objectTable);
             cachedRefs[1] = Balance.explosionEntry.resolve(objectTable);
             cachedRefs[2] = Balance.bonusEntry.resolve(objectTable);
             cachedRefs[3] = Balance.fuelEntry.resolve(objectTable);
@@ -388,11 +388,11 @@ public final class Level {
      * is not cached. The used templates are then resolved again. screen must be non-null.
      */
     private void pruneObjects(LoadingScreen screen) {
-        for (int i = 0; i < Levels.entries.length; i++) {
-            screen.onProgress(0x50 + ((i * 0xf) / Levels.entries.length), this);
-            if (Levels.loaded[i]
-                    || !Levels.entries[i].canLoad(objectTable)
-                    || isCachedRef(Levels.entries[i].resolve(objectTable))) {
+        for (int i = 0; i < ObjectDefs.entries.length; i++) {
+            screen.onProgress(0x50 + ((i * 0xf) / ObjectDefs.entries.length), this);
+            if (ObjectDefs.loaded[i]
+                    || !ObjectDefs.entries[i].canLoad(objectTable)
+                    || isCachedRef(ObjectDefs.entries[i].resolve(objectTable))) {
                 continue;
             }
             Object key = null;
@@ -401,7 +401,7 @@ public final class Level {
             while (e.hasMoreElements()
                     && (key == null)) {
                 key = e.nextElement();
-                if (objectTable.get(key) != Levels.entries[i].resolve(objectTable)) {
+                if (objectTable.get(key) != ObjectDefs.entries[i].resolve(objectTable)) {
                     key = null;
                 }
             }
@@ -413,16 +413,16 @@ public final class Level {
             }
         }
         System.gc();
-        for (int i = 0; i < Levels.entries.length; i++) {
-            if (Levels.loaded[i]) {
-                Levels.entries[i].resolve(objectTable);
+        for (int i = 0; i < ObjectDefs.entries.length; i++) {
+            if (ObjectDefs.loaded[i]) {
+                ObjectDefs.entries[i].resolve(objectTable);
             }
         }
         System.gc();
     }
 
     /**
-     * Cooldown ends at 10000; dead tiles and slots no object fills stay non-updatable; all players
+     * Cooldown ends at 10000; dead tiles and slots no object fills stay non-updatable; all missiles
      * are deactivated.
      */
     public final void resetAll() {
@@ -434,13 +434,13 @@ public final class Level {
         for (int j = 0; j < heroes.length; j++) {
             heroes[j].reset();
         }
-        for (int i = 0; i < players.length; i++) {
-            players[i].updatable = false;
-            players[i].active = false;
+        for (int i = 0; i < missiles.length; i++) {
+            missiles[i].updatable = false;
+            missiles[i].active = false;
         }
     }
 
-    public static void setHeroHeight(byte b) {
+    public static void setHeroReserve(byte b) {
         primaryHero.reserve = b;
     }
 

@@ -60,7 +60,7 @@ public final class LevelSelectScreen extends GameScreen implements InputListener
 
 		// Only a non-null loader resets the hero height.
 		if (loader != null) {
-			Level.setHeroHeight((byte) 3);
+			Level.setHeroReserve((byte) 3);
 		}
 
 		// Counters are zeroed so the next loading screen starts from nothing.

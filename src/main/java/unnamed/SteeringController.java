@@ -117,12 +117,12 @@ public final class SteeringController {
          base.lockedTarget = target;
 
          // nextInt() % 10 can be negative, but it equals 0 about one time in ten. If both flags
-         // are set, destroy runs on the other ticks.
+         // are set, fireGun runs on the other ticks.
          if ((base.aiFlags & 2) != 0 && (random.nextInt()) % 10 == 0) {
             collision.steering.fireWeapon(base);
             target.markHit(base, -1);
          } else if ((base.aiFlags & 1) != 0) {
-            collision.steering.destroy(base);
+            collision.steering.fireGun(base);
             target.markHit(base, -1);
          }
       } else base.lockedTarget = null;
@@ -157,7 +157,7 @@ public final class SteeringController {
             collision.steering.fireWeapon(base);
             target.markHit(base, -1);
          } else if ((base.aiFlags & 1) != 0) {
-            collision.steering.destroy(base);
+            collision.steering.fireGun(base);
             target.markHit(base, -1);
          }
       } else base.lockedTarget = null;
@@ -192,7 +192,7 @@ public final class SteeringController {
             collision.steering.fireWeapon(base);
             target.markHit(base, -1);
          } else if ((base.aiFlags & 1) != 0) {
-            collision.steering.destroy(base);
+            collision.steering.fireGun(base);
             target.markHit(base, -1);
          }
       } else base.lockedTarget = null;
@@ -314,7 +314,7 @@ public final class SteeringController {
                collision.steering.fireWeapon(base);
                target.markHit(base, targetAngle);
             } else if ((base.aiFlags & 1) != 0) {
-               collision.steering.destroy(base);
+               collision.steering.fireGun(base);
                target.markHit(base, targetAngle);
             }
          }

@@ -225,9 +225,9 @@ public class PlayTest {
         GameHarness.sleep(30);
         pause();
         TrailedMissile missile = null;
-        for (int i = 0; i < GameState.level.players.length; i++) {
-            if (GameState.level.players[i].updatable) {
-                missile = GameState.level.players[i];
+        for (int i = 0; i < GameState.level.missiles.length; i++) {
+            if (GameState.level.missiles[i].updatable) {
+                missile = GameState.level.missiles[i];
             }
         }
         assertNotNull("'1' fires a missile", missile);
@@ -307,12 +307,12 @@ public class PlayTest {
         clearTiles();
         Character h = hero();
         h.turretAngle = 0;
-        h.cooldown2 = 5000;
+        h.fuel = 5000;
         place(FUEL, 0.2, 0, 90);
         resume();
         GameHarness.sleep(300);
-        assertTrue("fuel refills: " + h.cooldown2, h.cooldown2 > 8000);
-        assertTrue(h.cooldown2 <= Balance.boostMax);
+        assertTrue("fuel refills: " + h.fuel, h.fuel > 8000);
+        assertTrue(h.fuel <= Balance.boostMax);
 
         pause();
         clearTiles();

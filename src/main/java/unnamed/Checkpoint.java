@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class LocationSelection extends ProjectedSprite {
+public final class Checkpoint extends ProjectedSprite {
 
     public boolean selected = false;
 
     public final void applySelection(Cell selectedCell) {
         applyEntries(
-            Levels.entries[selectedCell.code],
+            ObjectDefs.entries[selectedCell.code],
             Level.instance.objectTable);
 
         super.position.x = selectedCell.state.x;

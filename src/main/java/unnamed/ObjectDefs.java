@@ -3,19 +3,19 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
-public final class Levels {
+public final class ObjectDefs {
 
 
     public static boolean[] loaded;
     public static EntityTemplate[] entries;
-    public static EntityTemplate specialEntry;
+    public static EntityTemplate missileEntry;
 
 
     /**
      * Fills the static tables, replacing what was there before. A read error is only printed, so
      * the entries read up to that point stay set.
      */
-    public Levels(String resourcePath, Hashtable hashtable) {
+    public ObjectDefs(String resourcePath, Hashtable hashtable) {
         hashtable.clear();
         DataInputStream inputStream = new DataInputStream(getClass().getResourceAsStream(resourcePath));
         try {
@@ -46,7 +46,7 @@ public final class Levels {
                 // Type 4 wins over the name checks, and the two names below are matched only for
                 // type-6 entries.
                 if (entries[i].faction == 4) {
-                    specialEntry = entries[i];
+                    missileEntry = entries[i];
                 } else if (entries[i].name.equals("PALIWO")) {
                     Balance.fuelEntry = entries[i];
                 } else if (entries[i].name.equals("BONUS")) {
