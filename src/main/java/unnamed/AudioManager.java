@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -89,7 +88,7 @@ public final class AudioManager {
         if (currentPlayer == null) {
             return null;
         }
-        VolumeControl control = (VolumeControl) ((Controllable) currentPlayer).getControl("VolumeControl");
+        VolumeControl control = (VolumeControl) currentPlayer.getControl("VolumeControl");
         if (control == null) {
             throw new RuntimeException("VolumeControl not supported.");
         }
@@ -112,8 +111,8 @@ public final class AudioManager {
             Enumeration elements = players.elements();
             while (elements.hasMoreElements()) {
                 Player player = (Player) elements.nextElement();
-                // State 0 is Player.CLOSED, so players that are already closed are skipped.
-                if (player.getState() != 0) {
+                // Players that are already closed are skipped.
+                if (player.getState() != Player.CLOSED) {
                     player.close();
                 }
             }

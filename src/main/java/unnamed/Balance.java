@@ -73,7 +73,7 @@ public final class Balance {
     public static int boostMax = 25000;
     /** Added to a template's baseHealth on every respawn. */
     public static int healthBonus = 0;
-    /** Damage dealt by a shot from anything that is not a Character. */
+    /** Damage dealt by a Character's shot, four times as much while its power-up runs. */
     public static int bulletDamage = 30;
     /** Damage dealt by a missile hit. */
     public static int crashDamage = 100;

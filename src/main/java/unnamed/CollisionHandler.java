@@ -13,7 +13,6 @@ public final class CollisionHandler {
     public FixedVector2 scratch = new FixedVector2();
 
     public CollisionHandler(GameWorld world) {
-        new FixedVector2();
         this.world = world;
     }
 

@@ -71,7 +71,6 @@ public class GameScreen extends BaseScreen
   public GameScreen(Byte tag, GameEngine engine)
   {
     super(tag, engine);
-    new StringBuffer("       ");
     // 90% of the panel width; a 200-pixel panel gives 180.
     scrollOffset = mateImage.getWidth() * 90 / 100;
     for (int i = 0; i < overlayPixels.length; i++)

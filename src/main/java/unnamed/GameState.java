@@ -115,7 +115,6 @@ public final class GameState extends BaseScreen implements InputListener {
 	public GameState(Byte stateId,GameEngine engine) {
 
 		super(stateId,engine);
-		new FixedVector2(0, 0);
 		this.viewPoint = new FixedVector2(0, 0);
 		this.waveActive = false;
 		this.lastToggleTime = 0;
@@ -128,7 +127,6 @@ public final class GameState extends BaseScreen implements InputListener {
 		this.tmpPoint=new FixedVector2();
 		this.accumTime=0;
 		this.shakeOffset=0;
-		new StringBuffer("          ");
 		instance = this;
 
 		renderer = new Renderer(240, 320, 1, 100);
@@ -157,7 +155,6 @@ public final class GameState extends BaseScreen implements InputListener {
 	  * Render routine
 	  */
 	private static void drawScene() {
-		int spheres = 0;
 		int X = 0;
 		int Y = 0;
 		// Queues one tile per distinct sprite code ahead of the hero and renders it from five view
@@ -188,18 +185,18 @@ public final class GameState extends BaseScreen implements InputListener {
 			if (j < level.tiles.length) {
 				level.tiles[j].respawnAt(level.sprites[i]);
 				// / Place it ahead of the main hero and queue it
-				((ProjectedSprite) level.tiles[j]).position.copyFrom(((ProjectedSprite) Level.primaryHero).position);
+				level.tiles[j].position.copyFrom(Level.primaryHero.position);
 				level.tiles[j].direction.copyFrom(Level.primaryHero.direction);
 				level.tiles[j].direction.scale(2*256);
-				((ProjectedSprite) level.tiles[j]).position.add(level.tiles[j].direction);
+				level.tiles[j].position.add(level.tiles[j].direction);
 				renderer.addToQueue(level.tiles[j]);
 			}
 		}
 		for(int q=0;q<5;q++){
 			backBuffer.drawView(
-			((ProjectedSprite) Level.primaryHero).position.x+X,
-			((ProjectedSprite) Level.primaryHero).position.y+Y,
-			0x4b, ((ProjectedSprite) Level.primaryHero).heading, 0, Level.primaryHero.phase);
+			Level.primaryHero.position.x+X,
+			Level.primaryHero.position.y+Y,
+			0x4b, Level.primaryHero.heading, 0, Level.primaryHero.phase);
 			renderer.renderAll();
 			// Each pass moves the view by -0x20000 on both axes, covering offsets from 0 to
 			// -0x80000.
@@ -244,9 +241,9 @@ public final class GameState extends BaseScreen implements InputListener {
 			renderer.setSpanLimits(0, renderer.height - 1);
 			paused = false;
 			backBuffer.drawView(
-			((ProjectedSprite) Level.primaryHero).position.x,
-			((ProjectedSprite) Level.primaryHero).position.y,
-			0x4b, ((ProjectedSprite) Level.primaryHero).heading, 0, Level.primaryHero.phase);
+			Level.primaryHero.position.x,
+			Level.primaryHero.position.y,
+			0x4b, Level.primaryHero.heading, 0, Level.primaryHero.phase);
 			drawScene();
 			if (level.formatVersion == 1) {
 				unitIndex = 0;
@@ -326,8 +323,8 @@ public final class GameState extends BaseScreen implements InputListener {
 		if (level.formatVersion==0) {
 			// The camera sits 0x140 behind the player and is shifted sideways in proportion to
 			// phase.
-			this.viewPoint.x = ((ProjectedSprite) player).position.x - player.direction.x * 0x140;
-			this.viewPoint.y = ((ProjectedSprite) player).position.y - player.direction.y * 0x140;
+			this.viewPoint.x = player.position.x - player.direction.x * 0x140;
+			this.viewPoint.y = player.position.y - player.direction.y * 0x140;
 			tmpPoint.set(player.direction.y,-player.direction.x);
 			tmpPoint.normalize();
 			tmpPoint.scale(-player.phase*80*16);
@@ -335,13 +332,13 @@ public final class GameState extends BaseScreen implements InputListener {
 			if (rotation < 0)
 				rotation += 360;
 			camera_unit_scale = 75;
-			selectedcamera_unit_scale = ((ProjectedSprite) player).heading;
+			selectedcamera_unit_scale = player.heading;
 		} else {
 			// The camera sits 0x150 behind the player and is rotated by phase degrees around a
 			// point 0x100 ahead.
-			this.viewPoint.x = ((ProjectedSprite) player).position.x - player.direction.x * 0x150;
-			this.viewPoint.y = ((ProjectedSprite) player).position.y - player.direction.y * 0x150;
-			this.tmpPoint.copyFrom(((ProjectedSprite) player).position);
+			this.viewPoint.x = player.position.x - player.direction.x * 0x150;
+			this.viewPoint.y = player.position.y - player.direction.y * 0x150;
+			this.tmpPoint.copyFrom(player.position);
 			this.tmpPoint.x += player.direction.x*0x100;
 			this.tmpPoint.y += player.direction.y*0x100;
 			this.rotation = player.phase;
@@ -351,7 +348,7 @@ public final class GameState extends BaseScreen implements InputListener {
 				MathUtil.rotateAround(this.viewPoint,this.tmpPoint,
 						this.rotation);
 			camera_unit_scale = 53;
-			selectedcamera_unit_scale = ((ProjectedSprite) player).heading + this.rotation;
+			selectedcamera_unit_scale = player.heading + this.rotation;
 		}
 		backBuffer.drawView(this.viewPoint.x, this.viewPoint.y,
 				camera_unit_scale, selectedcamera_unit_scale, 0, player.phase);
@@ -466,7 +463,7 @@ public final class GameState extends BaseScreen implements InputListener {
 			return;
 		}
 		// In format 0 levels, moving above y = 0 wins the level.
-		if (level.formatVersion == 0 && ((ProjectedSprite) Level.primaryHero).position.y < 0) {
+		if (level.formatVersion == 0 && Level.primaryHero.position.y < 0) {
 			markWin();
 		}
 		// After the end, the screen fades out and the turret angle drops 10 per frame. At alpha 0
@@ -501,7 +498,7 @@ public final class GameState extends BaseScreen implements InputListener {
 				Level.primaryHero.savedPosition
 						.copyFrom(Level.primaryHero.lastPosition);
 				Level.primaryHero.lastPosition
-						.copyFrom(((ProjectedSprite) Level.primaryHero).position);
+						.copyFrom(Level.primaryHero.position);
 				lastHintTime=System.currentTimeMillis();
 			}
 			world.update(time);
@@ -701,7 +698,6 @@ public final class GameState extends BaseScreen implements InputListener {
 		if (endStatus == 0) {
 			endStatus = End_Win;
 			LoadingScreen.loadState.score += 100;
-			System.currentTimeMillis();
 		}
 	}
 
@@ -711,7 +707,6 @@ public final class GameState extends BaseScreen implements InputListener {
 	public static void markLose() {
 		if (endStatus == 0) {
 			endStatus = End_Lose;
-			System.currentTimeMillis();
 			if (demoMode) {
 				overlay.activate();
 			}

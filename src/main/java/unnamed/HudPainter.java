@@ -270,12 +270,12 @@ public final class HudPainter {
         // world distance that maps onto the 70-pixel scope
         int radarRange = scopeRange;
         for (int i = 0; i < world.tiles.length; ++i) {
-            if (world.tiles[i].updatable && ((GameEntity)world.tiles[i]).active) {
+            if (world.tiles[i].updatable && world.tiles[i].active) {
                 // Each target is rotated about the hero by (450 - heading) % 360, so the scope
                 // turns with the hero; heading 90 gives 0.
-                HudPainter.origin.set(((ProjectedSprite)Level.primaryHero).position.x, ((ProjectedSprite)Level.primaryHero).position.y);
-                HudPainter.ownerPos.copyFrom(((ProjectedSprite)world.tiles[i]).position);
-                MathUtil.rotateVector(HudPainter.ownerPos, HudPainter.origin, (360 - ((ProjectedSprite)Level.primaryHero).heading + 90) % 360, HudPainter.projected);
+                HudPainter.origin.set(Level.primaryHero.position.x, Level.primaryHero.position.y);
+                HudPainter.ownerPos.copyFrom(world.tiles[i].position);
+                MathUtil.rotateVector(HudPainter.ownerPos, HudPainter.origin, (360 - Level.primaryHero.heading + 90) % 360, HudPainter.projected);
                 // Offsets are scaled so radarRange spans 70 pixels, then clamped to 0..70, so
                 // out-of-range targets sit on the scope's edge.
                 HudPainter.projected.x = (HudPainter.projected.x - HudPainter.origin.x) * 70 / radarRange + 35;

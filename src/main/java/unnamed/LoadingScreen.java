@@ -115,7 +115,6 @@ public final class LoadingScreen extends GameScreen
         }
 
         // Yields so other threads, such as the one painting progress, get to run.
-        Thread.currentThread();
         Thread.yield();
     }
 

@@ -16,7 +16,7 @@ public final class MathUtil {
         if (n <= 0) {
             return 0;
         }
-        return (int) isqrt(((long) n) << 8);
+        return (int) isqrt(((long) n) << FixedMath.fixedShift);
     }
 
     /**

@@ -138,8 +138,7 @@ public final class ResourceManager
 								Player audioPlayer = Manager.createPlayer(inStream, mimeType);
 								audioPlayer.prefetch();
 								audioPlayer.realize();
-								Player player = audioPlayer;
-								return player;
+								return audioPlayer;
 							}
 						}
 						catch(IOException e)
@@ -208,12 +207,12 @@ public final class ResourceManager
 					}
 					catch(Error e)
 					{
-						requester.onResourceLoaded(poolId, (short)-1, (new StringBuffer()).append(e.toString()).append(": ").append(e.getMessage() != null ? e.getMessage() : ((String) (("no message")))).toString());
+						requester.onResourceLoaded(poolId, (short)-1, (new StringBuffer()).append(e.toString()).append(": ").append(e.getMessage() != null ? e.getMessage() : "no message").toString());
 					}
 					catch(Exception e)
 					{
 						e.printStackTrace();
-						requester.onResourceLoaded(poolId, (short)-1, (new StringBuffer()).append(e.toString()).append(": ").append(e.getMessage() != null ? e.getMessage() : ((String) (("no message")))).toString());
+						requester.onResourceLoaded(poolId, (short)-1, (new StringBuffer()).append(e.toString()).append(": ").append(e.getMessage() != null ? e.getMessage() : "no message").toString());
 					}
 					finally
 					{

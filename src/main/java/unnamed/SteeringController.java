@@ -257,7 +257,6 @@ public final class SteeringController {
 
       // Angle for tracking/firing.
       angleToTarget = MathUtil.angleBetween(toTarget, base.direction);
-      MathUtil.angleBetween(predictedPosition, base.direction);
 
       // Angle from the target.
       targetAngle = MathUtil.angleBetween(steerVector, target.direction);

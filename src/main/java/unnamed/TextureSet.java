@@ -11,7 +11,7 @@ public final class TextureSet {
     public int tileColMask;
     public int tileRows;
     public int tileRowMask;
-    public byte[][] tiles = (byte[][])null;
+    public byte[][] tiles = null;
     public int colorCount;
     public int[] palette;
     public int[][] shadeTable;

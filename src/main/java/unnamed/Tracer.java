@@ -65,20 +65,20 @@ public final class Tracer implements Drawable {
             this.unit.sortKey--;
         }
         Camera camera = renderer.palette;
-        startPoint.valueX = ((ProjectedSprite)this.unit).position.x;
-        startPoint.valueY = ((ProjectedSprite)this.unit).position.y;
+        startPoint.valueX = this.unit.position.x;
+        startPoint.valueY = this.unit.position.y;
         // Characters aim from three quarters of their scale above their height; everything else
         // aims from half.
         startPoint.valueZ = this.unit instanceof Character ? this.unit.height + this.unit.baseScale * 3 / 4 : this.unit.height + (this.unit.baseScale >> 1);
         if (this.unit.lockedTarget != null) {
-            endPoint.valueX = ((ProjectedSprite)this.unit.lockedTarget).position.x;
-            endPoint.valueY = ((ProjectedSprite)this.unit.lockedTarget).position.y;
+            endPoint.valueX = this.unit.lockedTarget.position.x;
+            endPoint.valueY = this.unit.lockedTarget.position.y;
             endPoint.valueZ = this.unit.lockedTarget.height + (this.unit.lockedTarget.baseScale >> 1);
         } else {
             // Without a locked target, the end lies 256 direction units ahead of the unit at its
             // mid-height.
-            endPoint.valueX = ((ProjectedSprite)this.unit).position.x + this.unit.direction.x * 256;
-            endPoint.valueY = ((ProjectedSprite)this.unit).position.y + this.unit.direction.y * 256;
+            endPoint.valueX = this.unit.position.x + this.unit.direction.x * 256;
+            endPoint.valueY = this.unit.position.y + this.unit.direction.y * 256;
             endPoint.valueZ = this.unit.height + (this.unit.baseScale >> 1);
         }
         // Offsets from the camera are shifted down 11 bits, then rotated with cosine and sine
