@@ -18,9 +18,9 @@ public final class Renderer
   public int sliceWidth;
   public int slices;
   public int[] pixels;
-  public byte[] columnSpans;
+  public byte[] zBuffer;
   public int xOffset;
-  public Camera palette;
+  public Camera camera;
   private Drawable[] queue;
   private int queued;
   private byte fillColor;
@@ -46,7 +46,7 @@ public final class Renderer
     this.sliceWidth = (this.width / slices);
     // The buffers hold a single slice, not the whole screen.
     this.pixels = new int[this.sliceWidth * height];
-    this.columnSpans = new byte[this.sliceWidth * height];
+    this.zBuffer = new byte[this.sliceWidth * height];
     setClip(0, 0, this.sliceWidth, height);
 
     this.queue = new Drawable[queueSize];
@@ -171,11 +171,11 @@ public final class Renderer
   private void fillSpans(int yMin, int yMax) {
     int offs = yMin * this.sliceWidth;
     int lmax2 = (yMax - yMin) * this.sliceWidth;
-    this.columnSpans[offs] = this.fillColor;
+    this.zBuffer[offs] = this.fillColor;
     for (int l = 1; l < lmax2; )
     {
       int l2 = l;
-      System.arraycopy(this.columnSpans, offs, this.columnSpans, offs + l2, lmax2 - l2 > l2 ? l2 : lmax2 - l2);
+      System.arraycopy(this.zBuffer, offs, this.zBuffer, offs + l2, lmax2 - l2 > l2 ? l2 : lmax2 - l2);
       l <<= 1;
     }
   }

@@ -8,11 +8,11 @@ public final class BackgroundWorker extends Thread {
 
 	public volatile boolean stopRequested = false;
 	public volatile boolean taskPending = false;
-	public String recordName = null;
+	public String mapPath = null;
 	public LoadingScreen gameState = null;
 	public LoadCallback callback = null;
 	public Level gw;
-	public boolean replaceExisting;
+	public boolean loadSaved;
 
 	/**
 	 * The thread starts here, after gw exists, and polls from then on.
@@ -30,11 +30,11 @@ public final class BackgroundWorker extends Thread {
 	 * The fields are written and then taskPending is set. The worker picks the task up within
 	 * about 500 ms.
 	 */
-	public final void submit(String recordName, LoadingScreen gameState, LoadCallback callback, boolean replaceExisting) {
-		this.recordName = recordName;
+	public final void submit(String mapPath, LoadingScreen gameState, LoadCallback callback, boolean loadSaved) {
+		this.mapPath = mapPath;
 		this.gameState = gameState;
 		this.callback = callback;
-		this.replaceExisting = replaceExisting;
+		this.loadSaved = loadSaved;
 		taskPending = true;
 	}
 
@@ -44,7 +44,7 @@ public final class BackgroundWorker extends Thread {
 			if (taskPending) {
 				// Cleared first, so a task submitted while this one loads runs next.
 				taskPending = false;
-				gw.loadLevel(recordName, gameState, replaceExisting);
+				gw.loadLevel(mapPath, gameState, loadSaved);
 			}
 
 			try {

@@ -28,7 +28,7 @@ public final class Camera {
     public byte[] bands;
     public int offset;
     public int bias;
-    public boolean active;
+    public boolean flashing;
     private int size;
     private int depth;
     private int halfSize;

@@ -28,12 +28,12 @@ public final class Character extends GameEntity
     public int frontTimer;
     public int rightTimer;
     public int glowTimer;
-    public ShadowCaster glow;
+    public GlowRing glow;
 
     public Character()
     {
         glowTimer = 0;
-        glow = new ShadowCaster();
+        glow = new GlowRing();
         timers = new int[5];
         moveTimer = -1;
         bursting = false;
@@ -56,7 +56,7 @@ public final class Character extends GameEntity
         if ((template.flags & 0xfd) != 0)
             mode = 3;
 
-        sprite.ownerId = 0;
+        tracer.ownerId = 0;
     }
 
     /**
@@ -188,7 +188,7 @@ public final class Character extends GameEntity
         if (timers[4] > 0)
         {
             // A value of 1 means just started, so it is set to 50 and mode 5. It then drops by 2
-            // only while sortKey is nonzero, and ends below 5: 50 reaches 4 after 23 steps.
+            // only while tracerFrames is nonzero, and ends below 5: 50 reaches 4 after 23 steps.
             if (timers[4] == 1)
             {
                 timers[4] = 50;
@@ -196,7 +196,7 @@ public final class Character extends GameEntity
             }
             else if (timers[4] < 5)
                 timers[4] = 0;
-            else if (sortKey != 0)
+            else if (tracerFrames != 0)
                 timers[4] -= 2;
         }
 
@@ -274,7 +274,7 @@ public final class Character extends GameEntity
         }
 
         // Tinted only while the timers[4] effect is running.
-        sprite.ownerId = timers[4] > 0 ? 0x990000 : 0;
+        tracer.ownerId = timers[4] > 0 ? 0x990000 : 0;
 
         if (lockedTarget != null)
             reticle.height = lockedTarget.height;

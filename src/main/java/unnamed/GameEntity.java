@@ -31,8 +31,8 @@ public class GameEntity extends ProjectedSprite {
 
 
     public GameEntity owner;
-    public Tracer sprite;
-    public int sortKey;
+    public Tracer tracer;
+    public int tracerFrames;
     public int scoreValue;
     public byte flags;
     public GameEntity lockedTarget;
@@ -43,7 +43,7 @@ public class GameEntity extends ProjectedSprite {
         this.velocity = new FixedVector2(0, 0);
         this.direction = new FixedVector2(0, 0);
         super.position = new FixedVector2();
-        this.sprite = new Tracer(this);
+        this.tracer = new Tracer(this);
     }
 
     public final void applyTemplate(EntityTemplate template) {
@@ -71,7 +71,7 @@ public class GameEntity extends ProjectedSprite {
         setHeading(super.heading);
         aiFlags = template.aiFlags;
         flags = template.flags;
-        this.sprite.ownerId = 0xFF0000;
+        this.tracer.ownerId = 0xFF0000;
     }
 
     public void spawnFromTemplate(EntityTemplate template, Hashtable resources) {
@@ -150,7 +150,7 @@ public class GameEntity extends ProjectedSprite {
 
     public void render(Renderer renderer, int n) throws Exception {
         super.render(renderer, n);
-        this.sprite.render(renderer, n);
+        this.tracer.render(renderer, n);
     }
 
     /**

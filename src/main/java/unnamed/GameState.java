@@ -31,7 +31,7 @@ public final class GameState extends BaseScreen implements InputListener {
 	// / <summary>
 	// / Camera used by the renderer
 	// / </summary>
-	private static Camera backBuffer;
+	private static Camera camera;
 	// / <summary>
 	// / Information Display for main hero
 	// / </summary>
@@ -65,7 +65,7 @@ public final class GameState extends BaseScreen implements InputListener {
 
 	public static Level level;
 
-	public StarField effects;
+	public RainField effects;
 
 	private FixedVector2 viewPoint;
 
@@ -133,13 +133,13 @@ public final class GameState extends BaseScreen implements InputListener {
 		renderer.setClip(0, 0, renderer.sliceWidth, renderer.height);
 		new TrigTables();
 
-		backBuffer = new Camera();
+		camera = new Camera();
 
 		// onUpdate restores these same parameters when shakeOffset returns to 0, so both calls
 		// must change together.
-		backBuffer.configure(renderer.width,renderer.height, 0x40, 0x5c, 0xc9, 0x100,
-				BufferSizes.sizes, 0x8000, 32);
-		renderer.palette = backBuffer;
+		camera.configure(renderer.width,renderer.height, 0x40, 0x5c, 0xc9, 0x100,
+				ViewDistances.sizes, 0x8000, 32);
+		renderer.camera = camera;
 
 		hudPanel = new HudPainter();
 		overlay = new Overlay(this,Balance.overlayConfig,engine);
@@ -193,7 +193,7 @@ public final class GameState extends BaseScreen implements InputListener {
 			}
 		}
 		for(int q=0;q<5;q++){
-			backBuffer.drawView(
+			camera.drawView(
 			Level.primaryHero.position.x+X,
 			Level.primaryHero.position.y+Y,
 			0x4b, Level.primaryHero.heading, 0, Level.primaryHero.phase);
@@ -231,7 +231,7 @@ public final class GameState extends BaseScreen implements InputListener {
 				Level.primaryHero.timers[0] = 1;
 			}
 			if (level.lockedView && effects == null) {
-				effects = new StarField();
+				effects = new RainField();
 			}
 			this.keyMask = (byte) 0;
 			// /Initialize locals
@@ -240,7 +240,7 @@ public final class GameState extends BaseScreen implements InputListener {
 
 			renderer.setSpanLimits(0, renderer.height - 1);
 			paused = false;
-			backBuffer.drawView(
+			camera.drawView(
 			Level.primaryHero.position.x,
 			Level.primaryHero.position.y,
 			0x4b, Level.primaryHero.heading, 0, Level.primaryHero.phase);
@@ -350,7 +350,7 @@ public final class GameState extends BaseScreen implements InputListener {
 			camera_unit_scale = 53;
 			selectedcamera_unit_scale = player.heading + this.rotation;
 		}
-		backBuffer.drawView(this.viewPoint.x, this.viewPoint.y,
+		camera.drawView(this.viewPoint.x, this.viewPoint.y,
 				camera_unit_scale, selectedcamera_unit_scale, 0, player.phase);
 	}
 
@@ -360,18 +360,18 @@ public final class GameState extends BaseScreen implements InputListener {
 			// The offset rises from 0 at the limit to 0x5c / 3 = 30 at 180. For example, with a
 			// limit of 90 and an angle of 135: 45 * 92 / 90 / 3 = 15.
 			shakeOffset=(Level.primaryHero.turretAngle-Level.primaryHero.maxTurretAngle)*0x5c/(180-Level.primaryHero.maxTurretAngle)/3;
-			backBuffer.configure(renderer.width, renderer.height, 0x40+shakeOffset,
+			camera.configure(renderer.width, renderer.height, 0x40+shakeOffset,
 					0x5c+shakeOffset, 0xc9, 0x100,
-					BufferSizes.sizes, 0x8000, 32);
+					ViewDistances.sizes, 0x8000, 32);
 		} else {
 			// Skips the setup call on every frame once the offsets are already back at base.
 			if (shakeOffset == 0) {
 				return;
 			}
 			shakeOffset = 0;
-			backBuffer.configure(renderer.width, renderer.height, 0x40,
+			camera.configure(renderer.width, renderer.height, 0x40,
 					0x5c, 0xc9, 0x100,
-					BufferSizes.sizes, 0x8000, 32);
+					ViewDistances.sizes, 0x8000, 32);
 		}
 	}
 
@@ -401,7 +401,7 @@ public final class GameState extends BaseScreen implements InputListener {
 			if (waveActive) {
 				if (System.currentTimeMillis() - lastToggleTime > spawnDelay) {
 					waveActive = false;
-					backBuffer.active = waveActive;
+					camera.flashing = waveActive;
 					level.setMainLayerOffsets(level.mainLayerOffsets);
 					level.setOverlayOffsets(level.overlayOffsets);
 					// rng.nextInt() % 250 lies between -249 and 249, so the next pause is 510 to
@@ -411,7 +411,7 @@ public final class GameState extends BaseScreen implements InputListener {
 				}
 			} else if (System.currentTimeMillis() - lastToggleTime > this.nextInterval) {
 				waveActive = true;
-				backBuffer.active = waveActive;
+				camera.flashing = waveActive;
 				level.setMainLayerOffsets(level.layerColors);
 				level.setOverlayOffsets(level.layerColors);
 				// The modulus lies between -4 and 4, so a shake lasts 60 to 140 ms.

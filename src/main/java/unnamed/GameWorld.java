@@ -197,7 +197,7 @@ public final class GameWorld
         {
             if (sp[i] != null)
             {
-                if ((sp[i].dead) && (sp[i].isFrameCurrent()))
+                if ((sp[i].dead) && (sp[i].isAnimationDone()))
                     sp[i].checkPlayerState();
             }
         }
@@ -432,7 +432,7 @@ public final class GameWorld
         int check;
         int maxDistance = threshold;
 
-        subject.sortKey = 5;
+        subject.tracerFrames = 5;
 
         // Terrain march in steps of 7936. A point higher than the hero's energy + radius / 2
         // shortens the usable range.

@@ -63,7 +63,7 @@ public final class HighScores extends GameScreen implements InputListener {
     }
 
     // Not used
-    public final void handleAction(int ticks) { }
+    public final void handleAction(int itemIndex) { }
 
     // Create menu items
     private void createMenu() {
@@ -99,7 +99,7 @@ public final class HighScores extends GameScreen implements InputListener {
             // vector, which keeps the store in step with the shown table.
             while (vector.size() > 10) {
                 if ((score = (ScoreContainer)vector.elementAt(10)) != null) {
-                    RecordStoreUtil.deleteRecord2("score", (ScoreContainer)vector.elementAt(10));
+                    RecordStoreUtil.deleteRecord("score", (ScoreContainer)vector.elementAt(10));
                     vector.removeElementAt(10);
                 }
             }

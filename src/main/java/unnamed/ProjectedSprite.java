@@ -54,7 +54,7 @@ public class ProjectedSprite implements Drawable
             frameIndex = 0;
     }
 
-    public final boolean isFrameCurrent()
+    public final boolean isAnimationDone()
     {
         // With no frame set the animation counts as finished.
         if ((frameSet == null) || (frameIndex == frameSet.maxRowLength))
@@ -72,10 +72,10 @@ public class ProjectedSprite implements Drawable
 
     public final SpriteDrawer project(Renderer renderer)
     {
-        // Without a frame set there is nothing to draw, as isFrameCurrent also assumes.
+        // Without a frame set there is nothing to draw, as isAnimationDone also assumes.
         if (frameSet == null)
             return null;
-        Camera camera = renderer.palette;
+        Camera camera = renderer.camera;
         // The arithmetic shift divides the world offset by 2048 and keeps its sign.
         localX = position.x - camera.x >> 11;
         localY = position.y - camera.y >> 11;

@@ -191,7 +191,7 @@ public final class RecordStoreUtil {
 	/**
 	 * Deletes the stored entry by the id held in record; the object itself keeps its fields.
 	 */
-	public static void deleteRecord2(String recordName, Persistable record) {
+	public static void deleteRecord(String recordName, Persistable record) {
 
 		removeRecord(recordName, record.getId());
 

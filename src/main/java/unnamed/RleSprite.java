@@ -104,7 +104,7 @@ public class RleSprite {
     // scaled draw with a per-pixel depth test
 	public final void drawScaled( Renderer renderer, int currentLevel, int cameraOffsetX, int cameraOffsetY, int targetWidth, int targetHeight, int tintParam, int redScale, int greenScale ) throws Exception {
 	 	int[]      framePixels        = renderer.pixels;
-	 	byte[]     frameZBuffer       = renderer.columnSpans;
+	 	byte[]     frameZBuffer       = renderer.zBuffer;
 	 	int        frameStride        = renderer.sliceWidth;
 	 	byte       zBufferThreshold    = (byte) tintParam;
 	 	// The origin is scaled to the target size before it is subtracted, so it stays on the same
@@ -293,7 +293,7 @@ public class RleSprite {
 	// scaled draw mirrored horizontally, with a per-pixel depth test
 	public final void drawScaledFlipped( Renderer renderer, int currentLevel, int cameraOffsetX, int cameraOffsetY, int targetWidth, int targetHeight, int tintParam, int redScale, int greenScale ) throws Exception {
 	 	int[]                       framePixels        = renderer.pixels;
-	 	byte[]                      frameZBuffer       = renderer.columnSpans;
+	 	byte[]                      frameZBuffer       = renderer.zBuffer;
 	 	int                         frameStride        = renderer.sliceWidth;
 	 	byte                        zBufferThreshold    = (byte) tintParam;
 	 	// Mirrored origin: the origin point now lies targetWidth minus the scaled origin from the

@@ -99,12 +99,12 @@ public final class SpriteDrawer implements Drawable{
          int tintRGB;
          // A solid palette overrides the tinted flag. 0xff000000 gives a rotate of 0xff00 and a
          // masked colour of 0.
-         if (graphics.palette.active) {
+         if (graphics.camera.flashing) {
             tintRGB = 0xff000000;
          } else if (tinted) {
             // paletteIndex must index palette.colors, and that colour value must in turn index
             // Palettes.tints.
-            tintRGB = Camera.palette[graphics.palette.bands[paletteIndex]];
+            tintRGB = Camera.palette[graphics.camera.bands[paletteIndex]];
          } else {
             tintRGB = 0;
          }

@@ -273,7 +273,7 @@ public final class TileMap implements Drawable {
         int curShade = 0;
         
         // Camera
-        Camera camera = display.palette;
+        Camera camera = display.camera;
 
         // New frame
         if (slice == 0) {
@@ -282,7 +282,7 @@ public final class TileMap implements Drawable {
         }
 
         // Frame buffers
-        byte spans[] = display.columnSpans;
+        byte spans[] = display.zBuffer;
         // A frame is drawn in slices; tiles that left the view are released only when slice 0 is
         // drawn.
         int pixels[] = display.pixels;

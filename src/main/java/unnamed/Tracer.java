@@ -43,28 +43,28 @@ public final class Tracer implements Drawable {
     }
 
     /**
-     * The unit's sortKey counts frames down. While it is above 3 only the visible end grows; in
+     * The unit's tracerFrames counts frames down. While it is above 3 only the visible end grows; in
      * its last three frames the start moves too, so the lit part slides along the line. At zero
      * the window resets to 0..3 and nothing is drawn.
      */
     public final void render(Renderer renderer, int slice) throws Exception {
         int sliceBaseOffset;
-        if (this.unit.sortKey <= 0) {
+        if (this.unit.tracerFrames <= 0) {
             visibleLength = 3;
             visibleStart = 0;
             return;
         }
         // The window and the countdown move once per frame, on the first slice.
         if (slice == 0) {
-            if (this.unit.sortKey > 3) {
+            if (this.unit.tracerFrames > 3) {
                 visibleLength += 8;
             } else {
                 visibleLength += 8;
                 visibleStart += 8;
             }
-            this.unit.sortKey--;
+            this.unit.tracerFrames--;
         }
-        Camera camera = renderer.palette;
+        Camera camera = renderer.camera;
         startPoint.valueX = this.unit.position.x;
         startPoint.valueY = this.unit.position.y;
         // Characters aim from three quarters of their scale above their height; everything else
@@ -288,7 +288,7 @@ public final class Tracer implements Drawable {
                 int currentDepth = (zAccumulator >> 16) - 5;
                 // visibleLength is the last step shown, not a count. When reversed, the window is
                 // measured from the far end, so it always grows from the unit.
-                if (currentDepth <= renderer.columnSpans[pixelIndex] && dashCounter >= 0 && (!reversed && stepCount >= visibleStart && stepCount <= visibleLength || reversed && stepCount <= totalLength - visibleStart && stepCount >= totalLength - visibleLength)) {
+                if (currentDepth <= renderer.zBuffer[pixelIndex] && dashCounter >= 0 && (!reversed && stepCount >= visibleStart && stepCount <= visibleLength || reversed && stepCount <= totalLength - visibleStart && stepCount >= totalLength - visibleLength)) {
                     renderer.pixels[pixelIndex] = dashColors[dashCounter];
                     // Lit pixels 1..6 also blend a second colour into the pixel below. Only the
                     // upper end of the buffer is checked.
@@ -297,7 +297,7 @@ public final class Tracer implements Drawable {
                         int blendB = dashColors[dashCounter + dashCycle];
                         renderer.pixels[pixelIndex + renderer.sliceWidth] = blendA + blendB + ((blendA ^ blendB) & 0x10101) >> 1;
                     }
-                    renderer.columnSpans[pixelIndex] = (byte)currentDepth;
+                    renderer.zBuffer[pixelIndex] = (byte)currentDepth;
                 }
                 zAccumulator += zStep;
                 if (errorTerm > 0) {
@@ -331,7 +331,7 @@ public final class Tracer implements Drawable {
                 }
                 int pixelIndex = start.valueX + offsetY + (start.valueY + offsetX) * renderer.sliceWidth;
                 int currentDepth = (zAccumulator >> 16) - 5;
-                if (currentDepth <= renderer.columnSpans[pixelIndex] && dashCounter >= 0 && (!reversed && stepCount >= visibleStart && stepCount <= visibleLength || reversed && stepCount <= totalLength - visibleStart && stepCount >= totalLength - visibleLength)) {
+                if (currentDepth <= renderer.zBuffer[pixelIndex] && dashCounter >= 0 && (!reversed && stepCount >= visibleStart && stepCount <= visibleLength || reversed && stepCount <= totalLength - visibleStart && stepCount >= totalLength - visibleLength)) {
                     renderer.pixels[pixelIndex] = dashColors[dashCounter];
                     // Here the blended neighbour is the pixel to the right, in the same row.
                     if (dashCounter < 7 && dashCounter > 0 && (pixelIndex + 1) % renderer.sliceWidth != 0) {
@@ -339,7 +339,7 @@ public final class Tracer implements Drawable {
                         int blendB = dashColors[dashCounter + dashCycle];
                         renderer.pixels[pixelIndex + 1] = blendA + blendB + ((blendA ^ blendB) & 0x10101) >> 1;
                     }
-                    renderer.columnSpans[pixelIndex] = (byte)currentDepth;
+                    renderer.zBuffer[pixelIndex] = (byte)currentDepth;
                 }
                 zAccumulator += detail;
                 if (errorTerm > 0) {

@@ -144,7 +144,7 @@ public class PlayTest {
         long frames = GameEngine.instance.frameCount;
         GameHarness.sleep(1000);
         assertTrue(GameEngine.instance.frameCount - frames <= Balance.frameRate + 2);
-        Camera camera = (Camera) gameStateField("backBuffer");
+        Camera camera = (Camera) gameStateField("camera");
         int bx = h.position.x - camera.x, by = h.position.y - camera.y;
         assertTrue("camera behind the plane", (bx * (long) h.direction.x + by * (long) h.direction.y) > 0);
         assertEquals(0x150 * 256, (int) Math.sqrt((double) bx * bx + (double) by * by), 4000);
@@ -496,20 +496,20 @@ public class PlayTest {
         assertFalse(level.lockedView || level.secondMapFlag);
         level = enterLevel(2, 0, 1);
         assertTrue(level.lockedView && level.secondMapFlag);
-        StarField rain = GameState.instance.effects;
+        RainField rain = GameState.instance.effects;
         assertNotNull(rain);
         int x = rain.starX[0], y = rain.starY[0];
-        Camera camera = (Camera) gameStateField("backBuffer");
+        Camera camera = (Camera) gameStateField("camera");
         long end = System.currentTimeMillis() + 8000;
-        while (!camera.active && System.currentTimeMillis() < end) {
+        while (!camera.flashing && System.currentTimeMillis() < end) {
             GameHarness.sleep(2);
         }
-        assertTrue("a lightning flash", camera.active);
+        assertTrue("a lightning flash", camera.flashing);
         assertTrue("the rain falls", rain.starX[0] != x || rain.starY[0] != y);
         end = System.currentTimeMillis() + 1000;
-        while (camera.active && System.currentTimeMillis() < end) {
+        while (camera.flashing && System.currentTimeMillis() < end) {
             GameHarness.sleep(2);
         }
-        assertFalse("the flash ends", camera.active);
+        assertFalse("the flash ends", camera.flashing);
     }
 }

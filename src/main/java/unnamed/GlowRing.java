@@ -3,10 +3,10 @@ package unnamed;
 import engine.Renderer;
 
 /**
- * Shadow drawn as an ellipse of short vertical strips, each pixel copied from sliceWidth>>3
+ * A glowing ring drawn as an ellipse of short vertical strips, each pixel copied from sliceWidth>>3
  * entries earlier and ORed with color.
  */
-public final class ShadowCaster implements Drawable {
+public final class GlowRing implements Drawable {
 
     public Vec3 position;
     public int size;
@@ -14,7 +14,7 @@ public final class ShadowCaster implements Drawable {
     public int thickness;
     private int lastRow;
 
-    public ShadowCaster() {
+    public GlowRing() {
         position = new Vec3();
         size = 1;
         color = 0;
@@ -157,7 +157,7 @@ public final class ShadowCaster implements Drawable {
     }
 
     public final void render(Renderer renderer, int rows) throws Exception {
-        Camera camera = renderer.palette;
+        Camera camera = renderer.camera;
         // Camera-relative offsets drop 11 bits before rotating.
         int dx = position.valueX - camera.x >> 11;
         int dy = position.valueY - camera.y >> 11;

@@ -7,7 +7,7 @@ import java.util.Random;
 /**
  * 300 streaks moving left and down across a 240x320 area.
  */
-public final class StarField
+public final class RainField
   implements Drawable
 {
   public long lastMoveTime = 0L;
@@ -18,7 +18,7 @@ public final class StarField
   public int speedY;
   public Random random = new Random();
 
-  public StarField()
+  public RainField()
   {
     fillRandom(this.starX, 240);
     fillRandom(this.starY, 320);
