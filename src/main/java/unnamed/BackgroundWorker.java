@@ -10,7 +10,7 @@ public final class BackgroundWorker extends Thread {
 	public volatile boolean taskPending = false;
 	public String mapPath = null;
 	public LoadingScreen gameState = null;
-	public LoadCallback callback = null;
+	public LoadState callback = null;
 	public Level gw;
 	public boolean loadSaved;
 
@@ -30,7 +30,7 @@ public final class BackgroundWorker extends Thread {
 	 * The fields are written and then taskPending is set. The worker picks the task up within
 	 * about 500 ms.
 	 */
-	public final void submit(String mapPath, LoadingScreen gameState, LoadCallback callback, boolean loadSaved) {
+	public final void submit(String mapPath, LoadingScreen gameState, LoadState callback, boolean loadSaved) {
 		this.mapPath = mapPath;
 		this.gameState = gameState;
 		this.callback = callback;

@@ -6,7 +6,7 @@ public final class Checkpoint extends ProjectedSprite {
 
     public boolean selected = false;
 
-    public final void applySelection(Cell selectedCell) {
+    public final void applySelection(Placement selectedCell) {
         applyEntries(
             ObjectDefs.entries[selectedCell.code],
             Level.instance.objectTable);

@@ -12,7 +12,7 @@ public final class DirectionalMap {
     public boolean wrapped;
     
     // Sprite entries
-    private ObjectLoader entries[];
+    private DirectionalFrame entries[];
 
     // View angle table
     private byte table[][];
@@ -125,7 +125,7 @@ public final class DirectionalMap {
         // Get number of sprite entries
         pad2 = stream.readByte() & 0xFF;
         // Row bytes read above are indexes into these entries.
-        entries = new ObjectLoader[pad2];
+        entries = new DirectionalFrame[pad2];
 
         // Get number of colors
         paletteColors = new int[count = stream.readByte() & 0xFF];
@@ -142,7 +142,7 @@ public final class DirectionalMap {
         // Read sprites
         for (i = 0; i < pad2; ++i) {
             // Load object
-            entries[i] = new ObjectLoader(stream, false);
+            entries[i] = new DirectionalFrame(stream, false);
 
             // Assign colors to object
             entries[i].palette = colors;

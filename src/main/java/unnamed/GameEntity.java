@@ -81,7 +81,7 @@ public class GameEntity extends ProjectedSprite {
         applyTemplate(template);
     }
 
-    public final void respawnAt(Cell cell) {
+    public final void respawnAt(Placement cell) {
         spawnFromTemplate(ObjectDefs.entries[cell.code], Level.instance.objectTable);
         super.position.x = cell.state.x;
         super.position.y = cell.state.y;

@@ -18,7 +18,7 @@ public final class GameWorld
     public int spriteCount;
     public int unitCount;
     public int missileCount;
-    public Cell[] obstacles;
+    public Placement[] obstacles;
     public Checkpoint checkpoint;
     
     public FixedVector2 scratchPos = new FixedVector2();

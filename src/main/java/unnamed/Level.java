@@ -15,12 +15,12 @@ public final class Level {
 
     public static Level instance;
     public Checkpoint[] checkpoints;
-    public Cell[] sprites;
+    public Placement[] sprites;
     public Object[] cachedRefs;//object templates
     public TrailedMissile[] missiles;
     public Character[] heroes;
     public GameEntity[] tiles;
-    private Palette palette;
+    private SkyGradient palette;
     public int mapW;
     public int mapH;
     private TextureSet mainLayer;
@@ -66,9 +66,9 @@ public final class Level {
         for (int i = 0; i < checkpoints.length; i++) {
             checkpoints[i] = new Checkpoint();
         }
-        sprites = new Cell[150];
+        sprites = new Placement[150];
         for (int i = 0; i < sprites.length; i++) {
-            sprites[i] = new Cell();
+            sprites[i] = new Placement();
         }
         // The decoded tile runs are written here, so their lengths must total at most 2048 bytes.
         tileTypes = new byte[0x800];
@@ -81,7 +81,7 @@ public final class Level {
         overlayLayer = new TextureSet();
         mainLayerOffsets = new int[5];
         overlayOffsets = new int[5];
-        palette = new Palette();
+        palette = new SkyGradient();
         renderer = new TileMap();
         instance = this;
     }

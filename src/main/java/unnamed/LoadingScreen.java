@@ -22,7 +22,7 @@ public final class LoadingScreen extends GameScreen
     public static LoadingScreen instance;
     public static Level game;
     public static StringHolder loadRequest;
-    public static LoadCallback loadState;
+    public static LoadState loadState;
     public boolean started;
 
     public LoadingScreen(Byte stateId, GameEngine engine)
@@ -37,7 +37,7 @@ public final class LoadingScreen extends GameScreen
         barStartX = barX;
         barMaxWidth = 45;
         instance = this;
-        loadState = new LoadCallback();
+        loadState = new LoadState();
         loader = new BackgroundWorker();
     }
 

@@ -21,7 +21,7 @@ public final class TileMap implements Drawable {
     private int poolSize = 0;
 
     // Color palette
-    public Palette palette;
+    public SkyGradient palette;
 
     // Tile size in bytes, tile size as shift
     public int tileSize, tileShift;
@@ -84,7 +84,7 @@ public final class TileMap implements Drawable {
     }
 
     // Set palette
-    public final void setPalette(Palette pal) {
+    public final void setPalette(SkyGradient pal) {
         // Invalid palette
         if (pal == null) {
             // A null palette is ignored and the previous one stays in use.

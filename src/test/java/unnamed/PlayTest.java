@@ -80,7 +80,7 @@ public class PlayTest {
             tiles[i].updatable = false;
         }
         if (GameState.level.formatVersion == 1) {
-            Cell corner = new Cell();
+            Placement corner = new Placement();
             corner.code = TOWER;
             corner.state.set(3 * CELL + CELL / 2, 3 * CELL + CELL / 2);
             tiles[tiles.length - 1].respawnAt(corner);
@@ -90,7 +90,7 @@ public class PlayTest {
     /** Spawns template code in a free tile, fwd/right cells from the hero, facing heading. */
     static GameEntity place(int code, double fwd, double right, int heading) {
         Character h = hero();
-        Cell c = new Cell();
+        Placement c = new Placement();
         c.code = (byte) code;
         c.state.x = h.position.x + (int) ((h.direction.x * fwd - h.direction.y * right) * 256);
         c.state.y = h.position.y + (int) ((h.direction.y * fwd + h.direction.x * right) * 256);

@@ -7,7 +7,7 @@ import java.io.InputStream;
  * Sky panorama: rows of 180 ARGB colours, one per degree, row 0 at the top and the last row at
  * the horizon. The file is an RLE image with its colour table (as read by RleSprite), 180 wide.
  */
-public final class Palette {
+public final class SkyGradient {
 
     public int[] colors;
     public int rows;

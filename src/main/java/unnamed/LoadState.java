@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Counters shared by the loader, the play state and the menus (LoadingScreen.loadState).
  */
-public final class LoadCallback {
+public final class LoadState {
 
     /** Set to 0 when a load is submitted. */
     public int status;

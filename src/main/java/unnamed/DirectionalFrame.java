@@ -2,9 +2,9 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class ObjectLoader extends RleSprite {
+public final class DirectionalFrame extends RleSprite {
 
-    public ObjectLoader(DataInputStream in, boolean reverse) throws Exception {
+    public DirectionalFrame(DataInputStream in, boolean reverse) throws Exception {
         // Discards one leading byte before reading the sprite data.
         in.readByte();
         read(in, reverse);
