@@ -110,7 +110,7 @@ public final class SplashScreen extends FrameAnimation {
 
         System.gc();
 
-        // Register the strings screen.
+        // Register the language choice.
         GameEngine.registerState(new Strings(Balance.languageId, engine));
 
         // Register the main menu screen.
@@ -136,7 +136,7 @@ public final class SplashScreen extends FrameAnimation {
 
         System.gc();
 
-        // Register the menu.
+        // Register the level select.
         GameEngine.registerState(new LevelSelectScreen(Balance.levelSelectId, engine));
 
         System.gc();
@@ -153,25 +153,25 @@ public final class SplashScreen extends FrameAnimation {
 
         System.gc();
 
-        // Register the options screen.
+        // Register the help screen.
         GameEngine.registerState(new HelpScreen(Balance.helpId,
                 engine));
 
         System.gc();
 
-        // Register the menu state.
+        // Register the dialog.
         GameEngine.registerState(new DialogScreen(Balance.dialogId,
                 engine));
 
         System.gc();
 
-        // Register the battle loader.
+        // Register the after-level router.
         GameEngine.registerState(new AfterLevelState(
                 Balance.afterLevelId, engine));
 
         System.gc();
 
-        // Register the counter panel.
+        // Register the credits screen.
         GameEngine.registerState(new CreditsScreen(Balance
                 .creditsId, engine));
 
