@@ -26,7 +26,7 @@ public final class ObjectDefs {
             for (int i = 0; i < entries.length; i++) {
                 loaded[i] = false;
                 entries[i] = new EntityTemplate();
-                entries[i].kind = (byte) inputStream.readByte();
+                entries[i].kind = inputStream.readByte();
                 entries[i].name = inputStream.readUTF();
                 entries[i].imagePath = inputStream.readUTF();
                 entries[i].faction = inputStream.readByte();
@@ -41,7 +41,7 @@ public final class ObjectDefs {
                 entries[i].damage = inputStream.readByte() << 5;
                 // A stored 30 gives (30 << 16) / 60 = 32768.
                 entries[i].category = ((inputStream.readByte() << 16) / 60);
-                entries[i].aiFlags = (byte) inputStream.readByte();
+                entries[i].aiFlags = inputStream.readByte();
                 entries[i].baseHealth = inputStream.readByte() << 5;
                 // Type 4 wins over the name checks, and the two names below are matched only for
                 // type-6 entries.
